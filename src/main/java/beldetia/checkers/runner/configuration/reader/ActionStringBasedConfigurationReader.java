@@ -1,0 +1,209 @@
+package beldetia.checkers.runner.configuration.reader;
+
+import beldetia.checkers.StructureChecker;
+import beldetia.checkers.StructureCheckerErrorType;
+import beldetia.checkers.StructureCheckerFactory;
+import beldetia.fixers.StructureFixerFactory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Szöveges akció-leírásból (nem XML-ből) állítja elő az ellenőrzők listáját
+ * és a hibatípusokhoz tartozó alapértelmezett javítókat. Az egyes elemeket
+ * ".." választja el, a javító "->" után adható meg, a paraméterek ":"
+ * után "kulcs=érték" alakban.
+ */
+public class ActionStringBasedConfigurationReader implements
+        ConfigurationReader {
+    /**
+     * Akciónév és ellenőrző osztálynév összerendelés.
+     */
+    private static Map checkerClassNames = new HashMap();
+    /**
+     * Akciónév és javító osztálynév összerendelés.
+     */
+    private static Map fixerClassNames = new HashMap();
+
+    /**
+     * Kept as given; each call to getCheckerList splits it again.
+     */
+    private final String actionString;
+    private final StructureFixerFactory fixerFactory;
+
+    /**
+     * Keyed by error type, so a later fixer for the same error type replaces the earlier one,
+     * including the two defaults set in the constructor.
+     */
+    private final Map errorTypeDefaultFixers = new HashMap();
+
+    /**
+     * A megadott szöveg alapján a {@link #getCheckerList()} metódus állítja
+     * elő az ellenőrzők listáját.
+     *
+     * @param actionString ellenőrzők és hozzájuk tartozó javító műveletek
+     */
+    public ActionStringBasedConfigurationReader(final String actionString) {
+        this.actionString = actionString;
+        this.fixerFactory = new StructureFixerFactory();
+        // Defaults come before any parsing, so an action string can still override them through
+        // "->".
+        errorTypeDefaultFixers.put(StructureCheckerErrorType.ABBREVIATED_GROUP,
+                fixerFactory.getFixer("ContractGroupFixer"));
+        errorTypeDefaultFixers.put(StructureCheckerErrorType.ALIAS,
+                fixerFactory.getFixer("ConvertAliasToGroupFixer"));
+    }
+    
+    /**
+     * @return az akció-szövegből értelmezett ellenőrzők listája
+     */
+    public List getCheckerList() {
+        // A new list is built on every call, but errorTypeDefaultFixers keeps whatever earlier
+        // calls put into it.
+        List checkers = new ArrayList();
+        final StructureCheckerFactory factory = new StructureCheckerFactory();
+        // The split regex is two literal dots. For example, "alias->aliastoatom..isotope" gives
+        // "alias->aliastoatom" and "isotope". An empty action string gives one empty entry, which
+        // matches no checker.
+        for (String checkerAction : actionString.split("\\.\\.")) {
+            StructureChecker checker = null;
+            String fixerAction = null;
+            // Only the first "->" splits the entry. Everything after it, including any further
+            // "->", becomes the fixer name.
+            final int ridx = checkerAction.indexOf("->");
+            if (ridx != -1) {
+                fixerAction = checkerAction.substring(ridx + 2);
+                checkerAction = checkerAction.substring(0, ridx);
+            }
+            final int idx = checkerAction.indexOf(":");
+            if (idx == -1) {
+                // Lookup is case-insensitive because the map keys are lower case. An unknown name
+                // is skipped silently and adds no checker.
+                if (checkerClassNames.containsKey(checkerAction.toLowerCase())) {
+                    checker = factory.getChecker(
+                            (String) checkerClassNames.get(checkerAction.toLowerCase()),
+                            new HashMap());
+                    checkers.add(checker);
+                }
+            } else {
+                final String prefix = checkerAction.substring(0, idx);
+                if (checkerClassNames.containsKey(prefix.toLowerCase())) {
+                    // Parameters follow the first ":" and are themselves separated by ":". For
+                    // example, "bondlength:a=1:b=2" gives {a=1, b=2}.
+                    final String[] args = checkerAction.substring(idx + 1).split(":");
+                    final Map prop = new HashMap();
+                    for (String string : args) {
+                        // Only the first "=" splits a parameter, so a value may itself contain
+                        // "=".
+                        final int i = string.indexOf("=");
+                        prop.put(string.substring(0, i), string.substring(i + 1));
+                    }
+                    checker = factory.getChecker(
+                            (String) checkerClassNames.get(prefix.toLowerCase()),
+                            prop);
+                    checkers.add(checker);
+                }
+            }
+            // A fixer is registered only when its checker name was recognised, so its error type
+            // is known. An unknown fixer name is ignored.
+            if (fixerAction != null) {
+                if (checker != null) {
+                    if (fixerClassNames.containsKey(fixerAction.toLowerCase())) {
+                        errorTypeDefaultFixers.put(checker.getErrorType(), fixerFactory
+                                .getFixer((String) fixerClassNames.get(fixerAction.toLowerCase())));
+                    }
+                }
+            }
+        }
+        return checkers;
+    }
+    
+    /**
+     * @return a hibatípusokhoz rendelt alapértelmezett javítók
+     */
+    public Map getErrorTypeDefaultFixerMap() {
+        // Returns the live map, not a copy. It contains the "->" fixers only after getCheckerList
+        // has been called.
+        return errorTypeDefaultFixers;
+    }
+
+    static {
+        // Keys must stay lower case because lookups lower-case the user's text first. Several keys
+        // may point to the same checker class.
+        checkerClassNames.put("abbrevgroup", "AbbreviatedGroupChecker");
+        checkerClassNames.put("alias", "AliasChecker");
+        checkerClassNames.put("aromaticity", "AromaticityErrorChecker");
+        checkerClassNames.put("atommap", "AtomMapChecker");
+        checkerClassNames.put("atomvalue", "AtomValueChecker");
+        checkerClassNames.put("attacheddata", "AttachedDataChecker");
+        checkerClassNames.put("bondangle", "BondAngleChecker");
+        checkerClassNames.put("bondlength", "BondLengthChecker");
+        checkerClassNames.put("chiralflag", "ChiralFlagErrorChecker");
+        checkerClassNames.put("crosseddoublebond", "CrossedDoubleBondChecker");
+        checkerClassNames.put("covalentcounterion", "CovalentCounterIonChecker");
+        checkerClassNames.put("coordsystem", "CoordinationSystemErrorChecker");
+        checkerClassNames.put("doublebondstereo", "RingStrainErrorChecker");
+        checkerClassNames.put("empty", "EmptyStructureChecker");
+        checkerClassNames.put("explicith", "ExplicitHydrogenChecker");
+        checkerClassNames.put("explicitlp", "ExplicitLonePairChecker");
+        checkerClassNames.put("empty", "EmptyStructureChecker");
+        checkerClassNames.put("isotope", "IsotopeChecker");
+        checkerClassNames.put("missingatommap", "MissingAtomMapChecker");
+        checkerClassNames.put("metallocene", "MetalloceneErrorChecker");
+        checkerClassNames.put("multicenter", "MultiCenterChecker");
+        checkerClassNames.put("multicomponent", "MultiComponentChecker");
+        checkerClassNames.put("moleculecharge", "MoleculeChargeChecker");
+        checkerClassNames.put("ocr", "OCRErrorChecker");
+        checkerClassNames.put("overlappingatoms", "OverlappingAtomsChecker");
+        checkerClassNames.put("overlappingbonds", "OverlappingBondsChecker");
+        checkerClassNames.put("pseudoatom", "PseudoAtomChecker");
+        checkerClassNames.put("queryatom", "QueryAtomChecker");
+        checkerClassNames.put("querybond", "QueryBondChecker");
+        checkerClassNames.put("radical", "RadicalChecker");
+        checkerClassNames.put("rare", "RareElementChecker");
+        checkerClassNames.put("reactionmap", "ReactionMapErrorChecker");
+        checkerClassNames.put("ringstrainerror", "RingStrainErrorChecker");
+        checkerClassNames.put("smallringerror", "RingStrainErrorChecker");
+        checkerClassNames.put("solvent", "SolventChecker");
+        checkerClassNames.put("staratom", "StarAtomChecker");
+        checkerClassNames.put("3d", "ThreeDimensionChecker");
+        checkerClassNames.put("valence", "ValenceErrorChecker");
+        checkerClassNames.put("wedge", "WedgeErrorChecker");
+        checkerClassNames.put("wigglydoublebond", "WigglyDoubleBondChecker");
+        
+        // Keys must be lower case, as with the checker names. Values are the class names given to
+        // StructureFixerFactory.
+        fixerClassNames.put("aliastoatom", "ConvertToAtomFixer");
+        fixerClassNames.put("aliastocarbon", "ConvertToCarbonFixer");
+        fixerClassNames.put("aliastogroup", "ConvertAliasToGroupFixer");
+        fixerClassNames.put("clean", "CleanFixer");
+        fixerClassNames.put("clearabsstereo", "AbsoluteStereoFixer");
+        fixerClassNames.put("contractgroup", "ContractGroupFixer");
+        fixerClassNames.put("converttocrosseddoublebond", "WigglyDoubleBondFixer");
+        fixerClassNames.put("converttoionicform", "CovalentCounterionFixer");
+        fixerClassNames.put("converttometalloceneform", "DistanceBasedMetalloceneFixer");
+        fixerClassNames.put("converttoelementalform", "IsotopeFixer");
+        fixerClassNames.put("crossedtowiggly", "CrossedDoubleBondFixer");
+        fixerClassNames.put("dearomatize", "DearomatizeFixer");
+        fixerClassNames.put("expandgroup", "ExpandGroupFixer");
+        fixerClassNames.put("fixvalence", "ValenceFixer");
+        fixerClassNames.put("mapmolecule", "MapMoleculeFixer");
+        fixerClassNames.put("mapreaction", "MapReactionFixer");
+        fixerClassNames.put("neutralize", "NeutralizeFixer");
+        fixerClassNames.put("pseudotogroup", "ConvertPsuedoToGroupFixer");
+        fixerClassNames.put("partialclean", "PartialCleanFixer");
+        fixerClassNames.put("rearomatize", "RearomatizeFixer");
+        fixerClassNames.put("removealias", "RemoveAliasFixer");
+        fixerClassNames.put("removeatom", "RemoveAtomFixer");
+        fixerClassNames.put("removeatommap", "RemoveAtomMapFixer");
+        fixerClassNames.put("removeatomvalue", "RemoveAtomValueFixer");
+        fixerClassNames.put("removeattacheddata", "RemoveAttachedDataFixer");
+        fixerClassNames.put("removebond", "RemoveBondFixer");
+        fixerClassNames.put("removeexplicith", "ExplicitHydrogenFixer");
+        fixerClassNames.put("removeradical", "RemoveRadicalFixer");
+        fixerClassNames.put("ungroup", "UngroupFixer");
+        fixerClassNames.put("wedgeclean", "WedgeCleanFixer");
+    }
+}

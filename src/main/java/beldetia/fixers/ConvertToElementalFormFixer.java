@@ -1,0 +1,23 @@
+package beldetia.fixers;
+
+import beldetia.checkers.StructureCheckerErrorType;
+import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
+
+import java.util.List;
+
+@Fixes({StructureCheckerErrorType.ISOTOPE })
+@FixerInfo(name = "Convert to Element",
+        description = "Converts isotope to elemental atom.",
+        actionStringToken = "converttoelementalform")
+public class ConvertToElementalFormFixer extends AbstractStructureFixer {
+    @Override
+    public boolean fix(StructureCheckerResult res) {
+        for (MolAtom atom : (List<MolAtom>) res.getAtoms()) {
+            // Sets mass number 0 on every listed atom, whatever its current value, and always
+            // reports success.
+            atom.setMassno(0);
+        }
+        return true;
+    }
+}
