@@ -1,5 +1,6 @@
 package beldetia.checkers.runner;
 
+import beldetia.checkers.StructureChecker;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.checkers.runner.configuration.reader.ConfigurationReader;
 import beldetia.struc.Molecule;
@@ -103,7 +104,7 @@ public interface CheckerRunner {
     /**
      * Returns with the checker list used by this {@link CheckerRunner}
      */
-    List getCheckerConfiguration();
+    List<StructureChecker> getCheckerConfiguration();
 
     /**
      * This switch forces to disabel the configuration error chek.

@@ -1,5 +1,7 @@
 package beldetia.checkers.runner.configuration.reader;
 
+import beldetia.checkers.StructureChecker;
+
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +15,7 @@ public interface ConfigurationReader {
      * 
      * @return az ellenőrző objektumok listája
      */
-    List getCheckerList();
+    List<StructureChecker> getCheckerList();
 
     /**
      * A konfigurációban meghatározott alapértelmezett javítókat adja vissza

@@ -1,0 +1,111 @@
+package beldetia.checkers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The command-line program as main runs it.
+ */
+public class StructureCheckTest {
+
+    @TempDir
+    Path dir;
+
+    /** Runs the program and returns what it printed to standard output and error. */
+    static String[] run(String... args) {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        ByteArrayOutputStream e = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(o, true));
+            System.setErr(new PrintStream(e, true));
+            StructureCheck.main(args);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return new String[] {o.toString(StandardCharsets.UTF_8), e.toString(StandardCharsets.UTF_8)};
+    }
+
+    static String resource(String name) throws URISyntaxException {
+        return new File(StructureCheckTest.class.getResource(name).toURI()).getPath();
+    }
+
+    private String smilesFile() throws IOException {
+        Path smi = dir.resolve("in.smi");
+        Files.writeString(smi, "c1ccccc1O phenol\nF/C=C\\F\n");
+        return smi.toString();
+    }
+
+    @Test
+    public void helpPages() {
+        assertTrue(run("-h")[0].contains("Usage:"));
+        assertTrue(run("-hc")[0].startsWith("Valid checker actions"));
+        assertTrue(run("-hf")[0].startsWith("Valid fixer actions"));
+        // without a configuration the general help is printed and no input is read
+        assertTrue(run("in.sdf")[0].contains("Usage:"));
+    }
+
+    @Test
+    public void writesEveryInputAsSmilesAndSdf() throws Exception {
+        String out = dir.resolve("out.smi").toString();
+        run("-c", "nochecker", "-o", out, resource("two.sdf"), smilesFile(), "C[C@H](N)C(=O)O");
+        assertEquals("CCO\n[NH3+]C\nc1ccccc1O\nF/C=C\\F\nC[C@H](N)C(=O)O\n", Files.readString(Path.of(out)));
+
+        String sdf = dir.resolve("out.sdf").toString();
+        run("-c", "nochecker", "-f", "sdf", "-o", sdf, resource("two.sdf"), "CCN");
+        String text = Files.readString(Path.of(sdf));
+        assertEquals(3, text.split("\\$\\$\\$\\$").length - 1);
+        assertTrue(text.contains("M  CHG  1   1   1"));
+        assertTrue(text.contains("> <ID>\n2\n"));
+    }
+
+    @Test
+    public void outputTypesRouteAcceptedAndDiscarded() throws Exception {
+        String out = dir.resolve("acc.smi").toString();
+        String disc = dir.resolve("disc.smi").toString();
+        run("-c", "nochecker", "-t", "separated", "-o", out, "-d", disc, "CCO");
+        assertEquals("CCO\n", Files.readString(Path.of(out)));
+        assertEquals("", Files.readString(Path.of(disc)));
+
+        run("-c", "nochecker", "-t", "discarded", "-d", disc, "CCN");
+        assertEquals("", Files.readString(Path.of(disc)));
+
+        assertTrue(run("-c", "nochecker", "-t", "accepted", "-d", disc, "CCO")[1]
+            .contains("For output type \"accepted\" the following parameter is not usable: -d --discarded"));
+        assertTrue(run("-c", "nochecker", "-t", "discarded", "-o", out, "CCO")[1]
+            .contains("For output type \"discarded\" the following parameter is not usable: -o --output"));
+        assertTrue(run("-c", "nochecker", "-t", "separated", "CCO")[1]
+            .contains("must define one of the following"));
+    }
+
+    @Test
+    public void everyMoleculeMeetsTheLicenceRefusal() throws Exception {
+        String out = dir.resolve("out.smi").toString();
+        String[] printed = run("-c", "bondlength", "-o", out, resource("two.sdf"), "CCO");
+        assertTrue(printed[1].contains("Error occured at input [" + resource("two.sdf") + "] in molecule [2]:"));
+        assertTrue(printed[1].contains("Error occured at input [CCO] in molecule [1]:"));
+        assertTrue(printed[1].contains("beldetia.license.LicenseException"));
+        assertEquals("", Files.readString(Path.of(out)));
+
+        Path config = dir.resolve("config.xml");
+        Files.writeString(config, "<checkers><BondLengthChecker long=\"true\"/><OverlappingAtomsChecker/></checkers>");
+        printed = run("-c", config.toString(), "-o", out, "CCO", "CCN");
+        assertEquals(2, printed[1].split("LicenseException").length - 1);
+        assertFalse(printed[1].contains("Invalid"));
+    }
+}

@@ -1,0 +1,150 @@
+/*
+ * Replacement of the toolkit's molecule exporter (outside code that can't be had). Formats:
+ * "smiles" and "smarts" (written by CDK), "sdf" and "mol" (MDLWriter). After a ':' come options;
+ * for SMILES and SMARTS, "T" followed by property names separated by ':' writes the values of
+ * those properties after the line, separated by tabs; "Ttrue" writes all properties of each
+ * molecule, "Tfalse" none.
+ */
+package beldetia.formats;
+
+import beldetia.marvin.io.MolExportException;
+import beldetia.struc.CDKBridge;
+import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IReaction;
+import org.openscience.cdk.isomorphism.matchers.Expr;
+import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
+import org.openscience.cdk.smarts.Smarts;
+import org.openscience.cdk.smiles.SmiFlavor;
+import org.openscience.cdk.smiles.SmilesGenerator;
+
+public class MolExporter {
+
+    private final OutputStream out;
+    private final Writer writer;
+    private final String format;
+    private final List<String> fields = new ArrayList<>();
+    private boolean allFields;
+
+    public MolExporter(OutputStream out, String format) throws MolExportException {
+        this.out = out;
+        this.writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+        int colon = format.indexOf(':');
+        this.format = (colon < 0 ? format : format.substring(0, colon)).toLowerCase();
+        if (!List.of("smiles", "smi", "smarts", "sdf", "mol").contains(this.format)) {
+            throw new MolExportException("Unknown output format: " + format);
+        }
+        if (colon >= 0) {
+            for (String option : format.substring(colon + 1).split(",")) {
+                if (option.startsWith("T")) {
+                    allFields = "Ttrue".equals(option);
+                    for (String field : option.substring(1).split(":")) {
+                        if (!field.isEmpty() && !"true".equals(field) && !"false".equals(field)) {
+                            fields.add(field);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the molecule.
+     * @return true
+     */
+    public boolean write(Molecule m) throws MolExportException {
+        try {
+            writer.write(toText(m));
+            writer.flush();
+            return true;
+        } catch (IOException e) {
+            throw new MolExportException(e.getMessage(), e);
+        }
+    }
+
+    private String toText(Molecule m) throws MolExportException {
+        switch (format) {
+            case "sdf":
+                return MDLWriter.sdfRecord(m);
+            case "mol":
+                return MDLWriter.molfile(m);
+            default:
+                StringBuilder sb = new StringBuilder("smarts".equals(format) ? smarts(m) : smiles(m));
+                for (String field : allFields ? m.getPropertyKeys() : fields) {
+                    String value = m.getProperty(field);
+                    sb.append('\t').append(value == null ? "" : value.replace('\n', ' '));
+                }
+                return sb.append('\n').toString();
+        }
+    }
+
+    /**
+     * Flushes, and closes the stream unless it is the standard output or error.
+     */
+    public void close() throws MolExportException {
+        try {
+            writer.flush();
+            if (out != System.out && out != System.err) {
+                writer.close();
+            }
+        } catch (IOException e) {
+            throw new MolExportException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The molecule as text in the given format.
+     */
+    public static String exportToFormat(Molecule m, String format) throws MolExportException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        MolExporter e = new MolExporter(bytes, format);
+        e.write(m);
+        e.close();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String smiles(Molecule m) throws MolExportException {
+        SmilesGenerator generator = new SmilesGenerator(SmiFlavor.Isomeric | SmiFlavor.AtomAtomMap | SmiFlavor.UseAromaticSymbols);
+        try {
+            RxnMolecule rxn = RxnMolecule.getReaction(m);
+            if (rxn != null) {
+                IReaction r = CDKBridge.getBuilder().newInstance(IReaction.class);
+                for (Molecule c : rxn.getReactants()) {
+                    r.addReactant(withStereo(c));
+                }
+                for (int i = 0; i < rxn.getAgentCount(); i++) {
+                    r.addAgent(withStereo(rxn.getAgent(i)));
+                }
+                for (Molecule c : rxn.getProducts()) {
+                    r.addProduct(withStereo(c));
+                }
+                return generator.create(r);
+            }
+            return generator.create(withStereo(m));
+        } catch (CDKException e) {
+            throw new MolExportException("Can not write SMILES: " + e.getMessage(), e);
+        }
+    }
+
+    private static IAtomContainer withStereo(Molecule m) {
+        return CDKBridge.toCDKWithStereo(m);
+    }
+
+    private static String smarts(Molecule m) {
+        IAtomContainer c = CDKBridge.toCDK(m);
+        QueryAtomContainer q = QueryAtomContainer.create(c, Expr.Type.ELEMENT, Expr.Type.IS_AROMATIC,
+            Expr.Type.FORMAL_CHARGE, Expr.Type.ISOTOPE, Expr.Type.ORDER);
+        return Smarts.generate(q);
+    }
+}

@@ -1,0 +1,184 @@
+/*
+ * Replacement of the toolkit's molecule graph (outside code that can't be had): atoms and bonds
+ * in their order, with rings handed to CDK.
+ */
+package beldetia.struc;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.openscience.cdk.graph.Cycles;
+import org.openscience.cdk.interfaces.IAtomContainer;
+
+public class MoleculeGraph {
+
+    /** How fully valences are checked. */
+    public enum ValenceCheckState {
+        FULL
+    }
+
+    final List<MolAtom> atoms = new ArrayList<>();
+    final List<MolBond> bonds = new ArrayList<>();
+    /** The dimension of the coordinates: 0, 2 or 3. */
+    int dim;
+
+    public int getAtomCount() {
+        return atoms.size();
+    }
+
+    public MolAtom getAtom(int i) {
+        return atoms.get(i);
+    }
+
+    public int getBondCount() {
+        return bonds.size();
+    }
+
+    public MolBond getBond(int i) {
+        return bonds.get(i);
+    }
+
+    public MolAtom[] getAtomArray() {
+        return atoms.toArray(new MolAtom[0]);
+    }
+
+    public MolBond[] getBondArray() {
+        return bonds.toArray(new MolBond[0]);
+    }
+
+    public int indexOf(MolAtom atom) {
+        for (int i = 0; i < atoms.size(); i++) {
+            if (atoms.get(i) == atom) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int indexOf(MolBond bond) {
+        for (int i = 0; i < bonds.size(); i++) {
+            if (bonds.get(i) == bond) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void add(MolAtom atom) {
+        atoms.add(atom);
+        atom.parent = this;
+    }
+
+    /**
+     * Adds the bond to the graph and to the bond lists of its atoms.
+     */
+    public void add(MolBond bond) {
+        bonds.add(bond);
+        bond.getAtom1().bonds.add(bond);
+        bond.getAtom2().bonds.add(bond);
+    }
+
+    /**
+     * Removes the atom with its bonds.
+     */
+    public void removeAtom(MolAtom atom) {
+        for (int i = atom.getBondCount() - 1; i >= 0; i--) {
+            removeBond(atom.getBond(i));
+        }
+        atoms.remove(atom);
+    }
+
+    public void removeBond(MolBond bond) {
+        bonds.remove(bond);
+        bond.getAtom1().bonds.remove(bond);
+        bond.getAtom2().bonds.remove(bond);
+    }
+
+    public int getDim() {
+        return dim;
+    }
+
+    public void setDim(int dim) {
+        this.dim = dim;
+    }
+
+    /**
+     * The smallest set of smallest rings (CDK), each ring as the indexes of its atoms in ring
+     * order.
+     */
+    public int[][] getSSSR() {
+        int[][] paths = Cycles.sssr(CDKBridge.toCDK(this)).paths();
+        int[][] result = new int[paths.length][];
+        for (int r = 0; r < paths.length; r++) {
+            // CDK repeats the first atom at the end of each path
+            result[r] = java.util.Arrays.copyOf(paths[r], paths[r].length - 1);
+        }
+        return result;
+    }
+
+    /**
+     * The bonds of the smallest set of smallest rings, as bond indexes.
+     */
+    public int[][] getSSSRBonds() {
+        int[][] rings = getSSSR();
+        int[][] result = new int[rings.length][];
+        for (int r = 0; r < rings.length; r++) {
+            result[r] = new int[rings[r].length];
+            for (int i = 0; i < rings[r].length; i++) {
+                MolAtom a1 = getAtom(rings[r][i]);
+                MolAtom a2 = getAtom(rings[r][(i + 1) % rings[r].length]);
+                result[r][i] = indexOf(a1.getBondTo(a2));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Whether the bond with the given index is in a ring.
+     */
+    public boolean isRingBond(int index) {
+        IAtomContainer c = CDKBridge.toCDK(this);
+        Cycles.markRingAtomsAndBonds(c);
+        return c.getBond(index).isInRing();
+    }
+
+    /**
+     * The number of connected fragments.
+     */
+    public int getFragCount() {
+        return getFragments().size();
+    }
+
+    /**
+     * The connected fragments, each as a list of atoms in graph order.
+     */
+    List<List<MolAtom>> getFragments() {
+        List<List<MolAtom>> result = new ArrayList<>();
+        java.util.Set<MolAtom> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (MolAtom start : getAtomArray()) {
+            if (seen.contains(start)) {
+                continue;
+            }
+            List<MolAtom> frag = new ArrayList<>();
+            Deque<MolAtom> queue = new ArrayDeque<>();
+            queue.add(start);
+            seen.add(start);
+            while (!queue.isEmpty()) {
+                MolAtom a = queue.poll();
+                frag.add(a);
+                for (MolBond b : a.bonds) {
+                    MolAtom o = b.getOtherAtom(a);
+                    if (!seen.contains(o) && indexOf(o) >= 0) {
+                        seen.add(o);
+                        queue.add(o);
+                    }
+                }
+            }
+            frag.sort((x, y) -> indexOf(x) - indexOf(y));
+            result.add(frag);
+        }
+        return result;
+    }
+}
