@@ -354,4 +354,28 @@ public class Molecule extends MoleculeGraph {
             return super.toString();
         }
     }
+
+    /**
+     * Whether the double bond can be cis or trans: each end carries two different neighbours
+     * (CDK's Stereocenters, symmetry checked), and no ring smaller than eight holds the bond.
+     */
+    public boolean isStereoDoubleBond(MolBond b) {
+        int i1 = indexOf(b.getAtom1());
+        int i2 = indexOf(b.getAtom2());
+        if (b.getType() != MolBond.DOUBLE || i1 < 0 || i2 < 0) {
+            return false;
+        }
+        org.openscience.cdk.stereo.Stereocenters centres = org.openscience.cdk.stereo.Stereocenters.of(CDKBridge.toCDK(this));
+        for (int i : new int[] {i1, i2}) {
+            if (!centres.isStereocenter(i) || centres.elementType(i) != org.openscience.cdk.stereo.Stereocenters.Type.Tricoordinate) {
+                return false;
+            }
+        }
+        for (int[] ring : getSSSR()) {
+            if (ring.length < 8 && java.util.Arrays.stream(ring).filter(i -> i == i1 || i == i2).count() == 2) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

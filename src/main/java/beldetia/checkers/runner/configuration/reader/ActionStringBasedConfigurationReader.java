@@ -3,9 +3,12 @@ package beldetia.checkers.runner.configuration.reader;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.StructureCheckerFactory;
+import beldetia.fixers.FixerPriorityComparator;
+import beldetia.fixers.StructureFixer;
 import beldetia.fixers.StructureFixerFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,15 +84,15 @@ public class ActionStringBasedConfigurationReader implements
             if (idx == -1) {
                 // Lookup is case-insensitive because the map keys are lower case. An unknown name
                 // is skipped silently and adds no checker.
-                if (checkerClassNames.containsKey(checkerAction.toLowerCase())) {
-                    checker = factory.getChecker(
-                            (String) checkerClassNames.get(checkerAction.toLowerCase()),
-                            new HashMap());
+                final String className = getCheckerClassName(checkerAction, factory);
+                if (className != null) {
+                    checker = factory.getChecker(className, new HashMap());
                     checkers.add(checker);
                 }
             } else {
                 final String prefix = checkerAction.substring(0, idx);
-                if (checkerClassNames.containsKey(prefix.toLowerCase())) {
+                final String className = getCheckerClassName(prefix, factory);
+                if (className != null) {
                     // Parameters follow the first ":" and are themselves separated by ":". For
                     // example, "bondlength:a=1:b=2" gives {a=1, b=2}.
                     final String[] args = checkerAction.substring(idx + 1).split(":");
@@ -100,9 +103,7 @@ public class ActionStringBasedConfigurationReader implements
                         final int i = string.indexOf("=");
                         prop.put(string.substring(0, i), string.substring(i + 1));
                     }
-                    checker = factory.getChecker(
-                            (String) checkerClassNames.get(prefix.toLowerCase()),
-                            prop);
+                    checker = factory.getChecker(className, prop);
                     checkers.add(checker);
                 }
             }
@@ -113,6 +114,11 @@ public class ActionStringBasedConfigurationReader implements
                     if (fixerClassNames.containsKey(fixerAction.toLowerCase())) {
                         errorTypeDefaultFixers.put(checker.getErrorType(), fixerFactory
                                 .getFixer((String) fixerClassNames.get(fixerAction.toLowerCase())));
+                    } else {
+                        final StructureFixer fixer = getFixerByToken(fixerAction);
+                        if (fixer != null) {
+                            errorTypeDefaultFixers.put(checker.getErrorType(), fixer);
+                        }
                     }
                 }
             }
@@ -120,6 +126,46 @@ public class ActionStringBasedConfigurationReader implements
         return checkers;
     }
     
+    /**
+     * Names in the table win; any other name is looked up, case-insensitively, among the action
+     * string tokens of the factory's checkers (their @CheckerInfo). The factory's ids are the
+     * checkers' simple class names.
+     *
+     * @return the id of the checker for the action name, or null if nothing knows the name
+     */
+    private static String getCheckerClassName(final String action, final StructureCheckerFactory factory) {
+        if (checkerClassNames.containsKey(action.toLowerCase())) {
+            return (String) checkerClassNames.get(action.toLowerCase());
+        }
+        for (Object checker : factory.getAvailableCheckers()) {
+            for (String token : ((StructureChecker) checker).getDescriptor().getActionStringTokens()) {
+                if (token.equalsIgnoreCase(action)) {
+                    return checker.getClass().getSimpleName();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Looks the name up, case-insensitively, among the action string tokens of the factory's
+     * fixers (their @FixerInfo); of fixers sharing a token the one of highest priority is taken.
+     *
+     * @return the fixer, or null if no fixer has the token
+     */
+    private StructureFixer getFixerByToken(final String action) {
+        final List fixers = new ArrayList(fixerFactory.getFixers());
+        Collections.sort(fixers, new FixerPriorityComparator());
+        for (Object fixer : fixers) {
+            for (String token : ((StructureFixer) fixer).getDescriptor().getActionStringTokens()) {
+                if (token.equalsIgnoreCase(action)) {
+                    return (StructureFixer) fixer;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * @return a hibatípusokhoz rendelt alapértelmezett javítók
      */
@@ -164,6 +210,7 @@ public class ActionStringBasedConfigurationReader implements
         checkerClassNames.put("radical", "RadicalChecker");
         checkerClassNames.put("rare", "RareElementChecker");
         checkerClassNames.put("reactionmap", "ReactionMapErrorChecker");
+        checkerClassNames.put("reactionmaperror", "ReactionMapErrorChecker");
         checkerClassNames.put("ringstrainerror", "RingStrainErrorChecker");
         checkerClassNames.put("smallringerror", "RingStrainErrorChecker");
         checkerClassNames.put("solvent", "SolventChecker");
@@ -191,8 +238,8 @@ public class ActionStringBasedConfigurationReader implements
         fixerClassNames.put("fixvalence", "ValenceFixer");
         fixerClassNames.put("mapmolecule", "MapMoleculeFixer");
         fixerClassNames.put("mapreaction", "MapReactionFixer");
-        fixerClassNames.put("neutralize", "NeutralizeFixer");
-        fixerClassNames.put("pseudotogroup", "ConvertPsuedoToGroupFixer");
+        fixerClassNames.put("neutralize", "NeutralizeChargeFixer");
+        fixerClassNames.put("pseudotogroup", "ConvertPseudoToGroupFixer");
         fixerClassNames.put("partialclean", "PartialCleanFixer");
         fixerClassNames.put("rearomatize", "RearomatizeFixer");
         fixerClassNames.put("removealias", "RemoveAliasFixer");
