@@ -116,7 +116,7 @@ final class MDLReader {
                 rgroup = Integer.parseInt(lines.get(++p).trim());
             } else if (line.startsWith("$CTAB")) {
                 pos[0] = p + 1;
-                rg.addRgroup(rgroup, readMolfile(lines, pos, false, new Molecule()));
+                rg.addRgroup(rgroup, attachmentPoints(readMolfile(lines, pos, false, new Molecule())));
                 p = pos[0] - 1;
             }
         }
@@ -392,5 +392,32 @@ final class MDLReader {
     private static double doubleAt(String line, int from, int to) {
         String f = field(line, from, to);
         return f.isEmpty() ? 0 : Double.parseDouble(f);
+    }
+
+    /**
+     * Turns the attachment point flags (M  APO) of an R-group member into attachment point atoms,
+     * as the toolkit holds them: one atom per attachment point, of the flag's order (1 or 2),
+     * bonded by a single bond to the flagged atom and placed away from its other neighbours.
+     */
+    private static Molecule attachmentPoints(Molecule member) {
+        for (MolAtom a : member.getAtomArray()) {
+            for (int order = 1; order <= 2; order++) {
+                if ((a.getAttach() & order) != 0) {
+                    double dx = 0;
+                    double dy = 0;
+                    for (MolAtom n : a.getLigands()) {
+                        dx += a.getX() - n.getX();
+                        dy += a.getY() - n.getY();
+                    }
+                    double d = Math.hypot(dx, dy);
+                    MolAtom ap = new MolAtom(MolAtom.ATTACHMENT, a.getX() + (d == 0 ? 1 : dx / d), a.getY() + (d == 0 ? 0 : dy / d), a.getZ());
+                    ap.setRgroupAttachmentPointOrder(order);
+                    member.add(ap);
+                    member.add(new MolBond(a, ap, MolBond.SINGLE));
+                }
+            }
+            a.setAttach(0);
+        }
+        return member;
     }
 }

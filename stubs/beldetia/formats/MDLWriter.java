@@ -7,6 +7,7 @@ package beldetia.formats;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.DataSgroup;
@@ -52,6 +53,9 @@ final class MDLWriter {
                 sb.append("$MOL").append(NL).append(ctab(c));
             }
             return sb.toString();
+        }
+        if (m instanceof RgMolecule && ((RgMolecule) m).getRgroupCount() > 0) {
+            return rgfile((RgMolecule) m);
         }
         return ctab(m);
     }
@@ -199,5 +203,38 @@ final class MDLWriter {
             }
             sb.append(NL);
         }
+    }
+
+    /**
+     * An R-group query as an RGfile: the root structure, then the members of each R-group; the
+     * attachment point atoms of a member are written as attachment flags (M  APO) of the atoms
+     * they attach.
+     */
+    private static String rgfile(RgMolecule rg) {
+        StringBuilder sb = new StringBuilder("$MDL  REV  1").append(NL).append("$MOL").append(NL)
+            .append("$HDR").append(NL).append(rg.getName()).append(NL).append("  beldetia").append(NL).append(NL)
+            .append("$END HDR").append(NL).append("$CTAB").append(NL).append(bareCtab(rg)).append("$END CTAB").append(NL);
+        for (int i = 0; i < rg.getRgroupCount(); i++) {
+            sb.append("$RGP").append(NL).append(String.format("%4d", rg.getRgroupId(i))).append(NL);
+            for (int k = 0; k < rg.getRgroupMemberCount(i); k++) {
+                Molecule member = rg.getRgroupMember(i, k).cloneMolecule();
+                for (MolAtom ap : member.getAtomArray()) {
+                    int order = ap.getRgroupAttachmentPointOrder();
+                    if (ap.getAtno() == MolAtom.ATTACHMENT && ap.getBondCount() == 1 && (order == 1 || order == 2)) {
+                        MolAtom a = ap.getLigand(0);
+                        a.setAttach(a.getAttach() | order);
+                        member.removeAtom(ap);
+                    }
+                }
+                sb.append("$CTAB").append(NL).append(bareCtab(member)).append("$END CTAB").append(NL);
+            }
+            sb.append("$END RGP").append(NL);
+        }
+        return sb.append("$END MOL").append(NL).toString();
+    }
+
+    /** The connection table of the molecule without the three header lines of a molfile. */
+    private static String bareCtab(Molecule m) {
+        return ctab(m).split(NL, 4)[3];
     }
 }

@@ -284,20 +284,12 @@ public class Molecule extends MoleculeGraph {
     }
 
     /**
-     * A graph invariant of the molecule (CDK's hash of elements, charges, isotopes and bonds),
-     * taken with its abbreviated groups expanded: it changes when the chemical structure changes,
-     * not when a group is only expanded or contracted.
+     * A graph invariant of the molecule as it is (CDK's hash of elements, charges, isotopes and
+     * bonds): a contracted group counts as its superatom, so expanding a group changes it, as
+     * AbstractStructureChecker.expandMolecule takes it.
      */
     public long getGrinvCC() {
-        Molecule m = this;
-        for (Sgroup sg : sgroups) {
-            if (sg instanceof SuperatomSgroup && ((SuperatomSgroup) sg).isContracted()) {
-                m = cloneMolecule();
-                m.expandSgroups();
-                break;
-            }
-        }
-        IAtomContainer c = CDKBridge.toCDK(m);
+        IAtomContainer c = CDKBridge.toCDK(this);
         return new HashGeneratorMaker().elemental().charged().isotopic().depth(8).molecular().generate(c);
     }
 
@@ -353,5 +345,13 @@ public class Molecule extends MoleculeGraph {
         } catch (Exception e) {
             return super.toString();
         }
+    }
+
+    /**
+     * The molecule's graph together with those of the structures that belong to it; a plain
+     * molecule is its own.
+     */
+    public MoleculeGraph getGraphUnion() {
+        return this;
     }
 }

@@ -86,4 +86,30 @@ public class RgMolecule extends Molecule {
             }
         }
     }
+
+    /**
+     * The index of the definition of the R-group number, -1 if it has none.
+     */
+    public int findRgroupIndex(int rgroupId) {
+        return rgroupIds.indexOf(rgroupId);
+    }
+
+    /**
+     * The root structure and the members of every R-group definition as one graph, which leaves
+     * them as they are.
+     */
+    @Override
+    public MoleculeGraph getGraphUnion() {
+        MoleculeGraph g = new MoleculeGraph();
+        g.atoms.addAll(atoms);
+        g.bonds.addAll(bonds);
+        for (List<Molecule> definition : members) {
+            for (Molecule member : definition) {
+                g.atoms.addAll(member.atoms);
+                g.bonds.addAll(member.bonds);
+            }
+        }
+        g.dim = dim;
+        return g;
+    }
 }
