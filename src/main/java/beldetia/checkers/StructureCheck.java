@@ -583,13 +583,31 @@ public final class StructureCheck {
 		// is reported as molecule 1.
 		long molNum = 0L;
 		OCRErrorChecker ocrErrorChecker = new OCRErrorChecker();
-		Molecule molecule = importer.read();
-		while(molecule != null) {
+		Molecule molecule;
+		// A read failure with ignoreErrors set is logged under the number of the record that
+		// failed, which counts in molNum, and reading goes on with the next record.
+		for(;;) {
+			try {
+				molecule = importer.read();
+			} catch(MolFormatException mfe) {
+				mfe.printStackTrace(logStream);
+				String message = "Importing molecule caused error: "+mfe.getClass().getName()+", message: "+mfe.getMessage();
+				if(options.ignoreErrors) {
+					logMoleculeError(message, sourceName, ++molNum);
+					continue;
+				} else {
+					mfe.printStackTrace(logStream);
+					throw new MolFormatException(message, mfe); 
+				}
+			}
+			if(molecule == null) {
+				break;
+			}
 			molNum++;
 			// With the ocr option on, a molecule that the OCR checker flags is skipped entirely:
 			// it reaches neither output nor discarded, though it still counts in molNum.
-			if(!options.ocr || ocrErrorChecker.check(molecule) == null) {
-				try {
+			try {
+				if(!options.ocr || ocrErrorChecker.check(molecule) == null) {
 					checkerRunner.setMolecule(molecule);
 
 					if (isFixing()) {
@@ -609,24 +627,10 @@ public final class StructureCheck {
 							getOutputExporter().write(molecule);
 						}
 					}
-				} catch (Exception e) {
-					logMoleculeError("Checking/fixing molecule caused error: " + e.getClass().getName() + ", message: " + e.getMessage(), sourceName, molNum);
-					e.printStackTrace(logStream);
 				}
-			}
-			// A read failure with ignoreErrors set is only logged, and molecule keeps its last
-			// value, so the loop processes that same molecule again.
-			try {
-				molecule = importer.read();
-			} catch(MolFormatException mfe) {
-				mfe.printStackTrace(logStream);
-				String message = "Importing molecule caused error: "+mfe.getClass().getName()+", message: "+mfe.getMessage();
-				if(options.ignoreErrors) {
-					logMoleculeError(message, sourceName, molNum);
-				} else {
-					mfe.printStackTrace(logStream);
-					throw new MolFormatException(message, mfe); 
-				}
+			} catch (Exception e) {
+				logMoleculeError("Checking/fixing molecule caused error: " + e.getClass().getName() + ", message: " + e.getMessage(), sourceName, molNum);
+				e.printStackTrace(logStream);
 			}
 		}
 		// Reached only when the input is exhausted; a thrown import error leaves this importer
