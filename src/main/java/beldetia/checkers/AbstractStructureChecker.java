@@ -385,6 +385,7 @@ public abstract class AbstractStructureChecker implements StructureChecker, Lice
         // names with the original.
         clone.propertyChangeSupport = new PropertyChangeSupport(clone);
         clone.descriptor = descriptor.clone();
+        clone.descriptor.addPropertyChangeListener(clone);
         return clone;
     }
 	

@@ -1,6 +1,8 @@
 package beldetia.checkers.runner.configuration.reader;
 
+import beldetia.checkers.FixMode;
 import beldetia.checkers.StructureChecker;
+import beldetia.checkers.StructureCheckerDescriptor;
 import beldetia.checkers.StructureCheckerFactory;
 
 import java.util.HashMap;
@@ -71,6 +73,7 @@ public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
                     checkerFactory.getChecker(qName, toAttributeMap(attributes));
             // Names the factory rejects with null are skipped rather than failing the parse.
             if (checker != null) {
+                setDescriptorFields(checker.getDescriptor(), attributes);
                 checkerList.add(checker);
             }
         }
@@ -92,10 +95,31 @@ public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
             // earlier one.
             map.put(attributes.getQName(i), attributes.getValue(i));
         }
-        // These two keys configure fixing, not the checker, so they are kept out of the checker's
-        // properties.
+        // These keys belong to the descriptor (fixing and the user's name), not to the checker, so
+        // they are kept out of the checker's properties; startElement sets them on the descriptor.
         map.remove("FixMode");
         map.remove("FixerClassName");
+        map.remove("customName");
         return map;
+    }
+
+    /**
+     * A leíró mentett mezőit (FixMode, FixerClassName, customName) beállítja
+     * az attribútumok alapján; a hiányzó attribútum az alapértéket hagyja.
+     *
+     * @param descriptor az ellenőrző leírója
+     * @param attributes az elem attribútumai
+     */
+    private static void setDescriptorFields(final StructureCheckerDescriptor descriptor,
+            final Attributes attributes) {
+        if (attributes.getValue("FixMode") != null) {
+            descriptor.setFixMode(FixMode.valueOf(attributes.getValue("FixMode")));
+        }
+        if (attributes.getValue("FixerClassName") != null) {
+            descriptor.setFixerClassName(attributes.getValue("FixerClassName"));
+        }
+        if (attributes.getValue("customName") != null) {
+            descriptor.setCustomName(attributes.getValue("customName"));
+        }
     }
 }
