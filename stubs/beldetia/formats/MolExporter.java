@@ -3,7 +3,7 @@
  * "smiles" and "smarts" (written by CDK), "sdf" and "mol" (MDLWriter). After a ':' come options;
  * for SMILES and SMARTS, "T" followed by property names separated by ':' writes the values of
  * those properties after the line, separated by tabs; "Ttrue" writes all properties of each
- * molecule, "Tfalse" none.
+ * molecule, "Tfalse" none; for SMILES, "u" writes unique SMILES.
  */
 package beldetia.formats;
 
@@ -47,6 +47,7 @@ public class MolExporter {
         }
         if (colon >= 0) {
             for (String option : format.substring(colon + 1).split(",")) {
+                unique |= "u".equals(option);
                 if (option.startsWith("T")) {
                     allFields = "Ttrue".equals(option);
                     for (String field : option.substring(1).split(":")) {
@@ -80,7 +81,7 @@ public class MolExporter {
             case "mol":
                 return MDLWriter.molfile(m);
             default:
-                StringBuilder sb = new StringBuilder("smarts".equals(format) ? smarts(m) : smiles(m));
+                StringBuilder sb = new StringBuilder("smarts".equals(format) ? smarts(m) : unique ? uniqueSmiles(m) : smiles(m));
                 for (String field : allFields ? m.getPropertyKeys() : fields) {
                     String value = m.getProperty(field);
                     sb.append('\t').append(value == null ? "" : value.replace('\n', ' '));
@@ -146,5 +147,47 @@ public class MolExporter {
         QueryAtomContainer q = QueryAtomContainer.create(c, Expr.Type.ELEMENT, Expr.Type.IS_AROMATIC,
             Expr.Type.FORMAL_CHARGE, Expr.Type.ISOTOPE, Expr.Type.ORDER);
         return Smarts.generate(q);
+    }
+
+    /** Option "u" of SMILES: unique SMILES. */
+    private boolean unique;
+
+    /**
+     * The unique SMILES of a molecule: its aromatic rings made aromatic (CDK's Daylight model)
+     * however they were drawn, its atoms and bonds put in the order of CDK's canonical labels
+     * (elements, bonds, charges, hydrogens and isotopes, not atom maps), then written in that order
+     * with stereo, isotopes and atom maps. A reaction is written as by the plain SMILES format.
+     */
+    private static String uniqueSmiles(Molecule m) throws MolExportException {
+        if (RxnMolecule.getReaction(m) != null) {
+            return smiles(m);
+        }
+        IAtomContainer c = withStereo(m);
+        try {
+            org.openscience.cdk.aromaticity.Kekulization.kekulize(c);
+            new org.openscience.cdk.aromaticity.Aromaticity(org.openscience.cdk.aromaticity.ElectronDonation.daylight(),
+                org.openscience.cdk.graph.Cycles.or(org.openscience.cdk.graph.Cycles.all(), org.openscience.cdk.graph.Cycles.all(6))).apply(c);
+        } catch (CDKException e) {
+            throw new MolExportException("Can not write unique SMILES: " + e.getMessage(), e);
+        }
+        long[] labels = org.openscience.cdk.graph.invariant.Canon.label(c, org.openscience.cdk.graph.GraphUtil.toAdjList(c), SmiFlavor.AtomicMass);
+        org.openscience.cdk.interfaces.IAtom[] atoms = new org.openscience.cdk.interfaces.IAtom[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            atoms[(int) labels[i] - 1] = c.getAtom(i);
+        }
+        org.openscience.cdk.interfaces.IBond[] bonds = new org.openscience.cdk.interfaces.IBond[c.getBondCount()];
+        for (int i = 0; i < bonds.length; i++) {
+            bonds[i] = c.getBond(i);
+        }
+        java.util.function.ToLongFunction<org.openscience.cdk.interfaces.IBond> low = b -> Math.min(labels[c.indexOf(b.getBegin())], labels[c.indexOf(b.getEnd())]);
+        java.util.function.ToLongFunction<org.openscience.cdk.interfaces.IBond> high = b -> Math.max(labels[c.indexOf(b.getBegin())], labels[c.indexOf(b.getEnd())]);
+        java.util.Arrays.sort(bonds, java.util.Comparator.comparingLong(low).thenComparingLong(high));
+        c.setAtoms(atoms);
+        c.setBonds(bonds);
+        try {
+            return new SmilesGenerator(SmiFlavor.Isomeric | SmiFlavor.AtomAtomMap | SmiFlavor.UseAromaticSymbols).create(c);
+        } catch (CDKException e) {
+            throw new MolExportException("Can not write unique SMILES: " + e.getMessage(), e);
+        }
     }
 }

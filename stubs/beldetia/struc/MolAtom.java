@@ -380,8 +380,8 @@ public class MolAtom {
     }
 
     /**
-     * The sum of the bond orders; aromatic bonds count as in a Kekule form, so two aromatic bonds
-     * give 3.
+     * The sum of the bond orders; aromatic bonds count by their orders in the Kekule structure
+     * that CDK finds for the molecule, or, where it finds none, two aromatic bonds give 3.
      */
     int getBondOrderSum() {
         int sum = 0;
@@ -396,7 +396,8 @@ public class MolAtom {
                 sum += 1;
             }
         }
-        return sum + (aromatic >= 2 ? aromatic + 1 : aromatic);
+        int kekule = aromatic > 0 ? getKekuleOrderSum() : -1;
+        return sum + (kekule >= 0 ? kekule : aromatic >= 2 ? aromatic + 1 : aromatic);
     }
 
     private int radicalElectrons() {
@@ -478,5 +479,48 @@ public class MolAtom {
     @Override
     public String toString() {
         return getSymbol() + (parent == null ? "" : String.valueOf(parent.indexOf(this) + 1));
+    }
+
+    /**
+     * The sum of the orders of the atom's aromatic bonds in the Kekule structure of its graph,
+     * -1 where there is none.
+     */
+    private int getKekuleOrderSum() {
+        int[] orders = parent == null ? null : parent.getKekuleOrders();
+        if (orders == null) {
+            return -1;
+        }
+        int sum = 0;
+        for (MolBond b : bonds) {
+            if (b.getType() == MolBond.AROMATIC) {
+                int i = parent.indexOf(b);
+                if (i < 0) {
+                    return -1;
+                }
+                sum += orders[i];
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * The implicit hydrogen count of an atom with aromatic bonds as an aromatic SMILES atom takes
+     * it: the lowest valence of the element, less the bonds (one each, and one more for the
+     * aromatic system) and the radical electrons.
+     */
+    int getAromaticHcount() {
+        if (implicitHFixed >= 0) {
+            return implicitHFixed;
+        }
+        int[] valences = PeriodicSystem.getValences(atno, charge);
+        if (valences == null) {
+            return 0;
+        }
+        int used = 1 + radicalElectrons();
+        for (MolBond b : bonds) {
+            int t = b.getType();
+            used += t == 2 || t == 3 ? t : t == MolBond.COORDINATE ? 0 : 1;
+        }
+        return Math.max(0, valences[0] - used);
     }
 }

@@ -336,11 +336,12 @@ public class Molecule extends MoleculeGraph {
     }
 
     /**
-     * The molecule as text in the given format.
+     * The molecule as text in the given format; a text of one line (SMILES) without its line
+     * break.
      */
     public String toFormat(String format) {
         try {
-            return MolExporter.exportToFormat(this, format);
+            return withoutSingleLineBreak(MolExporter.exportToFormat(this, format));
         } catch (MolExportException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
@@ -353,5 +354,55 @@ public class Molecule extends MoleculeGraph {
         } catch (Exception e) {
             return super.toString();
         }
+    }
+
+    /**
+     * The number of fragments, by the kind of counting: 0 by the bonds alone (as getFragCount());
+     * 1 with the atoms of each multicentre group joined to its central atom, so that a metal bound
+     * to a ring through a multicentre bond makes one fragment with it.
+     */
+    public int getFragCount(int type) {
+        int[] root = new int[getAtomCount()];
+        for (int i = 0; i < root.length; i++) {
+            root[i] = i;
+        }
+        for (MolBond b : bonds) {
+            join(root, indexOf(b.getAtom1()), indexOf(b.getAtom2()));
+        }
+        if (type == 1) {
+            for (Sgroup sg : sgroups) {
+                if (sg instanceof beldetia.struc.sgroup.MulticenterSgroup
+                    && ((beldetia.struc.sgroup.MulticenterSgroup) sg).getCentralAtom() != null) {
+                    int centre = indexOf(((beldetia.struc.sgroup.MulticenterSgroup) sg).getCentralAtom());
+                    for (MolAtom a : sg.atoms) {
+                        join(root, centre, indexOf(a));
+                    }
+                }
+            }
+        }
+        int count = 0;
+        for (int i = 0; i < root.length; i++) {
+            if (find(root, i) == i) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static int find(int[] root, int i) {
+        while (root[i] != i) {
+            i = root[i];
+        }
+        return i;
+    }
+
+    private static void join(int[] root, int i, int k) {
+        if (i >= 0 && k >= 0) {
+            root[find(root, i)] = find(root, k);
+        }
+    }
+
+    private static String withoutSingleLineBreak(String text) {
+        return text.endsWith("\n") && text.indexOf('\n') == text.length() - 1 ? text.substring(0, text.length() - 1) : text;
     }
 }

@@ -181,4 +181,52 @@ public class MoleculeGraph {
         }
         return result;
     }
+
+    /**
+     * The order of each aromatic bond in a Kekule structure of the graph (CDK's Kekulization),
+     * by bond index (0 for the other bonds); null if the aromatic bonds have none. The atoms
+     * bear their fixed hydrogen counts, or as aromatic atoms those of aromatic SMILES.
+     */
+    int[] getKekuleOrders() {
+        IAtomContainer c = CDKBridge.getBuilder().newAtomContainer();
+        for (MolAtom a : atoms) {
+            org.openscience.cdk.interfaces.IAtom atom = c.newAtom(a.getAtno() < MolAtom.ANY ? a.getAtno() : 0);
+            atom.setFormalCharge(a.getCharge());
+            boolean aromatic = false;
+            for (MolBond b : a.bonds) {
+                aromatic |= b.getType() == MolBond.AROMATIC;
+            }
+            atom.setImplicitHydrogenCount(a.getAtno() >= MolAtom.ANY ? 0 : aromatic ? a.getAromaticHcount() : a.getImplicitHcount());
+        }
+        for (MolBond b : bonds) {
+            int i1 = indexOf(b.getAtom1());
+            int i2 = indexOf(b.getAtom2());
+            if (i1 < 0 || i2 < 0) {
+                return null;
+            }
+            org.openscience.cdk.interfaces.IBond bond = c.newBond(c.getAtom(i1), c.getAtom(i2));
+            int t = b.getType();
+            if (t == MolBond.AROMATIC) {
+                bond.setOrder(org.openscience.cdk.interfaces.IBond.Order.UNSET);
+                bond.setIsAromatic(true);
+                bond.getBegin().setIsAromatic(true);
+                bond.getEnd().setIsAromatic(true);
+            } else {
+                bond.setOrder(t == 2 ? org.openscience.cdk.interfaces.IBond.Order.DOUBLE
+                    : t == 3 ? org.openscience.cdk.interfaces.IBond.Order.TRIPLE : org.openscience.cdk.interfaces.IBond.Order.SINGLE);
+            }
+        }
+        try {
+            org.openscience.cdk.aromaticity.Kekulization.kekulize(c);
+        } catch (org.openscience.cdk.exception.CDKException e) {
+            return null;
+        }
+        int[] orders = new int[bonds.size()];
+        for (int i = 0; i < orders.length; i++) {
+            if (bonds.get(i).getType() == MolBond.AROMATIC) {
+                orders[i] = c.getBond(i).getOrder().numeric();
+            }
+        }
+        return orders;
+    }
 }

@@ -48,7 +48,7 @@ public class OCRErrorChecker extends AbstractStructureChecker {
     private double checkRatio(Molecule molecule, StructureChecker checker, int size) {
         StructureCheckerResult result = checker.check(molecule);
         // If size is 0, the quotient is NaN or infinite, and NaN fails every threshold.
-        return result == null ? 0.0D : (double)result.getBonds().size() / (double)size;
+        return result == null ? 0.0D : (double)(checker instanceof AtomChecker ? result.getAtoms() : result.getBonds()).size() / (double)size;
     }
 
     private static boolean isOrganicLike(Molecule molecule) {
