@@ -73,7 +73,7 @@ public class NewCheckersTest {
         assertEquals(List.of(r.getMolecule().getAtom(0)), r.getAtoms());
         assertNull(check("isotope", "CCO"));
         fix("isotope->converttoelementalform", r);
-        assertEquals("CCO\n", r.getMolecule().toFormat("smiles"));
+        assertEquals("CCO", r.getMolecule().toFormat("smiles"));
 
         r = check("isotope", "[2H]OC");
         assertTrue(new ConvertToElementalFormFixer().fix(r));
@@ -86,7 +86,7 @@ public class NewCheckersTest {
         StructureCheckerResult r = check("radical->removeradical", m);
         assertEquals(List.of(m.getAtom(0)), r.getAtoms());
         fix("radical->removeradical", r);
-        assertEquals("CO\n", m.toFormat("smiles"));
+        assertEquals("CO", m.toFormat("smiles"));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class NewCheckersTest {
         r = check("querybond->converttosinglebond", m);
         assertEquals(List.of(m.getBond(2)), r.getBonds());
         fix("querybond->converttosinglebond", r);
-        assertEquals("CCCC\n", m.toFormat("smiles"));
+        assertEquals("CCCC", m.toFormat("smiles"));
     }
 
     @Test
