@@ -4,7 +4,7 @@
  * keeping what the checkers look at: aliases of real atoms, atom values, pseudo atoms, query atoms
  * and bonds, atom lists, charges, radicals, isotopes, atom maps, valence and query fields,
  * stereo marks of bonds, stereo care marks, the chiral flag, R-groups and their attachment
- * points, and superatom, data and other S-groups.
+ * points, and superatom, data and other S-groups. V3000 molfiles are read in part (readV3000).
  */
 package beldetia.formats;
 
@@ -139,7 +139,8 @@ final class MDLReader {
         }
         String counts = lines.get(p++);
         if (counts.contains("V3000")) {
-            throw new MolFormatException("V3000 molfiles are not supported");
+            pos[0] = readV3000(lines, p, m, dimCode);
+            return m;
         }
         int natoms = intAt(counts, 0, 3);
         int nbonds = intAt(counts, 3, 6);
@@ -392,5 +393,80 @@ final class MDLReader {
     private static double doubleAt(String line, int from, int to) {
         String f = field(line, from, to);
         return f.isEmpty() ? 0 : Double.parseDouble(f);
+    }
+
+    /**
+     * Reads the connection table of a V3000 molfile, from after its counts line to "M  END":
+     * the atoms with their element, coordinates, map, charge, radical and mass; the bonds with
+     * their type and stereo mark; the chiral flag; and the enhanced stereo groups (MDLV30/STEABS,
+     * STERACn, STERELn collections). Other blocks and properties are skipped.
+     */
+    private static int readV3000(List<String> lines, int p, Molecule m, String dimCode) throws MolFormatException {
+        Map<Integer, MolAtom> byIndex = new HashMap<>();
+        String block = "";
+        boolean nonzero = false;
+        boolean nonzeroZ = false;
+        while (p < lines.size() && !lines.get(p).startsWith("M  END")) {
+            StringBuilder sb = new StringBuilder(v30(lines.get(p++)));
+            while (sb.length() > 0 && sb.charAt(sb.length() - 1) == '-' && p < lines.size()) {
+                sb.setLength(sb.length() - 1);
+                sb.append(v30(lines.get(p++)));
+            }
+            String[] f = sb.toString().trim().split("\\s+");
+            if (f[0].equals("BEGIN") || f[0].equals("END")) {
+                block = f[0].equals("BEGIN") && f.length > 1 ? f[1] : "";
+            } else if (f[0].equals("COUNTS")) {
+                m.setAbsStereo(f.length > 5 && f[5].equals("1"));
+            } else if (block.equals("ATOM")) {
+                MolAtom a = createAtom(f[1]);
+                a.setXYZ(Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]));
+                nonzero |= a.getX() != 0 || a.getY() != 0;
+                nonzeroZ |= a.getZ() != 0;
+                a.setAtomMap(Integer.parseInt(f[5]));
+                for (int i = 6; i < f.length; i++) {
+                    String[] kv = f[i].split("=", 2);
+                    if (kv[0].equals("CHG")) {
+                        a.setCharge(Integer.parseInt(kv[1]));
+                    } else if (kv[0].equals("RAD")) {
+                        a.setRadical(Integer.parseInt(kv[1]));
+                    } else if (kv[0].equals("MASS")) {
+                        a.setMassno(Integer.parseInt(kv[1]));
+                    }
+                }
+                byIndex.put(Integer.parseInt(f[0]), a);
+                m.add(a);
+            } else if (block.equals("BOND")) {
+                int type = Integer.parseInt(f[1]);
+                int flags = type;
+                for (int i = 4; i < f.length; i++) {
+                    int cfg = f[i].startsWith("CFG=") ? Integer.parseInt(f[i].substring(4)) : 0;
+                    if (type == MolBond.SINGLE) {
+                        flags |= cfg == 1 ? MolBond.UP : cfg == 3 ? MolBond.DOWN : cfg == 2 ? MolBond.WAVY : 0;
+                    } else if (type == MolBond.DOUBLE && cfg == 2) {
+                        flags |= MolBond.CTUNSPEC;
+                    }
+                }
+                m.add(new MolBond(byIndex.get(Integer.parseInt(f[2])), byIndex.get(Integer.parseInt(f[3])), flags));
+            } else if (block.equals("COLLECTION") && f[0].startsWith("MDLV30/STE")) {
+                String kind = f[0].substring(10);
+                int type = kind.startsWith("ABS") ? MolAtom.STGRP_ABS : kind.startsWith("RAC") ? MolAtom.STGRP_AND : MolAtom.STGRP_OR;
+                int number = kind.length() > 3 ? Integer.parseInt(kind.substring(3)) : 0;
+                String list = sb.substring(sb.indexOf("(") + 1, sb.indexOf(")")).trim();
+                String[] ids = list.split("\\s+");
+                for (int i = 1; i < ids.length; i++) {
+                    byIndex.get(Integer.parseInt(ids[i])).setStereoGroup(type, number);
+                }
+            }
+        }
+        if (p >= lines.size()) {
+            throw new MolFormatException("V3000 molfile without M  END");
+        }
+        m.setDim("3D".equals(dimCode) || nonzeroZ ? 3 : "2D".equals(dimCode) || nonzero ? 2 : 0);
+        return p + 1;
+    }
+
+    /** The text of a V3000 line after its "M  V30 " prefix. */
+    private static String v30(String line) {
+        return line.length() > 7 ? line.substring(7) : "";
     }
 }

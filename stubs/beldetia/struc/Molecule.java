@@ -298,7 +298,7 @@ public class Molecule extends MoleculeGraph {
             }
         }
         IAtomContainer c = CDKBridge.toCDK(m);
-        return new HashGeneratorMaker().elemental().charged().isotopic().depth(8).molecular().generate(c);
+        return new HashGeneratorMaker().elemental().charged().isotopic().encode(BONDS).depth(8).molecular().generate(c);
     }
 
     /**
@@ -353,5 +353,215 @@ public class Molecule extends MoleculeGraph {
         } catch (Exception e) {
             return super.toString();
         }
+    }
+
+    /** Aromatization methods; the CDK models they are handed to are named at aromatize(int). */
+    public static final int AROM_BASIC = 1;
+    public static final int AROM_GENERAL = 2;
+    public static final int AROM_LOOSE = 3;
+
+    /**
+     * Encodes for CDK's hashes (getGrinvCC, getGrinv) what its own encoders leave out: the
+     * implicit hydrogens of the atom, and the type and stereo mark of each of its bonds, with the
+     * end the bond starts from; so changing a bond type or a wedge, wiggly or crossed bond
+     * changes the hashes.
+     */
+    private static final org.openscience.cdk.hash.AtomEncoder BONDS = (atom, c) -> {
+        var bonds = c.getConnectedBondsList(atom);
+        int[] codes = new int[bonds.size()];
+        for (int i = 0; i < codes.length; i++) {
+            var b = bonds.get(i);
+            int order = b.isAromatic() ? 4 : b.getOrder() == null ? 0 : b.getOrder().numeric();
+            int display = b.getDisplay() == null ? 0 : b.getDisplay().ordinal();
+            codes[i] = (order * 64 + display) * 2 + (b.getBegin() == atom ? 0 : 1);
+        }
+        java.util.Arrays.sort(codes);
+        Integer h = atom.getImplicitHydrogenCount();
+        return 31 * java.util.Arrays.hashCode(codes) + (h == null ? 0 : h);
+    };
+
+    /**
+     * Fills the array with a graph invariant of each atom (CDK's atom hash of elements, charges,
+     * isotopes, hydrogens and bonds), folded to an int: atoms in the same place of equal
+     * structures get equal values.
+     */
+    public void getGrinv(int[] grinv) {
+        long[] h = new HashGeneratorMaker().elemental().charged().isotopic().encode(BONDS).depth(8).atomic()
+            .generate(CDKBridge.toCDK(this));
+        for (int i = 0; i < Math.min(grinv.length, h.length); i++) {
+            grinv[i] = (int) (h[i] ^ (h[i] >>> 32));
+        }
+    }
+
+    /**
+     * Turns the aromatic bonds into single and double bonds (CDK's Kekulization), each aromatic
+     * system on its own, keeping the hydrogen counts; the bonds of a system that has no Kekule
+     * form stay aromatic.
+     * @return true if no aromatic bond is left
+     */
+    public boolean dearomatize() {
+        int[] hydrogens = implicitHydrogens();
+        boolean all = true;
+        for (List<Integer> system : aromaticSystems()) {
+            IAtomContainer c = kekuleFormOf(system);
+            if (c == null) {
+                all = false;
+                continue;
+            }
+            for (int i : system) {
+                boolean dbl = c.getBond(i).getOrder() == org.openscience.cdk.interfaces.IBond.Order.DOUBLE;
+                getBond(i).setType(dbl ? MolBond.DOUBLE : MolBond.SINGLE);
+            }
+        }
+        keepImplicitHydrogens(hydrogens);
+        return all;
+    }
+
+    private int[] implicitHydrogens() {
+        return atoms.stream().mapToInt(MolAtom::getImplicitHcount).toArray();
+    }
+
+    /**
+     * Fixes the hydrogen count of the atoms whose count by the valence rules changed from the
+     * given one with their bond types (as an N-H of a ring does when it turns aromatic).
+     */
+    private void keepImplicitHydrogens(int[] hydrogens) {
+        for (int i = 0; i < hydrogens.length; i++) {
+            if (getAtom(i).getImplicitHcount() != hydrogens[i]) {
+                getAtom(i).setImplicitHFixed(hydrogens[i]);
+            }
+        }
+    }
+
+    /**
+     * The molecule for CDK with the given aromatic bonds in a Kekule form and the other aromatic
+     * bonds single; null if those bonds have no Kekule form.
+     */
+    private IAtomContainer kekuleFormOf(List<Integer> system) {
+        IAtomContainer c = CDKBridge.toCDK(this);
+        for (var a : c.atoms()) {
+            a.setIsAromatic(false);
+        }
+        for (var b : c.bonds()) {
+            if (b.isAromatic() && !system.contains(c.indexOf(b))) {
+                b.setIsAromatic(false);
+                b.setOrder(org.openscience.cdk.interfaces.IBond.Order.SINGLE);
+            }
+        }
+        for (int i : system) {
+            c.getBond(i).getBegin().setIsAromatic(true);
+            c.getBond(i).getEnd().setIsAromatic(true);
+        }
+        try {
+            org.openscience.cdk.aromaticity.Kekulization.kekulize(c);
+            return c;
+        } catch (org.openscience.cdk.exception.CDKException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The aromatic bonds, as bond indexes, in systems joined by shared atoms.
+     */
+    private List<List<Integer>> aromaticSystems() {
+        List<List<Integer>> systems = new ArrayList<>();
+        java.util.Set<MolBond> seen = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+        for (MolBond first : bonds) {
+            if (first.getType() != MolBond.AROMATIC || !seen.add(first)) {
+                continue;
+            }
+            List<Integer> system = new ArrayList<>();
+            java.util.Deque<MolBond> queue = new java.util.ArrayDeque<>(List.of(first));
+            while (!queue.isEmpty()) {
+                MolBond b = queue.poll();
+                system.add(indexOf(b));
+                for (MolAtom a : new MolAtom[] {b.getAtom1(), b.getAtom2()}) {
+                    for (MolBond n : a.bonds) {
+                        if (n.getType() == MolBond.AROMATIC && seen.add(n)) {
+                            queue.add(n);
+                        }
+                    }
+                }
+            }
+            systems.add(system);
+        }
+        return systems;
+    }
+
+    /**
+     * Aromatizes by the general method.
+     */
+    public void aromatize() {
+        aromatize(AROM_GENERAL);
+    }
+
+    /**
+     * Perceives aromaticity anew on the Kekule form (aromatic systems are dearomatized first; one
+     * with no Kekule form stays aromatic) and makes the bonds found aromatic aromatic-type bonds,
+     * keeping the hydrogen counts.
+     * The methods are handed to CDK's models: AROM_BASIC to ElectronDonation.cdk() over the
+     * smallest rings one by one (Cycles.mcb); AROM_GENERAL to ElectronDonation.daylight() over
+     * all rings and ring systems (Cycles.all, or rings up to 6 where there are too many);
+     * AROM_LOOSE to the bonds that daylight() or cdkAllowingExocyclic() finds over all rings.
+     * @param method AROM_BASIC, AROM_GENERAL or AROM_LOOSE
+     */
+    public void aromatize(int method) {
+        dearomatize();
+        int[] hydrogens = implicitHydrogens();
+        IAtomContainer c = kekuleFormOf(List.of());
+        var cdk = org.openscience.cdk.aromaticity.ElectronDonation.cdk();
+        var exocyclic = org.openscience.cdk.aromaticity.ElectronDonation.cdkAllowingExocyclic();
+        var daylight = org.openscience.cdk.aromaticity.ElectronDonation.daylight();
+        var all = org.openscience.cdk.graph.Cycles.or(org.openscience.cdk.graph.Cycles.all(),
+            org.openscience.cdk.graph.Cycles.all(6));
+        java.util.Set<org.openscience.cdk.interfaces.IBond> found = new java.util.HashSet<>();
+        try {
+            if (method != AROM_GENERAL) {
+                org.openscience.cdk.tools.manipulator.AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(c);
+                found.addAll(method == AROM_BASIC
+                    ? new org.openscience.cdk.aromaticity.Aromaticity(cdk, org.openscience.cdk.graph.Cycles.mcb()).findBonds(c)
+                    : new org.openscience.cdk.aromaticity.Aromaticity(exocyclic, all).findBonds(c));
+            }
+            if (method != AROM_BASIC) {
+                found.addAll(new org.openscience.cdk.aromaticity.Aromaticity(daylight, all).findBonds(c));
+            }
+        } catch (org.openscience.cdk.exception.CDKException e) {
+            throw new IllegalStateException("Aromaticity can not be perceived: " + e.getMessage(), e);
+        }
+        for (var b : found) {
+            getBond(c.indexOf(b)).setType(MolBond.AROMATIC);
+        }
+        keepImplicitHydrogens(hydrogens);
+    }
+
+    /**
+     * The cis/trans state of a double bond that can be cis or trans (CDK's Stereocenters), seen
+     * from its reference atoms (those of the cis/trans mark in 0D, else the first ligand of each
+     * end): see MolBond.calcStereo2; 0 for a bond that can not be cis or trans.
+     */
+    public int getStereo2(MolBond b) {
+        var centres = org.openscience.cdk.stereo.Stereocenters.of(CDKBridge.toCDK(this));
+        MolAtom e1 = b.getAtom1();
+        MolAtom e2 = b.getAtom2();
+        if (b.getType() != MolBond.DOUBLE || !centres.isStereocenter(indexOf(e1)) || !centres.isStereocenter(indexOf(e2))) {
+            return 0;
+        }
+        MolAtom r1 = getDim() == 0 ? b.getCTAtom1() : null;
+        MolAtom r4 = getDim() == 0 ? b.getCTAtom4() : null;
+        for (int i = 0; i < e1.getBondCount() && r1 == null; i++) {
+            r1 = e1.getLigand(i) == e2 ? null : e1.getLigand(i);
+        }
+        for (int i = 0; i < e2.getBondCount() && r4 == null; i++) {
+            r4 = e2.getLigand(i) == e1 ? null : e2.getLigand(i);
+        }
+        return b.calcStereo2(r1, r4);
+    }
+
+    /**
+     * The cis/trans state of the double bond seen from the given ligands of its ends: see
+     * MolBond.calcStereo2.
+     */
+    public int getStereo2(MolBond b, MolAtom a1, MolAtom a4) {
+        return b.calcStereo2(a1, a4);
     }
 }
