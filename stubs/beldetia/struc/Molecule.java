@@ -639,4 +639,11 @@ public class Molecule extends MoleculeGraph {
     public int getStereo2(MolBond b, MolAtom a1, MolAtom a4) {
         return b.calcStereo2(a1, a4);
     }
+
+    /**
+     * A deep copy, as cloneMolecule(); there is no editor document to take along.
+     */
+    public Molecule cloneMoleculeWithDocument() {
+        return cloneMolecule();
+    }
 }

@@ -55,7 +55,7 @@ public class DistanceBasedMetalloceneFixer extends AbstractStructureFixer {
 				else if (minDistance(metalAtom, fiveLongRing) <= minDistance(metalAtom, closest)) {
 					second = closest;
 					closest = fiveLongRing;
-				} else if (second == null) second = fiveLongRing;
+				} else if (second == null || minDistance(metalAtom, fiveLongRing) <= minDistance(metalAtom, second)) second = fiveLongRing;
 			}
 			// Each metal gets exactly two rings. If one ring is bonded, the nearest other ring is
 			// added. If none or more than two are bonded, the two nearest rings are used.
