@@ -241,9 +241,9 @@ public final class CDKBridge {
     }
 
     /**
-     * The neighbours of the centre ordered as MDL parity takes them: the highest-numbered (an
-     * implicit hydrogen, standing as the centre itself, counts highest) first, then the others in
-     * increasing order; null if the centre has no four ligands.
+     * The neighbours of the centre ordered as MDL parity takes them: the highest-numbered (a
+     * hydrogen counts highest, an explicit one or an implicit one standing as the centre itself)
+     * first, then the others in increasing order; null if the centre has no four ligands.
      */
     private static IAtom[] ligandsByParityOrder(IAtomContainer c, IAtom focus) {
         java.util.List<IAtom> ligands = new java.util.ArrayList<>(c.getConnectedAtomsList(focus));
@@ -259,7 +259,7 @@ public final class CDKBridge {
     }
 
     private static int rank(IAtomContainer c, IAtom focus, IAtom a) {
-        return a == focus ? Integer.MAX_VALUE : c.indexOf(a);
+        return a == focus || Integer.valueOf(1).equals(a.getAtomicNumber()) ? Integer.MAX_VALUE : c.indexOf(a);
     }
 
     /**

@@ -116,6 +116,7 @@ public class Molecule extends MoleculeGraph {
      */
     @Override
     public void removeAtom(MolAtom atom) {
+        moveCisTransReferences(atom);
         super.removeAtom(atom);
         for (int i = sgroups.size() - 1; i >= 0; i--) {
             Sgroup sg = sgroups.get(i);
@@ -638,5 +639,72 @@ public class Molecule extends MoleculeGraph {
      */
     public int getStereo2(MolBond b, MolAtom a1, MolAtom a4) {
         return b.calcStereo2(a1, a4);
+    }
+
+    /**
+     * Removes the atom as removeAtom(MolAtom) does.
+     * @param atom the atom
+     * @param cleanupFlags what else the toolkit tidies up after the removal; the replacement
+     * always leaves bonds, S-groups and cis/trans marks in order and does no more, whatever the
+     * flags
+     */
+    public void removeAtom(MolAtom atom, int cleanupFlags) {
+        removeAtom(atom);
+    }
+
+    /**
+     * Makes the cis/trans marks of the double bonds that refer to the atom, a ligand of one of
+     * their ends, refer to the other ligand of that end, the mark turned over; a mark that no other
+     * ligand can carry is cleared.
+     */
+    private void moveCisTransReferences(MolAtom atom) {
+        for (MolBond b : bonds) {
+            int ct = b.getFlags() & MolBond.STEREO2_MASK;
+            MolAtom r1 = b.getCTAtom1();
+            MolAtom r4 = b.getCTAtom4();
+            if ((ct != MolBond.CIS && ct != MolBond.TRANS) || (r1 != atom && r4 != atom)
+                || b.getAtom1() == atom || b.getAtom2() == atom) {
+                continue;
+            }
+            MolAtom end = r1 == atom ? b.getAtom1() : b.getAtom2();
+            MolAtom other = null;
+            for (MolAtom l : end.getLigands()) {
+                if (l != atom && l != b.getOtherAtom(end)) {
+                    other = l;
+                }
+            }
+            if (other == null) {
+                b.setCTAtoms(null, null);
+                b.setFlags(0, MolBond.STEREO2_MASK);
+            } else {
+                b.setCTAtoms(r1 == atom ? other : r1, r4 == atom ? other : r4);
+                b.setFlags(ct == MolBond.CIS ? MolBond.TRANS : MolBond.CIS, MolBond.STEREO2_MASK);
+            }
+        }
+    }
+
+    /**
+     * The connection table: for each atom, by index, the indexes of its neighbours in the
+     * molecule.
+     */
+    public int[][] getCtab() {
+        int[][] ctab = new int[atoms.size()][];
+        for (int i = 0; i < ctab.length; i++) {
+            ctab[i] = java.util.Arrays.stream(atoms.get(i).getLigands()).mapToInt(this::indexOf)
+                .filter(k -> k >= 0).toArray();
+        }
+        return ctab;
+    }
+
+    /**
+     * Whether an atom of the molecule has a valence error, each atom checked anew.
+     */
+    public boolean hasValenceError() {
+        boolean error = false;
+        for (MolAtom a : atoms) {
+            a.valenceCheck();
+            error |= a.hasValenceError();
+        }
+        return error;
     }
 }

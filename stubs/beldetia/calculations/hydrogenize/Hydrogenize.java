@@ -113,4 +113,39 @@ public final class Hydrogenize {
         }
         return kinds;
     }
+
+    /**
+     * Makes the explicit hydrogen atoms that getImplicitizableHList finds with the flag implicit:
+     * each is removed and counted in the implicit hydrogens of its neighbour; one without a
+     * neighbour is removed.
+     * @param mol the molecule
+     * @param flag the kinds of special hydrogens to take as well, as at getImplicitizableHList
+     */
+    public static void convertExplicitHToImplicit(Molecule mol, int flag) {
+        boolean[] implicitizable = getImplicitizableHList(mol, flag);
+        MolAtom[] atoms = mol.getAtomArray();
+        boolean[] lonely = new boolean[atoms.length];
+        for (int i = 0; i < atoms.length; i++) {
+            lonely[i] = atoms[i].getBondCount() == 0;
+        }
+        for (int i = 0; i < atoms.length; i++) {
+            MolAtom h = atoms[i];
+            if (!implicitizable[i]) {
+                continue;
+            }
+            if (h.getBondCount() == 0) {
+                // a hydrogen left alone by the removal of its hydrogen neighbour carries that one
+                if (lonely[i]) {
+                    mol.removeAtom(h);
+                }
+                continue;
+            }
+            MolAtom other = h.getLigand(0);
+            int count = other.getImplicitHcount() + 1;
+            mol.removeAtom(h);
+            if (other.getImplicitHcount() != count) {
+                other.setImplicitHFixed(count);
+            }
+        }
+    }
 }

@@ -31,8 +31,7 @@ public class FixerPriorityComparator implements Comparator {
 	 *         the specified object's priority.
 	 */
 	public int compare(StructureFixer lhs, StructureFixer rhs) {
-		// This compares in descending order, so higher priority sorts first. The subtraction can
-		// overflow when priorities differ by more than the int range.
-		return rhs.getDescriptor().getPriority() - lhs.getDescriptor().getPriority();
+		// This compares in descending order, so higher priority sorts first.
+		return Integer.compare(rhs.getDescriptor().getPriority(), lhs.getDescriptor().getPriority());
 	}
 }

@@ -2,6 +2,7 @@ package beldetia.checkers.result;
 
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerErrorType;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public interface StructureCheckerResult {
      * This method allows to mark atoms in the found error.
      * @return the list of {@link MolAtom} objects.
      */
-    List getAtoms();
+    List<MolAtom> getAtoms();
 
     /**
      * Sets the list of {@link MolAtom} for this result.

@@ -157,6 +157,11 @@ public class BasicCheckerRunner implements CheckerRunner {
         if(errorTypeDefaultFixerMap.containsKey(result.getErrorType())) {
             return ((StructureFixer) errorTypeDefaultFixerMap.get(result.getErrorType())).fix(result);
         }
+        // The defaults are keyed by the checker's error type, which a result may narrow (an
+        // AliasChecker's ALIAS_ATOM).
+        if(errorTypeDefaultFixerMap.containsKey(result.getSource().getErrorType())) {
+            return ((StructureFixer) errorTypeDefaultFixerMap.get(result.getSource().getErrorType())).fix(result);
+        }
         if(getFixers(result).size() > 0) {
             return ((StructureFixer) getFixers(result).get(0)).fix(result);
         }
