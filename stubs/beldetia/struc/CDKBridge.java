@@ -292,4 +292,35 @@ public final class CDKBridge {
         }
         return anti ? MolAtom.PARITY_ODD : MolAtom.PARITY_EVEN;
     }
+
+    /**
+     * Takes the wedges of the graph from the container's bonds (CDK's up and down stereo, the
+     * narrow end at the atom it starts from): the graph's bonds lose their wedges and hashes, and
+     * each wedged bond of the container gets its mark, turned to start where CDK's starts.
+     * Wiggly and crossed bonds stay as they are.
+     */
+    public static void wedgesFromCDK(IAtomContainer c, MoleculeGraph g) {
+        for (int i = 0; i < g.getBondCount(); i++) {
+            MolBond b = g.getBond(i);
+            int s1 = b.getFlags() & MolBond.STEREO1_MASK;
+            if (s1 == MolBond.UP || s1 == MolBond.DOWN) {
+                b.setFlags(0, MolBond.STEREO1_MASK);
+            }
+            IBond bond = c.getBond(i);
+            IBond.Stereo stereo = bond.getStereo();
+            IAtom start;
+            if (stereo == IBond.Stereo.UP || stereo == IBond.Stereo.DOWN) {
+                start = bond.getBegin();
+            } else if (stereo == IBond.Stereo.UP_INVERTED || stereo == IBond.Stereo.DOWN_INVERTED) {
+                start = bond.getEnd();
+            } else {
+                continue;
+            }
+            if (b.getAtom1() != g.getAtom(c.indexOf(start))) {
+                b.swap();
+            }
+            boolean up = stereo == IBond.Stereo.UP || stereo == IBond.Stereo.UP_INVERTED;
+            b.setFlags(up ? MolBond.UP : MolBond.DOWN, MolBond.STEREO1_MASK);
+        }
+    }
 }

@@ -153,17 +153,19 @@ public class Molecule extends MoleculeGraph {
     /**
      * Removes the S-group and keeps its atoms; a contracted group is expanded first.
      */
-    public void ungroupSgroup(Sgroup sgroup) {
+    public boolean ungroupSgroup(Sgroup sgroup) {
         if (sgroup instanceof SuperatomSgroup) {
             ((SuperatomSgroup) sgroup).expand(0);
         }
-        sgroups.remove(sgroup);
+        return sgroups.remove(sgroup);
     }
 
-    public void ungroupSgroups() {
+    public boolean ungroupSgroups() {
+        boolean all = true;
         for (Sgroup sg : getSgroupArray()) {
-            ungroupSgroup(sg);
+            all &= ungroupSgroup(sg);
         }
+        return all;
     }
 
     /**
@@ -638,5 +640,34 @@ public class Molecule extends MoleculeGraph {
      */
     public int getStereo2(MolBond b, MolAtom a1, MolAtom a4) {
         return b.calcStereo2(a1, a4);
+    }
+
+    /**
+     * Places the wedges of a 2D molecule anew (CDK's StructureDiagramGenerator.generateWedges): the
+     * tetrahedral stereo that its wedges and coordinates define at true stereocentres (CDK's
+     * StereoElementFactory, the graph's symmetry checked) is kept, shown by wedges that start at
+     * the stereocentres; wedges that define none are dropped.
+     * @return true if the wedges were placed, false for a molecule without 2D coordinates
+     */
+    public boolean stereoClean() {
+        if (getDim() != 2) {
+            return false;
+        }
+        IAtomContainer c = CDKBridge.toCDK(this);
+        for (IStereoElement<?, ?> se : org.openscience.cdk.stereo.StereoElementFactory.using2DCoordinates(c).checkSymmetry(true).createAll()) {
+            c.addStereoElement(se);
+        }
+        new org.openscience.cdk.layout.StructureDiagramGenerator().generateWedges(c);
+        CDKBridge.wedgesFromCDK(c, this);
+        return true;
+    }
+
+    /**
+     * The MDL parity that the atom's own surroundings give it, as getParity(i): from its wedges
+     * and its neighbours' places in 2D and 3D, from its parity flags in 0D; the symmetry of the
+     * whole graph is not asked.
+     */
+    public int getLocalParity(int i) {
+        return getParity(i);
     }
 }

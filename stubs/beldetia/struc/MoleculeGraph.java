@@ -229,4 +229,20 @@ public class MoleculeGraph {
         }
         return orders;
     }
+
+    /**
+     * The connection table: for each atom, the indexes of the atoms bonded to it, in the order of
+     * its bonds.
+     */
+    public int[][] getCtab() {
+        int[][] ctab = new int[atoms.size()][];
+        for (int i = 0; i < ctab.length; i++) {
+            MolAtom a = atoms.get(i);
+            ctab[i] = new int[a.getBondCount()];
+            for (int k = 0; k < ctab[i].length; k++) {
+                ctab[i][k] = indexOf(a.getLigand(k));
+            }
+        }
+        return ctab;
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Replacement of the toolkit's cleaning utilities (outside code that can't be had): the setting
- * of crossed double bonds. Which double bonds can be cis or trans is CDK's Stereocenters.
+ * of crossed and wiggly double bonds. Which double bonds can be cis or trans is CDK's Stereocenters.
  */
 package beldetia.marvin.util;
 
@@ -41,6 +41,30 @@ public final class CleanUtil {
             }
             if (wiggly) {
                 b.setFlags(MolBond.CTUNSPEC, MolBond.STEREO2_MASK);
+            }
+        }
+    }
+
+    /**
+     * Shows the unspecified configuration of the double bond with the given index by a wiggly
+     * bond instead of a crossed double bond: a single bond at one of its ends, in no ring and
+     * with no wedge, becomes wiggly, starting at that end, and the double bond plain. A double
+     * bond with no such neighbour bond stays as it is.
+     */
+    public static void setCTWigglyBond(Molecule mol, int index) {
+        MolBond b = mol.getBond(index);
+        for (MolAtom end : new MolAtom[] {b.getAtom1(), b.getAtom2()}) {
+            for (int k = 0; k < end.getBondCount(); k++) {
+                MolBond w = end.getBond(k);
+                if (w != b && w.getType() == MolBond.SINGLE && (w.getFlags() & MolBond.STEREO1_MASK) == 0
+                        && !mol.isRingBond(mol.indexOf(w))) {
+                    if (w.getAtom1() != end) {
+                        w.swap();
+                    }
+                    w.setFlags(MolBond.WAVY, MolBond.STEREO1_MASK);
+                    b.setFlags(0, MolBond.STEREO2_MASK);
+                    return;
+                }
             }
         }
     }

@@ -27,4 +27,16 @@ public class SgroupAtom extends MolAtom {
     public String getSymbol() {
         return sgroup == null ? super.getSymbol() : sgroup.getSubscript();
     }
+
+    /**
+     * Moves the superatom, and the atoms of its contracted group with it (see
+     * SuperatomSgroup.placeAt).
+     */
+    @Override
+    public void setLocation(javax.vecmath.Point3d p) {
+        super.setLocation(p);
+        if (sgroup != null && sgroup.isContracted()) {
+            sgroup.placeAt(this);
+        }
+    }
 }

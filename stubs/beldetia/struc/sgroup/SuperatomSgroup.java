@@ -6,6 +6,7 @@
  */
 package beldetia.struc.sgroup;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -191,5 +192,31 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         crossingEnds.clear();
         setXState(XSTATE_X);
         return true;
+    }
+
+    /**
+     * Places the atoms of the contracted group at its superatom: the first attachment atom moves
+     * to the superatom's place, the others with it; in 2D they are then laid out anew (Cleaner),
+     * with the attachment atom and the superatom's first neighbour kept, so the group points away
+     * from that neighbour.
+     */
+    void placeAt(SgroupAtom s) {
+        MolAtom first = attachmentAtoms.isEmpty() ? atoms.get(0) : attachmentAtoms.get(0);
+        double dx = s.getX() - first.getX();
+        double dy = s.getY() - first.getY();
+        double dz = s.getZ() - first.getZ();
+        for (MolAtom a : atoms) {
+            a.setXYZ(a.getX() + dx, a.getY() + dy, a.getZ() + dz);
+        }
+        if (s.getBondCount() == 0 || atoms.size() < 2 || parent == null || parent.getDim() != 2) {
+            return;
+        }
+        List<MolAtom> viewAtoms = new ArrayList<>(atoms);
+        viewAtoms.add(s.getLigand(0));
+        List<MolBond> viewBonds = new ArrayList<>(innerBonds);
+        viewBonds.add(new MolBond(first, s.getLigand(0)));
+        MoleculeGraph g = viewGraph(viewAtoms, viewBonds);
+        g.setDim(2);
+        Cleaner.partialClean(g, 2, new int[] {atoms.indexOf(first), atoms.size()}, null);
     }
 }

@@ -94,9 +94,8 @@ public class PartialCleanFixer extends AbstractStructureFixer {
 		// Find the connected components of the non-rigid bonds.
 		int[][] rigidComponents = getConnectedComponents(result.getMolecule(),
 				bonds);
-		// There is one slot per bond, but it is indexed by component index. This holds only while
-		// the component count does not exceed the bond count.
-		boolean[] containsComponent = new boolean[bonds.size()];
+		// One slot per component, indexed by component index.
+		boolean[] containsComponent = new boolean[rigidComponents.length];
 		Arrays.fill(containsComponent, false);
 		
 		
@@ -335,7 +334,7 @@ public class PartialCleanFixer extends AbstractStructureFixer {
 			for (int i = 0; i < comp.length; i++) {
 				// If both atom index is in the comp array, put the bond into the result
 				// array.
-				if (a1 == comp[i] && a2 == comp[i]) {
+				if (a1 == comp[i] && Arrays.binarySearch(comp, a2) >= 0) {
 					retv.add(b);
 				}
 			}

@@ -16,8 +16,10 @@ import beldetia.checkers.logger.CheckerLoggerGroup;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.checkers.runner.configuration.reader.ConfigurationReader;
 import beldetia.fixers.AbstractStructureFixer;
+import beldetia.fixers.CleanFixer;
 import beldetia.fixers.FixerInfo;
 import beldetia.fixers.Fixes;
+import beldetia.fixers.PartialCleanFixer;
 import beldetia.license.LicenseThread;
 import beldetia.marvin.sketch.swing.modules.checker.CheckerResultWrapper;
 import beldetia.struc.MolAtom;
@@ -143,7 +145,7 @@ public class RunnersTest {
         assertThrows(IllegalArgumentException.class, runner::fix);
         runner.setIgnoreConfigurationErrors(true);
         assertEquals(1, runner.checkAndWait().size());
-        assertFalse(runner.fix());
+        assertTrue(runner.fix());
     }
 
     @Test
@@ -160,6 +162,7 @@ public class RunnersTest {
         CheckerResultWrapper wrapper = (CheckerResultWrapper) Proxy.newProxyInstance(
             CheckerResultWrapper.class.getClassLoader(), new Class<?>[] {CheckerResultWrapper.class},
             (proxy, method, args) -> method.getName().equals("getResult") ? r : null);
-        assertEquals(List.of(), runner.getFixers(wrapper));
+        assertEquals(List.of(CleanFixer.class, PartialCleanFixer.class),
+            runner.getFixers(wrapper).stream().map(Object::getClass).toList());
     }
 }
