@@ -144,8 +144,8 @@ public class MolExporter {
 
     private static String smarts(Molecule m) {
         IAtomContainer c = CDKBridge.toCDK(m);
-        QueryAtomContainer q = QueryAtomContainer.create(c, Expr.Type.ELEMENT, Expr.Type.IS_AROMATIC,
-            Expr.Type.FORMAL_CHARGE, Expr.Type.ISOTOPE, Expr.Type.ORDER);
+        QueryAtomContainer q = QueryAtomContainer.create(c, Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT,
+            Expr.Type.FORMAL_CHARGE, Expr.Type.ISOTOPE, Expr.Type.SINGLE_OR_AROMATIC, Expr.Type.ALIPHATIC_ORDER);
         return Smarts.generate(q);
     }
 

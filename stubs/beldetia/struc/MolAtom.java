@@ -157,14 +157,6 @@ public class MolAtom {
         return z;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
-    public void setY(double y) {
-        this.y = y;
-    }
-
     public void setZ(double z) {
         this.z = z;
     }
@@ -250,10 +242,6 @@ public class MolAtom {
         }
     }
 
-    Map<String, Object> getQProps() {
-        return qprops;
-    }
-
     /**
      * The valence property (MDL valence field), -1 when unset.
      */
@@ -263,13 +251,6 @@ public class MolAtom {
 
     public void setValenceProp(int valenceProp) {
         this.valenceProp = valenceProp;
-    }
-
-    /**
-     * The fixed implicit hydrogen count, -1 when the count follows the valence rules.
-     */
-    public int getImplicitHFixed() {
-        return implicitHFixed;
     }
 
     public void setImplicitHFixed(int count) {
@@ -427,19 +408,6 @@ public class MolAtom {
             }
         }
         return 0;
-    }
-
-    /**
-     * The number of explicit hydrogen atoms bonded to this atom.
-     */
-    public int getExplicitHcount() {
-        int n = 0;
-        for (MolBond b : bonds) {
-            if (b.getOtherAtom(this).getAtno() == 1) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /**

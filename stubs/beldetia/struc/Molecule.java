@@ -79,16 +79,8 @@ public class Molecule extends MoleculeGraph {
         this.guiContracted = contracted;
     }
 
-    public boolean isGUIContracted() {
-        return guiContracted;
-    }
-
     public void setValenceCheckState(ValenceCheckState state) {
         this.valenceCheckState = state;
-    }
-
-    public ValenceCheckState getValenceCheckState() {
-        return valenceCheckState;
     }
 
     public boolean isReaction() {

@@ -47,10 +47,6 @@ public class Sgroup {
         xstate = o.xstate;
     }
 
-    public Molecule getParentMolecule() {
-        return parent;
-    }
-
     /**
      * The MDL type of the group.
      */

@@ -53,11 +53,4 @@ public class MulticenterSgroup extends Sgroup {
         parent.add(centralAtom);
         return centralAtom;
     }
-
-    /**
-     * Makes an atom of the molecule the central atom.
-     */
-    public void setCentralAtom(MolAtom atom) {
-        this.centralAtom = atom;
-    }
 }
