@@ -24,7 +24,7 @@ public class WedgeCleanFixer extends AbstractStructureFixer {
     @Override
     public boolean fix(StructureCheckerResult result) {
 
-        for (MolBond bnd : (List<MolBond>) result.getBonds()) {
+        for (MolBond bnd : result.getBonds()) {
             // Bonds whose first atom has no parity bits set in the low three bits are swapped, so
             // their wedge starts from the other end.
             if ((result.getMolecule().

@@ -3,6 +3,7 @@ package beldetia.checkers.result;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public interface StructureCheckerResult {
      * This method allows to mark bonds in the found error.
      * @return the list of {@link MolBond}
      */
-    List getBonds();
+    List<MolBond> getBonds();
 
     /**
      * Sets the list of bonds for this result.
