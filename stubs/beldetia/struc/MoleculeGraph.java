@@ -4,9 +4,7 @@
  */
 package beldetia.struc;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
 import org.openscience.cdk.graph.Cycles;
@@ -23,6 +21,9 @@ public class MoleculeGraph {
     final List<MolBond> bonds = new ArrayList<>();
     /** The dimension of the coordinates: 0, 2 or 3. */
     int dim;
+    /** The last answer of getKekuleOrders, and the graph it was found for. */
+    private String kekuleKey;
+    private int[] kekuleOrders;
 
     public int getAtomCount() {
         return atoms.size();
@@ -148,47 +149,55 @@ public class MoleculeGraph {
      * The number of connected fragments.
      */
     public int getFragCount() {
-        return getFragments().size();
+        return countFragments(new ArrayList<>());
     }
 
     /**
-     * The connected fragments, each as a list of atoms in graph order.
+     * The number of connected fragments, each given pair of atom indexes taken as joined too.
      */
-    List<List<MolAtom>> getFragments() {
-        List<List<MolAtom>> result = new ArrayList<>();
-        java.util.Set<MolAtom> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-        for (MolAtom start : getAtomArray()) {
-            if (seen.contains(start)) {
-                continue;
-            }
-            List<MolAtom> frag = new ArrayList<>();
-            Deque<MolAtom> queue = new ArrayDeque<>();
-            queue.add(start);
-            seen.add(start);
-            while (!queue.isEmpty()) {
-                MolAtom a = queue.poll();
-                frag.add(a);
-                for (MolBond b : a.bonds) {
-                    MolAtom o = b.getOtherAtom(a);
-                    if (!seen.contains(o) && indexOf(o) >= 0) {
-                        seen.add(o);
-                        queue.add(o);
-                    }
-                }
-            }
-            frag.sort((x, y) -> indexOf(x) - indexOf(y));
-            result.add(frag);
+    int countFragments(List<int[]> joins) {
+        int[] root = new int[getAtomCount()];
+        for (int i = 0; i < root.length; i++) {
+            root[i] = i;
         }
-        return result;
+        for (int i = 0; i < getBondCount(); i++) {
+            join(root, indexOf(getBond(i).getAtom1()), indexOf(getBond(i).getAtom2()));
+        }
+        for (int[] pair : joins) {
+            join(root, pair[0], pair[1]);
+        }
+        int count = 0;
+        for (int i = 0; i < root.length; i++) {
+            if (find(root, i) == i) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static int find(int[] root, int i) {
+        while (root[i] != i) {
+            i = root[i];
+        }
+        return i;
+    }
+
+    private static void join(int[] root, int i, int k) {
+        if (i >= 0 && k >= 0) {
+            root[find(root, i)] = find(root, k);
+        }
     }
 
     /**
      * The order of each aromatic bond in a Kekule structure of the graph (CDK's Kekulization),
      * by bond index (0 for the other bonds); null if the aromatic bonds have none. The atoms
-     * bear their fixed hydrogen counts, or as aromatic atoms those of aromatic SMILES.
+     * bear their fixed hydrogen counts, or as aromatic atoms those of aromatic SMILES. Every
+     * hydrogen count of an aromatic atom asks for them, so the last answer is kept for as long
+     * as the graph that CDK is given stays the same.
      */
     int[] getKekuleOrders() {
         IAtomContainer c = CDKBridge.getBuilder().newAtomContainer();
+        StringBuilder key = new StringBuilder();
         for (MolAtom a : atoms) {
             org.openscience.cdk.interfaces.IAtom atom = c.newAtom(a.getAtno() < MolAtom.ANY ? a.getAtno() : 0);
             atom.setFormalCharge(a.getCharge());
@@ -197,6 +206,8 @@ public class MoleculeGraph {
                 aromatic |= b.getType() == MolBond.AROMATIC;
             }
             atom.setImplicitHydrogenCount(a.getAtno() >= MolAtom.ANY ? 0 : aromatic ? a.getAromaticHcount() : a.getImplicitHcount());
+            key.append(atom.getAtomicNumber()).append(',').append(a.getCharge()).append(',')
+                .append(atom.getImplicitHydrogenCount()).append(';');
         }
         for (MolBond b : bonds) {
             int i1 = indexOf(b.getAtom1());
@@ -206,6 +217,7 @@ public class MoleculeGraph {
             }
             org.openscience.cdk.interfaces.IBond bond = c.newBond(c.getAtom(i1), c.getAtom(i2));
             int t = b.getType();
+            key.append(i1).append('-').append(i2).append(':').append(t).append(';');
             if (t == MolBond.AROMATIC) {
                 bond.setOrder(org.openscience.cdk.interfaces.IBond.Order.UNSET);
                 bond.setIsAromatic(true);
@@ -216,18 +228,23 @@ public class MoleculeGraph {
                     : t == 3 ? org.openscience.cdk.interfaces.IBond.Order.TRIPLE : org.openscience.cdk.interfaces.IBond.Order.SINGLE);
             }
         }
+        if (key.toString().equals(kekuleKey)) {
+            return kekuleOrders;
+        }
+        kekuleKey = key.toString();
+        kekuleOrders = null;
         try {
             org.openscience.cdk.aromaticity.Kekulization.kekulize(c);
         } catch (org.openscience.cdk.exception.CDKException e) {
             return null;
         }
-        int[] orders = new int[bonds.size()];
-        for (int i = 0; i < orders.length; i++) {
+        kekuleOrders = new int[bonds.size()];
+        for (int i = 0; i < kekuleOrders.length; i++) {
             if (bonds.get(i).getType() == MolBond.AROMATIC) {
-                orders[i] = c.getBond(i).getOrder().numeric();
+                kekuleOrders[i] = c.getBond(i).getOrder().numeric();
             }
         }
-        return orders;
+        return kekuleOrders;
     }
 
     /**
