@@ -381,44 +381,19 @@ public class Molecule extends MoleculeGraph {
      * to a ring through a multicentre bond makes one fragment with it.
      */
     public int getFragCount(int type) {
-        int[] root = new int[getAtomCount()];
-        for (int i = 0; i < root.length; i++) {
-            root[i] = i;
-        }
-        for (MolBond b : bonds) {
-            join(root, indexOf(b.getAtom1()), indexOf(b.getAtom2()));
-        }
+        List<int[]> joins = new ArrayList<>();
         if (type == 1) {
             for (Sgroup sg : sgroups) {
                 if (sg instanceof beldetia.struc.sgroup.MulticenterSgroup
                     && ((beldetia.struc.sgroup.MulticenterSgroup) sg).getCentralAtom() != null) {
                     int centre = indexOf(((beldetia.struc.sgroup.MulticenterSgroup) sg).getCentralAtom());
                     for (MolAtom a : sg.atoms) {
-                        join(root, centre, indexOf(a));
+                        joins.add(new int[] {centre, indexOf(a)});
                     }
                 }
             }
         }
-        int count = 0;
-        for (int i = 0; i < root.length; i++) {
-            if (find(root, i) == i) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    private static int find(int[] root, int i) {
-        while (root[i] != i) {
-            i = root[i];
-        }
-        return i;
-    }
-
-    private static void join(int[] root, int i, int k) {
-        if (i >= 0 && k >= 0) {
-            root[find(root, i)] = find(root, k);
-        }
+        return countFragments(joins);
     }
 
     private static String withoutSingleLineBreak(String text) {
