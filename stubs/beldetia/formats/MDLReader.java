@@ -8,6 +8,7 @@
  */
 package beldetia.formats;
 
+import beldetia.marvin.util.MolImportUtil;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -49,8 +50,6 @@ final class MDLReader {
             }
             readDataFields(record, pos[0], m);
             return m;
-        } catch (MolFormatException e) {
-            throw e;
         } catch (RuntimeException e) {
             throw new MolFormatException("Invalid MDL record: " + e, e);
         }
@@ -182,8 +181,10 @@ final class MDLReader {
         m.setDim("3D".equals(dimCode) || nonzeroZ ? 3 : "2D".equals(dimCode) || nonzero ? 2 : 0);
         for (int i = 0; i < nbonds; i++) {
             String line = lines.get(p++);
-            MolAtom a1 = atoms[intAt(line, 0, 3) - 1];
-            MolAtom a2 = atoms[intAt(line, 3, 6) - 1];
+            int i1 = intAt(line, 0, 3) - 1;
+            int i2 = intAt(line, 3, 6) - 1;
+            MolAtom a1 = atoms[i1];
+            MolAtom a2 = atoms[i2];
             int type = intAt(line, 6, 9);
             int stereo = intAt(line, 9, 12);
             int flags = type;
@@ -192,7 +193,7 @@ final class MDLReader {
             } else if (type == MolBond.DOUBLE && stereo == 3) {
                 flags |= MolBond.CTUNSPEC;
             }
-            if (type == MolBond.DOUBLE && stereoCare[m.indexOf(a1)] && stereoCare[m.indexOf(a2)]) {
+            if (type == MolBond.DOUBLE && stereoCare[i1] && stereoCare[i2]) {
                 flags |= MolBond.STEREO_CARE;
             }
             m.add(new MolBond(a1, a2, flags));
@@ -404,17 +405,7 @@ final class MDLReader {
         for (MolAtom a : member.getAtomArray()) {
             for (int order = 1; order <= 2; order++) {
                 if ((a.getAttach() & order) != 0) {
-                    double dx = 0;
-                    double dy = 0;
-                    for (MolAtom n : a.getLigands()) {
-                        dx += a.getX() - n.getX();
-                        dy += a.getY() - n.getY();
-                    }
-                    double d = Math.hypot(dx, dy);
-                    MolAtom ap = new MolAtom(MolAtom.ATTACHMENT, a.getX() + (d == 0 ? 1 : dx / d), a.getY() + (d == 0 ? 0 : dy / d), a.getZ());
-                    ap.setRgroupAttachmentPointOrder(order);
-                    member.add(ap);
-                    member.add(new MolBond(a, ap, MolBond.SINGLE));
+                    MolImportUtil.addCleanedRgroupAttachmentPoint(a, order, MolBond.SINGLE);
                 }
             }
             a.setAttach(0);
