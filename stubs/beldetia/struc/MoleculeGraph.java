@@ -24,6 +24,9 @@ public class MoleculeGraph {
     /** The last answer of getKekuleOrders, and the graph it was found for. */
     private String kekuleKey;
     private int[] kekuleOrders;
+    /** The ring bonds of isRingBond, and the bonds they were found for. */
+    private String ringKey;
+    private boolean[] ringBonds;
 
     public int getAtomCount() {
         return atoms.size();
@@ -137,12 +140,24 @@ public class MoleculeGraph {
     }
 
     /**
-     * Whether the bond with the given index is in a ring.
+     * Whether the bond with the given index is in a ring (CDK). Callers ask bond by bond, so the
+     * ring bonds are kept for as long as the bonds of the graph stay the same.
      */
     public boolean isRingBond(int index) {
-        IAtomContainer c = CDKBridge.toCDK(this);
-        Cycles.markRingAtomsAndBonds(c);
-        return c.getBond(index).isInRing();
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < getBondCount(); i++) {
+            key.append(indexOf(getBond(i).getAtom1())).append('-').append(indexOf(getBond(i).getAtom2())).append(';');
+        }
+        if (!key.toString().equals(ringKey)) {
+            IAtomContainer c = CDKBridge.toCDK(this);
+            Cycles.markRingAtomsAndBonds(c);
+            ringBonds = new boolean[c.getBondCount()];
+            for (int i = 0; i < ringBonds.length; i++) {
+                ringBonds[i] = c.getBond(i).isInRing();
+            }
+            ringKey = key.toString();
+        }
+        return ringBonds[index];
     }
 
     /**
