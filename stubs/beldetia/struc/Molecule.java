@@ -293,16 +293,27 @@ public class Molecule extends MoleculeGraph {
      * defined; from wedges and coordinates (CDK) in 2D and 3D, from the atom's parity in 0D.
      */
     public int getParity(int i) {
+        return getParities()[i];
+    }
+
+    /**
+     * The MDL parities of all atoms, as getParity gives them, from one perception.
+     */
+    public int[] getParities() {
+        int[] parities = new int[getAtomCount()];
         if (getDim() == 0) {
-            return getAtom(i).getFlags() & MolAtom.PARITY_MASK;
+            for (int i = 0; i < parities.length; i++) {
+                parities[i] = getAtom(i).getFlags() & MolAtom.PARITY_MASK;
+            }
+            return parities;
         }
         IAtomContainer c = CDKBridge.toCDKWithStereo(this);
         for (IStereoElement<?, ?> se : c.stereoElements()) {
-            if (se instanceof ITetrahedralChirality && ((ITetrahedralChirality) se).getChiralAtom() == c.getAtom(i)) {
-                return CDKBridge.parity(c, (ITetrahedralChirality) se);
+            if (se instanceof ITetrahedralChirality) {
+                parities[c.indexOf(((ITetrahedralChirality) se).getChiralAtom())] = CDKBridge.parity(c, (ITetrahedralChirality) se);
             }
         }
-        return 0;
+        return parities;
     }
 
     /**

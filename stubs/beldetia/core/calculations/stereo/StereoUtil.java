@@ -52,6 +52,7 @@ public final class StereoUtil {
      * wedges and coordinates, or from the atom's parity in 0D.
      */
     public static int[] getPossibleAtomCenteredStereoAtomsWithNoParity(Molecule mol) {
-        return Arrays.stream(getPossibleAtomCenteredStereoAtoms(mol)).filter(i -> mol.getParity(i) == 0).toArray();
+        int[] parities = mol.getParities();
+        return Arrays.stream(getPossibleAtomCenteredStereoAtoms(mol)).filter(i -> parities[i] == 0).toArray();
     }
 }
