@@ -27,7 +27,7 @@ public class Stereochemistry {
      */
     public int[] chiralCenters() {
         Stereocenters centres = Stereocenters.of(CDKBridge.toCDK(molecule));
-        return Arrays.stream(StereoUtil.getPossibleAtomCenteredStereoAtoms(molecule))
+        return Arrays.stream(StereoUtil.getPossibleAtomCenteredStereoAtoms(molecule, centres))
             .filter(i -> centres.stereocenterType(i) == Stereocenters.Stereocenter.True).toArray();
     }
 }

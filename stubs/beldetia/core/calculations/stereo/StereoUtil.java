@@ -25,7 +25,14 @@ public final class StereoUtil {
      * three-coordinate nitrogen, which inverts.
      */
     public static int[] getPossibleAtomCenteredStereoAtoms(Molecule mol) {
-        Stereocenters centres = Stereocenters.of(CDKBridge.toCDK(mol));
+        return getPossibleAtomCenteredStereoAtoms(mol, Stereocenters.of(CDKBridge.toCDK(mol)));
+    }
+
+    /**
+     * As getPossibleAtomCenteredStereoAtoms(Molecule), with the molecule's stereocentres already
+     * found by CDK.
+     */
+    public static int[] getPossibleAtomCenteredStereoAtoms(Molecule mol, Stereocenters centres) {
         int[] result = new int[mol.getAtomCount()];
         int n = 0;
         for (int i = 0; i < mol.getAtomCount(); i++) {
