@@ -154,17 +154,7 @@ public final class CDKBridge {
             g.add(a);
         }
         for (IBond bond : c.bonds()) {
-            int type;
-            if (bond.isAromatic() && (bond.getOrder() == null || bond.getOrder() == IBond.Order.UNSET)) {
-                type = MolBond.AROMATIC;
-            } else if (bond.getOrder() == IBond.Order.DOUBLE) {
-                type = MolBond.DOUBLE;
-            } else if (bond.getOrder() == IBond.Order.TRIPLE) {
-                type = MolBond.TRIPLE;
-            } else {
-                type = MolBond.SINGLE;
-            }
-            g.add(new MolBond(atoms[c.indexOf(bond.getBegin())], atoms[c.indexOf(bond.getEnd())], type));
+            g.add(new MolBond(atoms[c.indexOf(bond.getBegin())], atoms[c.indexOf(bond.getEnd())], bondType(bond)));
         }
         for (int i = 0; i < atoms.length; i++) {
             Integer h = c.getAtom(i).getImplicitHydrogenCount();
@@ -196,6 +186,17 @@ public final class CDKBridge {
                     MolBond.STEREO2_MASK);
             }
         }
+    }
+
+    /**
+     * The bond type of a CDK bond: aromatic where CDK flags it aromatic without an order, else
+     * its order; other orders single.
+     */
+    public static int bondType(IBond bond) {
+        if (bond.isAromatic() && (bond.getOrder() == null || bond.getOrder() == IBond.Order.UNSET)) {
+            return MolBond.AROMATIC;
+        }
+        return bond.getOrder() == IBond.Order.DOUBLE ? MolBond.DOUBLE : bond.getOrder() == IBond.Order.TRIPLE ? MolBond.TRIPLE : MolBond.SINGLE;
     }
 
     /**

@@ -47,19 +47,29 @@ public class ReactionPerformer {
         }
         for (int i = 0; i < m.getBondCount(); i++) {
             bonds.put(c.getBond(i), m.getBond(i));
-            types.put(c.getBond(i), typeOf(c.getBond(i)));
+            types.put(c.getBond(i), CDKBridge.bondType(c.getBond(i)));
+        }
+        IAtom[] before = new IAtom[c.getAtomCount()];
+        for (int i = 0; i < before.length; i++) {
+            before[i] = c.getAtom(i);
+        }
+        IBond[] beforeBonds = new IBond[c.getBondCount()];
+        for (int i = 0; i < beforeBonds.length; i++) {
+            beforeBonds[i] = c.getBond(i);
         }
         if (!transform.apply(c)) {
             return;
         }
-        for (Map.Entry<IAtom, MolAtom> e : atoms.entrySet()) {
-            if (!c.contains(e.getKey())) {
-                m.removeAtom(e.getValue());
+        // removed in the order of the molecule, so that what a removal moves does not depend on
+        // hash order
+        for (int i = 0; i < before.length; i++) {
+            if (!c.contains(before[i])) {
+                m.removeAtom(atoms.get(before[i]));
             }
         }
-        for (Map.Entry<IBond, MolBond> e : bonds.entrySet()) {
-            if (!c.contains(e.getKey()) && m.indexOf(e.getValue()) >= 0) {
-                m.removeBond(e.getValue());
+        for (int i = 0; i < beforeBonds.length; i++) {
+            if (!c.contains(beforeBonds[i]) && m.indexOf(bonds.get(beforeBonds[i])) >= 0) {
+                m.removeBond(bonds.get(beforeBonds[i]));
             }
         }
         Set<IAtom> added = new HashSet<>();
@@ -78,10 +88,11 @@ public class ReactionPerformer {
         }
         for (IBond bond : c.bonds()) {
             MolBond b = bonds.get(bond);
+            int type = CDKBridge.bondType(bond);
             if (b == null) {
-                m.add(new MolBond(atoms.get(bond.getBegin()), atoms.get(bond.getEnd()), typeOf(bond)));
-            } else if (typeOf(bond) != types.get(bond)) {
-                b.setType(typeOf(bond));
+                m.add(new MolBond(atoms.get(bond.getBegin()), atoms.get(bond.getEnd()), type));
+            } else if (type != types.get(bond)) {
+                b.setType(type);
             }
         }
         for (IAtom atom : c.atoms()) {
@@ -97,14 +108,6 @@ public class ReactionPerformer {
         if (m.getDim() == 2 && !added.isEmpty()) {
             place(c, atoms, added);
         }
-    }
-
-    /** The bond type of the replacement's bonds that the CDK bond stands for. */
-    private static int typeOf(IBond bond) {
-        if (bond.isAromatic() && (bond.getOrder() == null || bond.getOrder() == IBond.Order.UNSET)) {
-            return MolBond.AROMATIC;
-        }
-        return bond.getOrder() == IBond.Order.DOUBLE ? MolBond.DOUBLE : bond.getOrder() == IBond.Order.TRIPLE ? MolBond.TRIPLE : MolBond.SINGLE;
     }
 
     /**
