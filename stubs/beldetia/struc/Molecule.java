@@ -234,6 +234,7 @@ public class Molecule extends MoleculeGraph {
         }
         for (MolBond b : bonds) {
             MolBond c = b.cloneBond(atomMap.get(b.getAtom1()), atomMap.get(b.getAtom2()));
+            c.setCTAtoms(atomMap.get(b.getCTAtom1()), atomMap.get(b.getCTAtom4()));
             bondMap.put(b, c);
             m.add(c);
         }

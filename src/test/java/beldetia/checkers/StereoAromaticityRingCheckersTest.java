@@ -127,6 +127,9 @@ public class StereoAromaticityRingCheckersTest {
     public void ringStrain() throws Exception {
         Molecule trans7 = smiles("C1CC/C=C/CC1");
         assertEquals(List.of(trans7.getBond(3)), check("<RingStrainErrorChecker/>", trans7).getBonds());
+        // a copy keeps the 0D trans mark (the sketch runner checks copies)
+        Molecule copy = trans7.cloneMolecule();
+        assertEquals(List.of(copy.getBond(3)), check("<RingStrainErrorChecker/>", copy).getBonds());
         assertNull(check("<RingStrainErrorChecker/>", smiles("C1CC/C=C\\CC1")));
         assertNull(check("<RingStrainErrorChecker/>", smiles("C1CCC/C=C/CCC1")));
         assertEquals(2, check("<RingStrainErrorChecker/>", smiles("C1CC=C=CC1")).getBonds().size());
