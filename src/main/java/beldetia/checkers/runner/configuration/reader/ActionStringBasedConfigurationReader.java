@@ -37,6 +37,13 @@ public class ActionStringBasedConfigurationReader implements
     private final StructureFixerFactory fixerFactory;
 
     /**
+     * The factory's checkers and the fixer factory's fixers by priority, listed on the first
+     * name that the tables do not know.
+     */
+    private List availableCheckers;
+    private List fixersByPriority;
+
+    /**
      * Keyed by error type, so a later fixer for the same error type replaces the earlier one,
      * including the two defaults set in the constructor.
      */
@@ -67,6 +74,7 @@ public class ActionStringBasedConfigurationReader implements
         // calls put into it.
         List checkers = new ArrayList();
         final StructureCheckerFactory factory = new StructureCheckerFactory();
+        availableCheckers = null;
         // The split regex is two literal dots. For example, "alias->aliastoatom..isotope" gives
         // "alias->aliastoatom" and "isotope". An empty action string gives one empty entry, which
         // matches no checker.
@@ -133,11 +141,15 @@ public class ActionStringBasedConfigurationReader implements
      *
      * @return the id of the checker for the action name, or null if nothing knows the name
      */
-    private static String getCheckerClassName(final String action, final StructureCheckerFactory factory) {
+    private String getCheckerClassName(final String action, final StructureCheckerFactory factory) {
         if (checkerClassNames.containsKey(action.toLowerCase())) {
             return (String) checkerClassNames.get(action.toLowerCase());
         }
-        for (Object checker : factory.getAvailableCheckers()) {
+        // The factory builds every checker to list them, so that is done once per list.
+        if (availableCheckers == null) {
+            availableCheckers = factory.getAvailableCheckers();
+        }
+        for (Object checker : availableCheckers) {
             for (String token : ((StructureChecker) checker).getDescriptor().getActionStringTokens()) {
                 if (token.equalsIgnoreCase(action)) {
                     return checker.getClass().getSimpleName();
@@ -154,9 +166,11 @@ public class ActionStringBasedConfigurationReader implements
      * @return the fixer, or null if no fixer has the token
      */
     private StructureFixer getFixerByToken(final String action) {
-        final List fixers = new ArrayList(fixerFactory.getFixers());
-        Collections.sort(fixers, new FixerPriorityComparator());
-        for (Object fixer : fixers) {
+        if (fixersByPriority == null) {
+            fixersByPriority = new ArrayList(fixerFactory.getFixers());
+            Collections.sort(fixersByPriority, new FixerPriorityComparator());
+        }
+        for (Object fixer : fixersByPriority) {
             for (String token : ((StructureFixer) fixer).getDescriptor().getActionStringTokens()) {
                 if (token.equalsIgnoreCase(action)) {
                     return (StructureFixer) fixer;
