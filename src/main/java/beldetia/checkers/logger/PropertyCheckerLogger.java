@@ -62,7 +62,7 @@ public class PropertyCheckerLogger implements StructureCheckerLogger {
     /**
      * The name of the result, or of its checker when the result has none.
      */
-    private static String checkerName(StructureCheckerResult result) {
+    static String checkerName(StructureCheckerResult result) {
         if (result.getName() == null && result.getSource() != null) {
             return result.getSource().getName();
         }

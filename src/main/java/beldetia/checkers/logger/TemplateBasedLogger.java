@@ -93,14 +93,7 @@ public class TemplateBasedLogger implements StructureCheckerLogger {
         if (inputs == null || inputs.isEmpty()) {
             input = STANDARD_INPUT;
         } else {
-            StringBuilder sb = new StringBuilder();
-            for (Iterator<String> it = inputs.iterator(); it.hasNext();) {
-                sb.append(it.next());
-                if (it.hasNext()) {
-                    sb.append(",");
-                }
-            }
-            input = sb.toString();
+            input = String.join(",", inputs);
         }
     }
 
@@ -140,7 +133,7 @@ public class TemplateBasedLogger implements StructureCheckerLogger {
         if (pattern.isResultDependent() && results != null && !results.isEmpty()) {
             for (Iterator it = results.iterator(); it.hasNext();) {
                 StructureCheckerResult result = (StructureCheckerResult) it.next();
-                values.put(CheckerLogPattern.CHECKER, checkerName(result));
+                values.put(CheckerLogPattern.CHECKER, PropertyCheckerLogger.checkerName(result));
                 values.put(CheckerLogPattern.ERROR, result.getDescription());
                 Boolean outcome = (Boolean) fixOutcomes.get(fixKey(result));
                 values.put(CheckerLogPattern.FIXED, outcome == null ? "" : outcome.toString());
@@ -168,16 +161,6 @@ public class TemplateBasedLogger implements StructureCheckerLogger {
      */
     private static Object fixKey(StructureCheckerResult result) {
         return result.getSource() != null ? (Object) result.getSource() : result;
-    }
-
-    /**
-     * The name of the result, or of its checker when the result has none.
-     */
-    private static String checkerName(StructureCheckerResult result) {
-        if (result.getName() == null && result.getSource() != null) {
-            return result.getSource().getName();
-        }
-        return result.getName();
     }
 
     /**
