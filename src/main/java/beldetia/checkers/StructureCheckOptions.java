@@ -37,12 +37,7 @@ public class StructureCheckOptions {
 	public static class ModeConverter implements IStringConverter<Mode> {
 		@Override
 		public Mode convert(String value) {
-			for(Mode mode : Mode.values()) {
-				if(mode.name().equalsIgnoreCase(value)) {
-					return mode;
-				}
-			}
-			throw new ParameterException("Invalid operation mode: \"" + value + "\" (valid: check, fix)");
+			return byName(Mode.values(), value, "Invalid operation mode: \"" + value + "\" (valid: check, fix)");
 		}
 	}
 
@@ -53,14 +48,23 @@ public class StructureCheckOptions {
 	public static class OutputTypeConverter implements IStringConverter<OutputType> {
 		@Override
 		public OutputType convert(String value) {
-			for(OutputType type : OutputType.values()) {
-				if(type.name().equalsIgnoreCase(value)) {
-					return type;
-				}
-			}
-			throw new ParameterException("Invalid output type: \"" + value
+			return byName(OutputType.values(), value, "Invalid output type: \"" + value
 					+ "\" (valid: single, separated, accepted, discarded)");
 		}
+	}
+
+	/**
+	 * The constant of the given name, whatever its case.
+	 *
+	 * @throws ParameterException with the message if no constant has the name
+	 */
+	private static <E extends Enum<E>> E byName(E[] values, String name, String message) {
+		for(E value : values) {
+			if(value.name().equalsIgnoreCase(name)) {
+				return value;
+			}
+		}
+		throw new ParameterException(message);
 	}
 
 	@Parameter(names = {"-h", "--help"}, help = true, description = "this help page")
