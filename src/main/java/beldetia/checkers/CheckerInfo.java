@@ -16,32 +16,32 @@ public @interface CheckerInfo {
     /**
      * Name of the checker, shown in the user interface and in reports.
      */
-    String name() default "Unnamed";
+    String name() default StructureCheckerDescriptor.DEFAULT_NAME;
 
     /**
      * Name of the checker in menus.
      */
-    String localMenuName() default "Unnamed";
+    String localMenuName() default StructureCheckerDescriptor.DEFAULT_NAME;
 
     /**
      * Short description, e.g. for tooltips.
      */
-    String description() default "No description";
+    String description() default StructureCheckerDescriptor.DEFAULT_DESCRIPTION;
 
     /**
      * Message of a result with no problem.
      */
-    String noErrorMessage() default "No error found";
+    String noErrorMessage() default StructureCheckerDescriptor.DEFAULT_NO_ERROR_MESSAGE;
 
     /**
      * Message following the count when one problem was found, e.g. "1 error found".
      */
-    String oneErrorMessage() default "error found";
+    String oneErrorMessage() default StructureCheckerDescriptor.DEFAULT_ONE_ERROR_MESSAGE;
 
     /**
      * Message following the count when more problems were found, e.g. "3 errors found".
      */
-    String moreErrorMessage() default "errors found";
+    String moreErrorMessage() default StructureCheckerDescriptor.DEFAULT_MORE_ERROR_MESSAGE;
 
     /**
      * Action string token(s) of the checker; more tokens are separated by ",".

@@ -4,6 +4,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Objects;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -51,11 +52,6 @@ public class StructureCheckerDescriptor implements Cloneable {
     public static final String MORE_ERROR_MESSAGE = "moreErrorMessage";
 
     /**
-     * Editor class name property name.
-     */
-    public static final String EDITOR_CLASS_NAME = "editorClassName";
-
-    /**
      * Icon path property name.
      */
     public static final String ICON_PATH = "iconPath";
@@ -71,11 +67,6 @@ public class StructureCheckerDescriptor implements Cloneable {
     public static final String CUSTOM_NAME = "customName";
 
     /**
-     * Severity property name.
-     */
-    public static final String SEVERITY = "severity";
-
-    /**
      * Fix mode property name.
      */
     public static final String FIX_MODE = "fixMode";
@@ -86,9 +77,14 @@ public class StructureCheckerDescriptor implements Cloneable {
     public static final String FIXER_CLASS_NAME = "fixerClassName";
 
     /**
-     * ActionStringToken property name.
+     * Defaults of a checker class without a CheckerInfo annotation, and of the annotation's
+     * elements (severity: WARNING in both).
      */
-    public static final String ACTIONSTRING_TOKEN = "actionStringToken";
+    public static final String DEFAULT_NAME = "Unnamed";
+    public static final String DEFAULT_DESCRIPTION = "No description";
+    public static final String DEFAULT_NO_ERROR_MESSAGE = "No error found";
+    public static final String DEFAULT_ONE_ERROR_MESSAGE = "error found";
+    public static final String DEFAULT_MORE_ERROR_MESSAGE = "errors found";
 
     /**
      * This object supports bound properties.
@@ -104,17 +100,17 @@ public class StructureCheckerDescriptor implements Cloneable {
     /**
      * The name of the checker. Default value is "Unnamed".
      */
-    private String name = "Unnamed";
+    private String name = DEFAULT_NAME;
 
     /**
      * The name of the checker in menus. Default value is "Unnamed".
      */
-    private String localMenuName = "Unnamed";
+    private String localMenuName = DEFAULT_NAME;
 
     /**
      * The description of the checker. Default value is "No description".
      */
-    private String description = "No description";
+    private String description = DEFAULT_DESCRIPTION;
 
     /**
      * The help text of the checker. Default value is the empty string.
@@ -124,17 +120,17 @@ public class StructureCheckerDescriptor implements Cloneable {
     /**
      * Message of a check that found nothing.
      */
-    private String noErrorMessage = "No error found";
+    private String noErrorMessage = DEFAULT_NO_ERROR_MESSAGE;
 
     /**
      * Message after the count of one problem.
      */
-    private String oneErrorMessage = "error found";
+    private String oneErrorMessage = DEFAULT_ONE_ERROR_MESSAGE;
 
     /**
      * Message after the count of more problems.
      */
-    private String moreErrorMessage = "errors found";
+    private String moreErrorMessage = DEFAULT_MORE_ERROR_MESSAGE;
 
     /**
      * Class name of the settings editor; null if the checker has none.
@@ -360,17 +356,6 @@ public class StructureCheckerDescriptor implements Cloneable {
     }
 
     /**
-     * Sets the class name of the settings editor.
-     *
-     * @param className the class name, or null for none
-     */
-    public void setEditorClassName(final String className) {
-        String old = getEditorClassName();
-        this.editorClassName = className;
-        changeSupport.firePropertyChange(EDITOR_CLASS_NAME, old, className);
-    }
-
-    /**
      * @return the class path resource of the icon, or null
      */
     public String getIconPath() {
@@ -427,17 +412,6 @@ public class StructureCheckerDescriptor implements Cloneable {
     }
 
     /**
-     * Sets the severity of the problems found by the checker.
-     *
-     * @param newseverity the severity
-     */
-    public void setSeverity(final CheckerSeverity newseverity) {
-        CheckerSeverity old = getSeverity();
-        this.severity = newseverity;
-        changeSupport.firePropertyChange(SEVERITY, old, newseverity);
-    }
-
-    /**
      * @return whether the results of the checker are fixed
      */
     public FixMode getFixMode() {
@@ -480,17 +454,6 @@ public class StructureCheckerDescriptor implements Cloneable {
         return actionStringTokens;
     }
 
-    /**
-     * Sets tokens that specify this checker in an action string.
-     *
-     * @param tokens the tokens
-     */
-    public void setActionStringTokens(final String[] tokens) {
-        String[] old = getActionStringTokens();
-        this.actionStringTokens = tokens;
-        changeSupport.firePropertyChange(ACTIONSTRING_TOKEN, old, tokens);
-    }
-
     public void addPropertyChangeListener(final PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
@@ -509,33 +472,12 @@ public class StructureCheckerDescriptor implements Cloneable {
         changeSupport.removePropertyChangeListener(propertyName, listener);
     }
 
-    private static int hash(final Object o) {
-        return o == null ? 0 : o.hashCode();
-    }
-
-    private static boolean same(final Object a, final Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     @Override
     public int hashCode() {
         // The icon is left out: it follows iconPath, and icons have no value equality.
-        int result = 1;
-        result = 31 * result + hash(name);
-        result = 31 * result + hash(localMenuName);
-        result = 31 * result + hash(description);
-        result = 31 * result + hash(helpText);
-        result = 31 * result + hash(noErrorMessage);
-        result = 31 * result + hash(oneErrorMessage);
-        result = 31 * result + hash(moreErrorMessage);
-        result = 31 * result + hash(editorClassName);
-        result = 31 * result + hash(iconPath);
-        result = 31 * result + hash(customName);
-        result = 31 * result + hash(severity);
-        result = 31 * result + hash(fixMode);
-        result = 31 * result + hash(fixerClassName);
-        result = 31 * result + Arrays.hashCode(actionStringTokens);
-        return result;
+        return Objects.hash(name, localMenuName, description, helpText, noErrorMessage, oneErrorMessage,
+            moreErrorMessage, editorClassName, iconPath, customName, severity, fixMode, fixerClassName,
+            Arrays.hashCode(actionStringTokens));
     }
 
     @Override
@@ -550,19 +492,19 @@ public class StructureCheckerDescriptor implements Cloneable {
             return false;
         }
         final StructureCheckerDescriptor other = (StructureCheckerDescriptor) obj;
-        return same(name, other.name)
-            && same(localMenuName, other.localMenuName)
-            && same(description, other.description)
-            && same(helpText, other.helpText)
-            && same(noErrorMessage, other.noErrorMessage)
-            && same(oneErrorMessage, other.oneErrorMessage)
-            && same(moreErrorMessage, other.moreErrorMessage)
-            && same(editorClassName, other.editorClassName)
-            && same(iconPath, other.iconPath)
-            && same(customName, other.customName)
+        return Objects.equals(name, other.name)
+            && Objects.equals(localMenuName, other.localMenuName)
+            && Objects.equals(description, other.description)
+            && Objects.equals(helpText, other.helpText)
+            && Objects.equals(noErrorMessage, other.noErrorMessage)
+            && Objects.equals(oneErrorMessage, other.oneErrorMessage)
+            && Objects.equals(moreErrorMessage, other.moreErrorMessage)
+            && Objects.equals(editorClassName, other.editorClassName)
+            && Objects.equals(iconPath, other.iconPath)
+            && Objects.equals(customName, other.customName)
             && severity == other.severity
             && fixMode == other.fixMode
-            && same(fixerClassName, other.fixerClassName)
+            && Objects.equals(fixerClassName, other.fixerClassName)
             && Arrays.equals(actionStringTokens, other.actionStringTokens);
     }
 
