@@ -3,7 +3,6 @@ package beldetia.checkers;
 import beldetia.checkers.result.DefaultStructureCheckerResult;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.MolAtom;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -45,17 +44,7 @@ public class CovalentCounterIonChecker extends AbstractStructureChecker {
         int count = 0;
         for (int i = 0; i < molecule.getAtomCount(); i++) {
             MolAtom metal = molecule.getAtom(i);
-            if (!isMetal(metal) || metal.getBondCount() == 0 || metal.getCharge() != 0) {
-                continue;
-            }
-            boolean counterion = true;
-            for (int j = 0; j < metal.getBondCount() && counterion; j++) {
-                MolBond bond = metal.getBond(j);
-                int atno = bond.getOtherAtom(metal).getAtno();
-                counterion = bond.getType() == 1 && (atno == 7 || atno == 8 || atno == 16)
-                        && bond.getOtherAtom(metal).getCharge() == 0;
-            }
-            if (counterion) {
+            if (isCovalentCounterion(metal)) {
                 ++count;
                 atoms.add(metal);
                 for (int j = 0; j < metal.getBondCount(); j++) {
@@ -72,6 +61,20 @@ public class CovalentCounterIonChecker extends AbstractStructureChecker {
         }
         return new DefaultStructureCheckerResult(this, atoms, bonds, errorType, molecule,
                 getErrorDescription(count), getName(), getLocalMenuName(), getHelpText(), getIcon());
+    }
+
+    private static boolean isCovalentCounterion(MolAtom metal) {
+        if (!isMetal(metal) || metal.getBondCount() == 0 || metal.getCharge() != 0) {
+            return false;
+        }
+        for (int j = 0; j < metal.getBondCount(); j++) {
+            MolAtom ligand = metal.getLigand(j);
+            int atno = ligand.getAtno();
+            if (metal.getBond(j).getType() != 1 || (atno != 7 && atno != 8 && atno != 16) || ligand.getCharge() != 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean isMetal(MolAtom atom) {
