@@ -31,6 +31,9 @@ import org.openscience.cdk.smiles.SmilesGenerator;
 
 public class MolExporter {
 
+    /** What the SMILES written show: stereo, isotopes, atom maps, aromatic atoms in lower case. */
+    private static final int SMILES_FLAVOR = SmiFlavor.Isomeric | SmiFlavor.AtomAtomMap | SmiFlavor.UseAromaticSymbols;
+
     private final OutputStream out;
     private final Writer writer;
     private final String format;
@@ -116,30 +119,26 @@ public class MolExporter {
     }
 
     private static String smiles(Molecule m) throws MolExportException {
-        SmilesGenerator generator = new SmilesGenerator(SmiFlavor.Isomeric | SmiFlavor.AtomAtomMap | SmiFlavor.UseAromaticSymbols);
+        SmilesGenerator generator = new SmilesGenerator(SMILES_FLAVOR);
         try {
             RxnMolecule rxn = RxnMolecule.getReaction(m);
             if (rxn != null) {
                 IReaction r = CDKBridge.getBuilder().newInstance(IReaction.class);
                 for (Molecule c : rxn.getReactants()) {
-                    r.addReactant(withStereo(c));
+                    r.addReactant(CDKBridge.toCDKWithStereo(c));
                 }
                 for (int i = 0; i < rxn.getAgentCount(); i++) {
-                    r.addAgent(withStereo(rxn.getAgent(i)));
+                    r.addAgent(CDKBridge.toCDKWithStereo(rxn.getAgent(i)));
                 }
                 for (Molecule c : rxn.getProducts()) {
-                    r.addProduct(withStereo(c));
+                    r.addProduct(CDKBridge.toCDKWithStereo(c));
                 }
                 return generator.create(r);
             }
-            return generator.create(withStereo(m));
+            return generator.create(CDKBridge.toCDKWithStereo(m));
         } catch (CDKException e) {
             throw new MolExportException("Can not write SMILES: " + e.getMessage(), e);
         }
-    }
-
-    private static IAtomContainer withStereo(Molecule m) {
-        return CDKBridge.toCDKWithStereo(m);
     }
 
     private static String smarts(Molecule m) {
@@ -162,7 +161,7 @@ public class MolExporter {
         if (RxnMolecule.getReaction(m) != null) {
             return smiles(m);
         }
-        IAtomContainer c = withStereo(m);
+        IAtomContainer c = CDKBridge.toCDKWithStereo(m);
         try {
             org.openscience.cdk.aromaticity.Kekulization.kekulize(c);
             new org.openscience.cdk.aromaticity.Aromaticity(org.openscience.cdk.aromaticity.ElectronDonation.daylight(),
@@ -185,7 +184,7 @@ public class MolExporter {
         c.setAtoms(atoms);
         c.setBonds(bonds);
         try {
-            return new SmilesGenerator(SmiFlavor.Isomeric | SmiFlavor.AtomAtomMap | SmiFlavor.UseAromaticSymbols).create(c);
+            return new SmilesGenerator(SMILES_FLAVOR).create(c);
         } catch (CDKException e) {
             throw new MolExportException("Can not write unique SMILES: " + e.getMessage(), e);
         }
