@@ -21,13 +21,11 @@ public class AutoMapper {
     /** How far (in bonds) the neighbourhoods of two atoms are compared. */
     private static final int DEPTH = 6;
 
-    private int mappingStyle;
-
     /**
-     * Sets the mapping style; the mapper maps every atom it can pair whatever the style.
+     * Takes the mapping style; the mapper maps every atom it can pair whatever the style, so the
+     * style is not kept.
      */
     public void setMappingStyle(int mappingStyle) {
-        this.mappingStyle = mappingStyle;
     }
 
     /**

@@ -98,14 +98,19 @@ public class AbbrevGroupStorage {
             if (line.startsWith("#") || parts.length < 2) {
                 continue;
             }
+            Molecule template;
+            try {
+                template = createTemplate(parts[0], parts[1]);
+            } catch (MolFormatException e) {
+                // a line that is no valid group is skipped
+                continue;
+            }
             for (int i = 1; i < parts.length; i++) {
-                try {
-                    Molecule template = createTemplate(parts[0], parts[i]);
-                    synchronized (groups) {
-                        groups.put(parts[i], template);
-                    }
-                } catch (MolFormatException e) {
-                    // a line that is no valid group is skipped
+                // the labels of one line share the group, each with its own copy
+                Molecule labelled = i == 1 ? template : template.cloneMolecule();
+                labelled.getSgroup(0).setSubscript(parts[i]);
+                synchronized (groups) {
+                    groups.put(parts[i], labelled);
                 }
             }
         }
