@@ -135,13 +135,6 @@ public final class CheckerLogPattern {
     }
 
     /**
-     * @return the pattern as it was given to parse
-     */
-    public String getPattern() {
-        return pattern;
-    }
-
-    /**
      * @param field a field name
      * @return true if the pattern uses the field
      */
