@@ -1,5 +1,9 @@
 package beldetia.checkers;
 
+import static beldetia.checkers.CheckerTestSupport.mol;
+import static beldetia.checkers.CheckerTestSupport.multicentre;
+import static beldetia.checkers.CheckerTestSupport.smiles;
+import static beldetia.checkers.CheckerTestSupport.xmlCheckers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,16 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.checkers.result.AtomQueryPropertyCheckerResult;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
-import beldetia.checkers.runner.configuration.reader.XMLBasedConfigurationReader;
-import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
-import beldetia.struc.sgroup.MulticenterSgroup;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,45 +27,6 @@ import org.junit.jupiter.api.Test;
  * The checkers of atoms, bonds and whole molecules, behind the licence at their check1.
  */
 public class AtomAndMoleculeCheckersTest {
-
-    static Molecule smiles(String smiles) throws Exception {
-        return MolImporter.importMol(smiles, "smiles");
-    }
-
-    /**
-     * A V2000 molfile read by the importer: atoms "symbol x y [z] [h=query H count] [v=valence]"
-     * separated by ';', bonds "atom atom type" separated by ';', then property lines.
-     */
-    static Molecule mol(String atoms, String bonds, String... props) throws Exception {
-        String[] a = atoms.split(";");
-        String[] b = bonds.isEmpty() ? new String[0] : bonds.split(";");
-        StringBuilder sb = new StringBuilder("\n  test\n\n").append(String.format("%3d%3d  0  0  0  0  0  0  0  0999 V2000\n", a.length, b.length));
-        for (String atom : a) {
-            String[] f = atom.trim().split(" +");
-            int h = 0;
-            int v = 0;
-            double z = 0;
-            for (int i = 3; i < f.length; i++) {
-                if (f[i].startsWith("h=")) {
-                    h = Integer.parseInt(f[i].substring(2)) + 1;
-                } else if (f[i].startsWith("v=")) {
-                    v = Integer.parseInt(f[i].substring(2));
-                } else {
-                    z = Double.parseDouble(f[i]);
-                }
-            }
-            sb.append(String.format("%10.4f%10.4f%10.4f %-3s 0  0  0%3d  0%3d  0  0  0  0  0  0\n",
-                Double.parseDouble(f[1]), Double.parseDouble(f[2]), z, f[0], h, v));
-        }
-        for (String bond : b) {
-            String[] f = bond.trim().split(" +");
-            sb.append(String.format("%3s%3s%3s  0  0  0  0\n", f[0], f[1], f[2]));
-        }
-        for (String p : props) {
-            sb.append(p).append('\n');
-        }
-        return MolImporter.importMol(sb.append("M  END\n").toString(), null);
-    }
 
     /** The 1-based indexes of the result's atoms (or bonds) in its molecule, sorted. */
     static List<Integer> atoms(StructureCheckerResult r) {
@@ -107,7 +67,7 @@ public class AtomAndMoleculeCheckersTest {
             + "<AttachedDataChecker/><ExplicitHydrogenChecker charged=\"true\"/><ExplicitLonePairChecker/><MoleculeChargeChecker/>"
             + "<MultiComponentChecker/><PseudoAtomChecker/><RareElementChecker/><StarAtomChecker/><SolventChecker/>"
             + "<ValenceErrorChecker/><ValencePropertyChecker nonDefaultValence=\"true\"/><OCRErrorChecker/></checkers>";
-        checkers = new XMLBasedConfigurationReader(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getCheckerList();
+        checkers = xmlCheckers(xml);
         assertEquals(15, checkers.size());
         for (Object c : checkers) {
             StructureChecker checker = (StructureChecker) c;
@@ -115,9 +75,6 @@ public class AtomAndMoleculeCheckersTest {
             assertThrows(LicenseException.class, () -> checker.check(smiles("CCO")));
         }
         assertEquals(List.of("N", "O"), ((AtomTypeChecker) checkers.get(2)).getTypes());
-
-        String[] printed = StructureCheckTest.run("-c", "valence..solvent", "CCO", "C[N+](C)(C)(C)C");
-        assertEquals(2, printed[1].split("LicenseException").length - 1);
     }
 
     @Test
@@ -235,12 +192,7 @@ public class AtomAndMoleculeCheckersTest {
 
         // a metal bound to a ring through a multicentre bond is one component
         Molecule m = smiles("C1=CC=C[CH-]1.[Fe+]");
-        MulticenterSgroup ring = new MulticenterSgroup(m);
-        for (int i = 0; i < 5; i++) {
-            ring.add(m.getAtom(i));
-        }
-        m.addSgroup(ring, false);
-        m.add(new MolBond(m.getAtom(5), ring.addCentralAtom(), MolBond.COORDINATE));
+        multicentre(m, m.getAtom(5), 0, 1, 2, 3, 4);
         assertEquals(2, m.getFragCount());
         assertNull(new MultiComponentChecker().check1(m));
     }

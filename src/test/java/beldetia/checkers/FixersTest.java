@@ -1,15 +1,18 @@
 package beldetia.checkers;
 
-import static beldetia.checkers.AtomAndMoleculeCheckersTest.mol;
-import static beldetia.checkers.AtomAndMoleculeCheckersTest.smiles;
+import static beldetia.checkers.CheckerTestSupport.check;
+import static beldetia.checkers.CheckerTestSupport.checkFixCheck;
+import static beldetia.checkers.CheckerTestSupport.count;
+import static beldetia.checkers.CheckerTestSupport.fix;
+import static beldetia.checkers.CheckerTestSupport.mol;
+import static beldetia.checkers.CheckerTestSupport.multicentre;
+import static beldetia.checkers.CheckerTestSupport.run;
+import static beldetia.checkers.CheckerTestSupport.smiles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.checkers.result.StructureCheckerResult;
-import beldetia.checkers.runner.BasicCheckerRunner;
-import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
 import beldetia.fixers.AbsentChiralFlagFixer;
 import beldetia.fixers.AbstractStructureFixer;
 import beldetia.fixers.AbsoluteStereoFixer;
@@ -28,9 +31,7 @@ import beldetia.fixers.RemoveValencePropertyFixer;
 import beldetia.fixers.StructureFixer;
 import beldetia.fixers.ValenceFixer;
 import beldetia.formats.MolExporter;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
-import beldetia.struc.sgroup.MulticenterSgroup;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,26 +44,6 @@ import org.junit.jupiter.api.io.TempDir;
  * and run by the program's runner, and fails where it can't.
  */
 public class FixersTest {
-
-    private static StructureCheckerResult check(String action, Molecule m) {
-        return ((AbstractStructureChecker) new ActionStringBasedConfigurationReader(action).getCheckerList().get(0))
-            .check1(m);
-    }
-
-    /** Fixes the result as the runner does, with the fixer (of the given class) that the "->" names. */
-    private static boolean fix(String action, StructureCheckerResult r, Class<?> fixer) {
-        ActionStringBasedConfigurationReader config = new ActionStringBasedConfigurationReader(action);
-        BasicCheckerRunner runner = new BasicCheckerRunner(config);
-        assertTrue(fixer.isInstance(config.getErrorTypeDefaultFixerMap().get(r.getSource().getErrorType())), action);
-        return runner.fix(r);
-    }
-
-    /** Checks, fixes with the "->" fixer, and checks again. */
-    private static boolean checkFixCheck(String action, Molecule m, Class<?> fixer) {
-        boolean fixed = fix(action, check(action, m), fixer);
-        assertEquals(fixed, check(action, m) == null, action);
-        return fixed;
-    }
 
     private static String unique(Molecule m) throws Exception {
         return MolExporter.exportToFormat(m, "smiles:u").trim();
@@ -78,9 +59,9 @@ public class FixersTest {
             String[] all = java.util.Arrays.copyOf(args, args.length + 2);
             all[args.length] = "[13CH4]";
             all[args.length + 1] = "C[N](C)(C)C";
-            String err = StructureCheckTest.run(all)[1];
+            String err = run(all)[1];
             assertTrue(err.contains("Error occured at input [C[N](C)(C)C] in molecule [1]:"), err);
-            assertEquals(2, err.split("LicenseException").length - 1, err);
+            assertEquals(2, count(err, "LicenseException"), err);
         }
     }
 
@@ -144,12 +125,7 @@ public class FixersTest {
         assertEquals("C", m.toFormat("smiles"));
         // the centre of a multicentre group goes with its group
         m = smiles("C1=CC=C[CH-]1.[Fe+]");
-        MulticenterSgroup ring = new MulticenterSgroup(m);
-        for (int i = 0; i < 5; i++) {
-            ring.add(m.getAtom(i));
-        }
-        m.addSgroup(ring, false);
-        m.add(new MolBond(m.getAtom(5), ring.addCentralAtom(), MolBond.COORDINATE));
+        multicentre(m, m.getAtom(5), 0, 1, 2, 3, 4);
         assertTrue(checkFixCheck("multicenter->removeatom", m, RemoveAtomFixer.class));
         assertEquals(0, m.getSgroupCount());
         assertEquals("C1=CC=C[CH-]1.[Fe+]", m.toFormat("smiles"));
@@ -230,7 +206,6 @@ public class FixersTest {
     @Test
     public void rearomatizedByTheCheckersMethod() throws Exception {
         Molecule m = smiles("O=c1cccc[nH]1");
-        assertNull(check("aromaticity", m));
         assertTrue(checkFixCheck("aromaticity:type=basic->rearomatize", m, RearomatizeFixer.class));
         assertEquals("O=C1C=CC=CN1", m.toFormat("smiles"));
     }

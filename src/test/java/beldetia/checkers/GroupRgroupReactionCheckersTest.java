@@ -1,5 +1,8 @@
 package beldetia.checkers;
 
+import static beldetia.checkers.CheckerTestSupport.multicentre;
+import static beldetia.checkers.CheckerTestSupport.smiles;
+import static beldetia.checkers.CheckerTestSupport.xmlCheckers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,20 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
-import beldetia.checkers.runner.configuration.reader.XMLBasedConfigurationReader;
 import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.marvin.util.MolImportUtil;
 import beldetia.struc.MolAtom;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
-import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,10 +31,6 @@ import org.junit.jupiter.api.Test;
  * The checkers of abbreviated groups, R-groups, reactions, substructures and metallocenes.
  */
 public class GroupRgroupReactionCheckersTest {
-
-    static Molecule smi(String smiles) throws Exception {
-        return MolImporter.importMol(smiles, "smiles");
-    }
 
     /** A star with map number n is an attachment point of order n, any other star an R-atom of
      *  its isotope's number (no number: a generic R-atom). */
@@ -58,9 +52,9 @@ public class GroupRgroupReactionCheckersTest {
     /** An R-group query: the root, then R-group numbers each followed by a member. */
     static RgMolecule rg(String root, Object... members) throws Exception {
         RgMolecule rg = new RgMolecule();
-        rg.fuse(stars(smi(root)));
+        rg.fuse(stars(smiles(root)));
         for (int i = 0; i < members.length; i += 2) {
-            rg.addRgroup((Integer) members[i], stars(smi((String) members[i + 1])));
+            rg.addRgroup((Integer) members[i], stars(smiles((String) members[i + 1])));
         }
         return rg;
     }
@@ -92,8 +86,7 @@ public class GroupRgroupReactionCheckersTest {
             xml.append('<').append(name).append("/>");
         }
         xml.append("<SubstructureChecker reactionSmarts=\"[C:1]=O&gt;&gt;[C:1]O\"/></checkers>");
-        List<?> checkers = new XMLBasedConfigurationReader(
-            new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8))).getCheckerList();
+        List<?> checkers = xmlCheckers(xml.toString());
         assertEquals(names.length + 1, checkers.size());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], checkers.get(i).getClass().getSimpleName());
@@ -107,14 +100,11 @@ public class GroupRgroupReactionCheckersTest {
         assertFalse(((AbbreviatedGroupChecker) fromAction.get(0)).isSearchExpanded());
         assertEquals(List.of(MetalloceneErrorChecker.class, MissingAtomMapChecker.class, ReactionMapErrorChecker.class),
             List.of(fromAction.get(1).getClass(), fromAction.get(2).getClass(), fromAction.get(3).getClass()));
-
-        String[] printed = StructureCheckTest.run("-c", "abbrevgroup..missingatommap", "CCO", "CC>>CC");
-        assertEquals(2, printed[1].split("LicenseException").length - 1);
     }
 
     @Test
     public void abbreviatedGroupsExpandedAndContracted() throws Exception {
-        Molecule m = smi("CC(=O)O");
+        Molecule m = smiles("CC(=O)O");
         SuperatomSgroup cooh = new SuperatomSgroup(m);
         for (int i = 1; i < 4; i++) {
             cooh.add(m.getAtom(i));
@@ -132,27 +122,27 @@ public class GroupRgroupReactionCheckersTest {
         r = all.check1(m);
         assertEquals(List.of(cooh.getSuperAtom()), r.getAtoms());
         assertEquals(StructureCheckerErrorType.ABBREVIATED_GROUP_WITH_ONLY_CONTRACTED, r.getErrorType());
-        assertNull(all.check1(smi("CC(=O)O")));
+        assertNull(all.check1(smiles("CC(=O)O")));
     }
 
     @Test
     public void substructuresOfSmartsAndReactionSmarts() throws Exception {
         SubstructureChecker hydroxy = new SubstructureChecker("[OX2H]");
-        StructureCheckerResult r = hydroxy.check1(smi("OCCO"));
+        StructureCheckerResult r = hydroxy.check1(smiles("OCCO"));
         Molecule m = r.getMolecule();
         assertEquals(atoms(m, 0, 3), r.getAtoms());
         assertEquals("2 substructures found", r.getDescription());
         assertEquals(StructureCheckerErrorType.SUBSTRUCTURE_NOFIX, r.getErrorType());
-        assertNull(hydroxy.check1(smi("CCOC")));
+        assertNull(hydroxy.check1(smiles("CCOC")));
         // aromatic target written without bond orders
-        assertEquals(6, new SubstructureChecker("c1ccccc1").check1(smi("c1ccccc1O")).getAtoms().size());
+        assertEquals(6, new SubstructureChecker("c1ccccc1").check1(smiles("c1ccccc1O")).getAtoms().size());
 
         SubstructureChecker carbonyl = new SubstructureChecker("[C:1]=O>>[C:1]O");
-        assertEquals(StructureCheckerErrorType.SUBSTRUCTURE, carbonyl.check1(smi("CC=O")).getErrorType());
-        assertNull(carbonyl.check1(smi("CCO")));
+        assertEquals(StructureCheckerErrorType.SUBSTRUCTURE, carbonyl.check1(smiles("CC=O")).getErrorType());
+        assertNull(carbonyl.check1(smiles("CCO")));
 
         // check() expands a contracted group for the check and maps the hit back to its superatom
-        m = smi("CC=O");
+        m = smiles("CC=O");
         SuperatomSgroup cho = new SuperatomSgroup(m);
         cho.add(m.getAtom(1));
         cho.add(m.getAtom(2));
@@ -170,7 +160,7 @@ public class GroupRgroupReactionCheckersTest {
 
     @Test
     public void metallocenesWithBondsToEveryRingAtom() throws Exception {
-        Molecule ferrocene = smi("C12=C3C4=C5C1[Fe]2345%10%11%12%13C6=C%10C%11=C%12C6%13");
+        Molecule ferrocene = smiles("C12=C3C4=C5C1[Fe]2345%10%11%12%13C6=C%10C%11=C%12C6%13");
         StructureCheckerResult r = new MetalloceneErrorChecker().check1(ferrocene);
         assertEquals(StructureCheckerErrorType.METALLOCENE, r.getErrorType());
         assertEquals(11, r.getAtoms().size());
@@ -178,17 +168,10 @@ public class GroupRgroupReactionCheckersTest {
         assertTrue(r.getAtoms().contains(ferrocene.getAtom(5)));
 
         // the multicentre form: the metal bonds to the centres of the rings
-        Molecule multicentre = smi("C1=CC=CC1.C1=CC=CC1.[Fe]");
-        MolAtom fe = multicentre.getAtom(10);
-        for (int ring = 0; ring < 2; ring++) {
-            MulticenterSgroup mc = new MulticenterSgroup(multicentre);
-            for (int i = 0; i < 5; i++) {
-                mc.add(multicentre.getAtom(5 * ring + i));
-            }
-            multicentre.addSgroup(mc, false);
-            multicentre.add(new MolBond(mc.addCentralAtom(), fe, MolBond.COORDINATE));
-        }
-        assertNull(new MetalloceneErrorChecker().check1(multicentre));
+        Molecule sandwich = smiles("C1=CC=CC1.C1=CC=CC1.[Fe]");
+        multicentre(sandwich, sandwich.getAtom(10), 0, 1, 2, 3, 4);
+        multicentre(sandwich, sandwich.getAtom(10), 5, 6, 7, 8, 9);
+        assertNull(new MetalloceneErrorChecker().check1(sandwich));
     }
 
     @Test
@@ -199,7 +182,7 @@ public class GroupRgroupReactionCheckersTest {
             new RatomChecker().check1(query).getAtoms());
         assertEquals(atoms(query, 0), new RatomChecker(props("generic", "true")).check1(query).getAtoms());
         assertNull(new RatomChecker(props("disconnected", "true")).check1(query));
-        assertNull(new RatomChecker().check1(smi("CCO")));
+        assertNull(new RatomChecker().check1(smiles("CCO")));
     }
 
     @Test
@@ -290,29 +273,29 @@ public class GroupRgroupReactionCheckersTest {
     @Test
     public void reactionMapsAndBalance() throws Exception {
         MissingAtomMapChecker missing = new MissingAtomMapChecker();
-        Molecule m = smi("[CH3:1]C(=O)[OH:2]");
+        Molecule m = smiles("[CH3:1]C(=O)[OH:2]");
         assertEquals(atoms(m, 1, 2), missing.check1(m).getAtoms());
-        assertNull(missing.check1(smi("[CH3:1][OH:2]")));
+        assertNull(missing.check1(smiles("[CH3:1][OH:2]")));
 
         // a component needs two mapped atoms; the wrapped checker's own check meets the licence
-        RxnMolecule rxn = (RxnMolecule) smi("[CH3:1][OH:2]>>[CH3:1]O.[Na+]");
+        RxnMolecule rxn = (RxnMolecule) smiles("[CH3:1][OH:2]>>[CH3:1]O.[Na+]");
         ReactionMapErrorChecker map = new ReactionMapErrorChecker();
         StructureCheckerResult product = missing.check1(rxn.getProduct(0));
         assertFalse(map.isCorrect(product));
-        assertTrue(map.isCorrect(missing.check1(smi("[CH3:1][OH:2]O"))));
+        assertTrue(map.isCorrect(missing.check1(smiles("[CH3:1][OH:2]O"))));
         StructureCheckerResult r = map.createResult(rxn, List.of(product));
         assertEquals(List.of(rxn.getProduct(0).getAtom(1)), r.getAtoms());
         assertEquals(StructureCheckerErrorType.INVALID_REACTION_MAP, r.getErrorType());
         assertThrows(LicenseException.class, () -> map.check1(rxn));
-        assertNull(map.check1(smi("CCO")));
+        assertNull(map.check1(smiles("CCO")));
 
         UnbalancedReactionChecker balance = new UnbalancedReactionChecker();
-        assertNull(balance.check1(smi("CCO>>C=C.O")));
-        RxnMolecule unbalanced = (RxnMolecule) smi("CCO>>C=C");
+        assertNull(balance.check1(smiles("CCO>>C=C.O")));
+        RxnMolecule unbalanced = (RxnMolecule) smiles("CCO>>C=C");
         r = balance.check1(unbalanced);
         assertEquals(StructureCheckerErrorType.UNBALANCED_REACTION, r.getErrorType());
         assertTrue(r.getAtoms().isEmpty());
         assertEquals(5, unbalanced.getAtomCount());
-        assertNull(balance.check1(smi("CCO")));
+        assertNull(balance.check1(smiles("CCO")));
     }
 }

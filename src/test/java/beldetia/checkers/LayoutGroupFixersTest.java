@@ -1,6 +1,10 @@
 package beldetia.checkers;
 
-import static beldetia.checkers.NewCheckersTest.mol;
+import static beldetia.checkers.CheckerTestSupport.check;
+import static beldetia.checkers.CheckerTestSupport.checkFixCheck;
+import static beldetia.checkers.CheckerTestSupport.fix;
+import static beldetia.checkers.CheckerTestSupport.fixCheck;
+import static beldetia.checkers.CheckerTestSupport.mol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -10,11 +14,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.calculations.clean.Cleaner;
 import beldetia.checkers.result.StructureCheckerResult;
-import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
+import beldetia.fixers.CleanFixer;
+import beldetia.fixers.ContractGroupFixer;
+import beldetia.fixers.ConvertAliasToGroupFixer;
+import beldetia.fixers.ConvertPseudoToGroupFixer;
 import beldetia.fixers.ConvertToCrossedDoubleBondFixer;
+import beldetia.fixers.ConvertToWigglyDoubleBondFixer;
+import beldetia.fixers.CrossedDoubleBondFixer;
+import beldetia.fixers.ExpandGroupFixer;
 import beldetia.fixers.PartialCleanFixer;
-import beldetia.fixers.StructureFixer;
 import beldetia.fixers.UngroupFixer;
+import beldetia.fixers.WedgeCleanFixer;
+import beldetia.fixers.WigglyDoubleBondFixer;
 import beldetia.license.LicenseException;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -30,18 +41,6 @@ import org.junit.jupiter.api.Test;
  */
 public class LayoutGroupFixersTest {
 
-    private static StructureCheckerResult check(String action, Molecule m) {
-        List checkers = new ActionStringBasedConfigurationReader(action).getCheckerList();
-        return ((AbstractStructureChecker) checkers.get(0)).check1(m);
-    }
-
-    /** Fixes the result with the fixer that the action string's "->" names. */
-    private static boolean fix(String action, StructureCheckerResult r) {
-        ActionStringBasedConfigurationReader config = new ActionStringBasedConfigurationReader(action);
-        StructureChecker checker = (StructureChecker) config.getCheckerList().get(0);
-        return ((StructureFixer) config.getErrorTypeDefaultFixerMap().get(checker.getErrorType())).fix(r);
-    }
-
     /** The bond lines of the molfile: "a1 a2 type stereo" each. */
     private static List<String> bondLines(Molecule m) {
         String[] lines = m.toFormat("mol").split("\n");
@@ -55,11 +54,10 @@ public class LayoutGroupFixersTest {
     @Test
     public void cleanLaysOutAndKeepsStereo() throws Exception {
         Molecule m = mol(LONG_BOND, "1 2 1 0;2 3 1 0");
-        assertTrue(fix("bondlength->clean", check("bondlength", m)));
-        assertNull(check("bondlength", m));
+        assertTrue(checkFixCheck("bondlength->clean", m, CleanFixer.class));
 
         Molecule flat = mol("C 0 0 0;O 1.2 0.3 0.5", "1 2 1 0");
-        assertTrue(fix("3d->clean", check("3d", flat)));
+        assertTrue(fix("3d->clean", check("3d", flat), CleanFixer.class));
         assertEquals(2, flat.getDim());
         assertNull(check("3d", flat));
 
@@ -67,8 +65,7 @@ public class LayoutGroupFixersTest {
         Molecule ol = mol("C 0 0 0;C 1.3 0.75 0;O 1.3 4 0;C 2.6 0 0;C 3.9 0.75 0", "1 2 1 0;2 3 1 1;2 4 1 0;4 5 1 0");
         int label = ol.getChirality(1);
         assertNotEquals(0, label);
-        assertTrue(fix("bondlength->clean", check("bondlength", ol)));
-        assertNull(check("bondlength", ol));
+        assertTrue(checkFixCheck("bondlength->clean", ol, CleanFixer.class));
         assertEquals(label, ol.getChirality(1));
         assertNull(check("wedge", ol));
     }
@@ -78,7 +75,7 @@ public class LayoutGroupFixersTest {
         Molecule m = mol(LONG_BOND, "1 2 1 0;2 3 1 0");
         StructureCheckerResult r = check("bondlength", m);
         // the trial clean is rechecked through the checkers, which the licence refuses
-        assertThrows(LicenseException.class, () -> fix("bondlength->partialclean", r));
+        assertThrows(LicenseException.class, () -> fix("bondlength->partialclean", r, PartialCleanFixer.class));
         assertEquals(5, m.getAtom(2).getX());
         // what the fixer hands on: the two carbons stay, the oxygen is laid out
         assertTrue(Cleaner.partialClean(m, 2, new int[] {0, 1}, null));
@@ -102,14 +99,13 @@ public class LayoutGroupFixersTest {
         // butan-2-ol with the wedge drawn from the methyl to C2
         String butanol = "C 0 0 0;C 1.3 0.75 0;O 1.3 2.25 0;C 2.6 0 0;C 3.9 0.75 0";
         Molecule m = mol(butanol, "2 3 1 0;1 2 1 1;2 4 1 0;4 5 1 0");
-        assertTrue(fix("wedge->wedgeclean", check("wedge", m)));
-        assertNull(check("wedge", m));
+        assertTrue(checkFixCheck("wedge->wedgeclean", m, WedgeCleanFixer.class));
         assertNotEquals(0, m.getChirality(1));
         assertTrue(bondLines(m).stream().anyMatch(l -> l.startsWith("2 ") && (l.endsWith(" 1") || l.endsWith(" 6"))), bondLines(m).toString());
 
         // a wedge on a centre with two equal ligands defines nothing and goes
         Molecule propanol = mol("C 0 0 0;C 1.3 0.75 0;O 1.3 2.25 0;C 2.6 0 0", "1 2 1 0;2 3 1 1;2 4 1 0");
-        assertTrue(fix("wedge->wedgeclean", check("wedge", propanol)));
+        assertTrue(fix("wedge->wedgeclean", check("wedge", propanol), WedgeCleanFixer.class));
         assertEquals(List.of("1 2 1 0", "2 3 1 0", "2 4 1 0"), bondLines(propanol));
     }
 
@@ -120,8 +116,7 @@ public class LayoutGroupFixersTest {
     @Test
     public void crossedDoubleBondBecomesWiggly() throws Exception {
         Molecule m = mol(BUTENE, "1 2 1 0;2 3 2 3;3 4 1 0");
-        assertTrue(fix("crosseddoublebond->converttowigglydoublebond", check("crosseddoublebond", m)));
-        assertNull(check("crosseddoublebond", m));
+        assertTrue(checkFixCheck("crosseddoublebond->converttowigglydoublebond", m, ConvertToWigglyDoubleBondFixer.class));
         assertEquals(List.of("2 1 1 4", "2 3 2 0", "3 4 1 0"), bondLines(m));
         assertEquals(1, check("wigglydoublebond", m).getBonds().size());
     }
@@ -129,8 +124,7 @@ public class LayoutGroupFixersTest {
     @Test
     public void straightDoubleBondBecomesWiggly() throws Exception {
         Molecule m = mol(STRAIGHT, "1 2 1 0;2 3 2 0;3 4 1 0");
-        assertTrue(fix("straightdoublebond->crossedtowiggly", check("straightdoublebond", m)));
-        assertNull(check("straightdoublebond", m));
+        assertTrue(checkFixCheck("straightdoublebond->crossedtowiggly", m, CrossedDoubleBondFixer.class));
         assertEquals(List.of("2 1 1 4", "2 3 2 0", "3 4 1 0"), bondLines(m));
     }
 
@@ -139,8 +133,7 @@ public class LayoutGroupFixersTest {
         Molecule m = mol(BUTENE, "2 1 1 4;2 3 2 0;3 4 1 0");
         StructureCheckerResult r = check("wigglydoublebond", m);
         assertEquals(List.of(m.getBond(0)), r.getBonds());
-        assertTrue(fix("wigglydoublebond->converttocrosseddoublebond", r));
-        assertNull(check("wigglydoublebond", m));
+        assertTrue(fixCheck("wigglydoublebond->converttocrosseddoublebond", r, WigglyDoubleBondFixer.class));
         assertEquals(List.of("2 1 1 0", "2 3 2 3", "3 4 1 0"), bondLines(m));
     }
 
@@ -165,7 +158,7 @@ public class LayoutGroupFixersTest {
     public void expandGroup() throws Exception {
         Molecule m = acid(false);
         assertEquals(2, m.getAtomCount());
-        assertTrue(fix("abbrevgroup->expandgroup", check("abbrevgroup", m)));
+        assertTrue(fix("abbrevgroup->expandgroup", check("abbrevgroup", m), ExpandGroupFixer.class));
         assertEquals(4, m.getAtomCount());
         assertEquals("CC(=O)O", m.toFormat("smiles"));
         assertTrue(m.toFormat("mol").contains("M  SDS EXP  1   1"));
@@ -175,7 +168,7 @@ public class LayoutGroupFixersTest {
     @Test
     public void contractGroup() throws Exception {
         Molecule m = acid(true);
-        assertTrue(fix("abbrevgroup->contractgroup", check("abbrevgroup", m)));
+        assertTrue(fix("abbrevgroup->contractgroup", check("abbrevgroup", m), ContractGroupFixer.class));
         assertEquals(2, m.getAtomCount());
         assertFalse(m.toFormat("mol").contains("SDS EXP"));
         assertEquals(StructureCheckerErrorType.ABBREVIATED_GROUP_WITH_ONLY_CONTRACTED, check("abbrevgroup", m).getErrorType());
@@ -185,7 +178,7 @@ public class LayoutGroupFixersTest {
     public void ungroup() throws Exception {
         Molecule m = acid(false);
         StructureCheckerResult r = check("abbrevgroup", m);
-        assertTrue(fix("abbrevgroup->ungroup", r));
+        assertTrue(fix("abbrevgroup->ungroup", r, UngroupFixer.class));
         assertEquals(0, m.getSgroupCount());
         assertEquals("CC(=O)O", m.toFormat("smiles"));
         assertNull(check("abbrevgroup", m));
@@ -221,16 +214,14 @@ public class LayoutGroupFixersTest {
         Molecule m = mol("C 0 0 0;C 1.3 0.75 0", "1 2 1 0", "A    2", "COOH");
         StructureCheckerResult r = check("alias", m);
         assertEquals(StructureCheckerErrorType.ALIAS_GROUP, r.getErrorType());
-        assertTrue(fix("alias->aliastogroup", r));
-        assertNull(check("alias", m));
+        assertTrue(fixCheck("alias->aliastogroup", r, ConvertAliasToGroupFixer.class));
         assertGroupAt(m, "COOH", "O=C(O)C");
     }
 
     @Test
     public void pseudoToGroup() throws Exception {
         Molecule m = mol("C 0 0 0;CF3 1.3 0.75 0", "1 2 1 0");
-        assertTrue(fix("pseudoatom->pseudotogroup", check("pseudoatom", m)));
-        assertNull(check("pseudoatom", m));
+        assertTrue(checkFixCheck("pseudoatom->pseudotogroup", m, ConvertPseudoToGroupFixer.class));
         assertGroupAt(m, "CF3", "FC(F)(F)C");
     }
 }

@@ -1,22 +1,24 @@
 package beldetia.checkers;
 
+import static beldetia.checkers.CheckerTestSupport.checkFixCheck;
+import static beldetia.checkers.CheckerTestSupport.count;
+import static beldetia.checkers.CheckerTestSupport.mol;
+import static beldetia.checkers.CheckerTestSupport.smiles;
 import static beldetia.checkers.GroupRgroupReactionCheckersTest.rg;
-import static beldetia.checkers.GroupRgroupReactionCheckersTest.smi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.checkers.result.StructureCheckerResult;
-import beldetia.checkers.runner.BasicCheckerRunner;
-import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
 import beldetia.fixers.ConvertToIonicFormFixer;
+import beldetia.fixers.CovalentCounterionFixer;
 import beldetia.fixers.DistanceBasedMetalloceneFixer;
+import beldetia.fixers.MapMoleculeFixer;
 import beldetia.fixers.MapReactionFixer;
 import beldetia.fixers.MetalloceneFixer;
 import beldetia.fixers.RgroupAttachmentFixer;
 import beldetia.fixers.RgroupReferenceFixer;
-import beldetia.fixers.StructureFixerFactory;
 import beldetia.fixers.SubstructureFixer;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -35,38 +37,22 @@ import org.junit.jupiter.api.Test;
  */
 public class MappingTransformRgroupFixersTest {
 
-    /**
-     * Checks with the checker that the action string builds and fixes as the program's runner
-     * does: with the fixer of the "->", else with one that fixes the result's error type.
-     */
-    private static void checkAndFix(String action, Molecule m) {
-        ActionStringBasedConfigurationReader config = new ActionStringBasedConfigurationReader(action);
-        BasicCheckerRunner runner = new BasicCheckerRunner(config, new StructureFixerFactory());
-        AbstractStructureChecker checker = (AbstractStructureChecker) config.getCheckerList().get(0);
-        assertTrue(runner.fix(checker.check1(m)), action);
-        assertNull(checker.check1(m), action);
-    }
-
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     public void covalentCounterionsMadeIonic() throws Exception {
-        Molecule m = smi("CC(=O)O[Na]");
-        checkAndFix("covalentcounterion->converttoionicform", m);
+        Molecule m = smiles("CC(=O)O[Na]");
+        assertTrue(checkFixCheck("covalentcounterion->converttoionicform", m, CovalentCounterionFixer.class));
         assertEquals("CC(=O)[O-].[Na+]", m.toFormat("smiles"));
 
         // the twin fixer that the same name leaves to the table entry: the metal takes its bond count
-        m = smi("CO[Mg]OC");
+        m = smiles("CO[Mg]OC");
         assertTrue(new ConvertToIonicFormFixer().fix(new CovalentCounterIonChecker().check1(m)));
         assertEquals("C[O-].[Mg+2].[O-]C", m.toFormat("smiles"));
     }
 
     @Test
     public void moleculeMapped() throws Exception {
-        Molecule m = smi("CC(=O)O");
-        checkAndFix("missingatommap->mapmolecule", m);
+        Molecule m = smiles("CC(=O)O");
+        assertTrue(checkFixCheck("missingatommap->mapmolecule", m, MapMoleculeFixer.class));
         assertEquals("[CH3:1][C:2](=[O:3])[OH:4]", m.toFormat("smiles"));
     }
 
@@ -76,7 +62,7 @@ public class MappingTransformRgroupFixersTest {
         // checker's check1 of each component
         MissingAtomMapChecker missing = new MissingAtomMapChecker();
         ReactionMapErrorChecker map = new ReactionMapErrorChecker();
-        RxnMolecule rxn = (RxnMolecule) smi("CC(=O)O.OCC>>CC(=O)OCC.O");
+        RxnMolecule rxn = (RxnMolecule) smiles("CC(=O)O.OCC>>CC(=O)OCC.O");
         StructureCheckerResult r = map.createResult(rxn, List.of(missing.check1(rxn.getReactant(0)), missing.check1(rxn.getProduct(0))));
         assertTrue(new MapReactionFixer().fix(r));
         assertEquals("[CH3:1][C:2](=[O:3])[OH:4].[OH:5][CH2:6][CH3:7]>>[CH3:1][C:2](=[O:3])[O:4][CH2:6][CH3:7].[OH2:5]",
@@ -86,7 +72,7 @@ public class MappingTransformRgroupFixersTest {
         }
 
         // no product atom has a reactant atom of its element
-        rxn = (RxnMolecule) smi("CC>>O");
+        rxn = (RxnMolecule) smiles("CC>>O");
         assertFalse(new MapReactionFixer().fix(map.createResult(rxn, List.of(missing.check1(rxn.getReactant(0))))));
         assertEquals("CC>>O", rxn.toFormat("smiles"));
     }
@@ -94,21 +80,21 @@ public class MappingTransformRgroupFixersTest {
     @Test
     public void substructuresTransformed() throws Exception {
         SubstructureChecker nitro = new SubstructureChecker("[N+:1](=[O:2])[O-:3]>>[N+0:1](=[O:2])=[O+0:3]");
-        Molecule m = smi("[O-][N+](=O)CC[N+](=O)[O-]");
+        Molecule m = smiles("[O-][N+](=O)CC[N+](=O)[O-]");
         StructureCheckerResult r = nitro.check1(m);
         assertTrue(new SubstructureFixer().fix(r));
         assertEquals("O=N(=O)CCN(=O)=O", m.toFormat("smiles"));
         assertNull(nitro.check1(m));
 
         // an added atom is laid out in 2D, the others stay where they were
-        Molecule ether = NewCheckersTest.mol("C 0 0 0;O 1.3 0 0", "1 2 1 0");
+        Molecule ether = mol("C 0 0 0;O 1.3 0 0", "1 2 1 0");
         assertTrue(new SubstructureFixer().fix(new SubstructureChecker("[CH3:1][OH:2]>>[C:1][O:2]C").check1(ether)));
         assertEquals("COC", ether.toFormat("smiles"));
         assertEquals(1.3, ether.getAtom(1).getX());
         assertEquals(1.3, ether.getBond(1).getLength(), 0.01);
 
         // a result of another checker is not transformed
-        assertFalse(new SubstructureFixer().fix(new CovalentCounterIonChecker().check1(smi("O[Na]"))));
+        assertFalse(new SubstructureFixer().fix(new CovalentCounterIonChecker().check1(smiles("O[Na]"))));
     }
 
     private static List<MolAtom> centresOn(Molecule m, MolAtom metal) {
@@ -124,8 +110,8 @@ public class MappingTransformRgroupFixersTest {
 
     @Test
     public void metalloceneMadeMulticentre() throws Exception {
-        Molecule m = smi("C12=C3C4=C5C1[Fe]2345%10%11%12%13C6=C%10C%11=C%12C6%13");
-        checkAndFix("metallocene->fixmetallocene", m);
+        Molecule m = smiles("C12=C3C4=C5C1[Fe]2345%10%11%12%13C6=C%10C%11=C%12C6%13");
+        assertTrue(checkFixCheck("metallocene->fixmetallocene", m, MetalloceneFixer.class));
         String mol = m.toFormat("mol");
         assertTrue(mol.contains("M  STY  2   1 MUL   2 MUL"), mol);
         assertEquals(2, count(mol, "  9  0  0  0  0"), mol);
@@ -136,14 +122,14 @@ public class MappingTransformRgroupFixersTest {
     @Test
     public void metallocenesPairedByBondsAndDistances() throws Exception {
         // two cyclopentadienyl rings on each of two iron atoms, bonded by single bonds
-        Molecule m = smi("C1=CC=CC1[Fe]C1C=CC=C1.C1=CC=CC1[Fe]C1C=CC=C1");
-        checkAndFix("metallocene->converttometalloceneform", m);
+        Molecule m = smiles("C1=CC=CC1[Fe]C1C=CC=C1.C1=CC=CC1[Fe]C1C=CC=C1");
+        assertTrue(checkFixCheck("metallocene->converttometalloceneform", m, DistanceBasedMetalloceneFixer.class));
         assertTrue(m.toFormat("mol").contains("M  STY  4   1 MUL   2 MUL   3 MUL   4 MUL"));
         assertEquals(2, centresOn(m, m.getAtom(5)).size());
         assertEquals(2, centresOn(m, m.getAtom(16)).size());
 
         // unbonded metals take the two rings nearest to them
-        m = smi("C1=CC=CC1.C1=CC=CC1.C1=CC=CC1.C1=CC=CC1.[Fe].[Fe]");
+        m = smiles("C1=CC=CC1.C1=CC=CC1.C1=CC=CC1.C1=CC=CC1.[Fe].[Fe]");
         m.setDim(2);
         for (int i = 0; i < 20; i++) {
             m.getAtom(i).setXYZ(10 * (i / 5), i % 5, 0);
@@ -163,14 +149,14 @@ public class MappingTransformRgroupFixersTest {
             assertEquals(List.of(20.0 * metal, 20.0 * metal + 10), x);
         }
 
-        assertFalse(new DistanceBasedMetalloceneFixer().fix(new CovalentCounterIonChecker().check1(smi("O[Na]"))));
+        assertFalse(new DistanceBasedMetalloceneFixer().fix(new CovalentCounterIonChecker().check1(smiles("O[Na]"))));
     }
 
     @Test
     public void rGroupAttachmentsAdded() throws Exception {
         // R1 has one single bond: O gets its attachment point, the double-bonded one turns single
         RgMolecule query = rg("C[1*]", 1, "O", 1, "[*:1]=C");
-        checkAndFix("rgroupattachmenterror->fixrgroupattachment", query);
+        assertTrue(checkFixCheck("rgroupattachmenterror->fixrgroupattachment", query, RgroupAttachmentFixer.class));
         assertEquals(2, count(query.toFormat("mol"), "M  APO  1   1   1"));
 
         // two atoms could carry the attachment: undecidable
@@ -183,7 +169,7 @@ public class MappingTransformRgroupFixersTest {
     public void unreferencedRgroupDefinitionsRemoved() throws Exception {
         // R2 is referenced from a member of R1, R4 only from a member of the unused R3
         RgMolecule query = rg("C[1*]", 1, "[*:1]C[2*]", 2, "[*:1]O", 3, "[*:1]N[4*]", 4, "[*:1]S");
-        checkAndFix("unusedrgroup->fixunusedrgroups", query);
+        assertTrue(checkFixCheck("unusedrgroup->fixunusedrgroups", query, RgroupReferenceFixer.class));
         String mol = query.toFormat("mol");
         assertEquals(2, count(mol, "$RGP"), mol);
         assertEquals(List.of(1, 2), List.of(query.getRgroupId(0), query.getRgroupId(1)));

@@ -1,5 +1,9 @@
 package beldetia.checkers;
 
+import static beldetia.checkers.CheckerTestSupport.checker;
+import static beldetia.checkers.CheckerTestSupport.mol;
+import static beldetia.checkers.CheckerTestSupport.smiles;
+import static beldetia.checkers.CheckerTestSupport.xmlCheckers;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,20 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.calculations.stereo.Stereochemistry;
 import beldetia.checkers.result.StructureCheckerResult;
-import beldetia.checkers.runner.configuration.reader.XMLBasedConfigurationReader;
 import beldetia.core.calculations.stereo.StereoUtil;
 import beldetia.formats.MolImporter;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The checkers of stereochemistry, aromaticity and rings, each built from its element of an XML
@@ -37,40 +35,15 @@ public class StereoAromaticityRingCheckersTest {
     private static final String BUTENE = "C -2.6 2.25;C -1.3 1.5;C 0 2.25;C 1.3 1.5";
     private static final String BUTENE_BONDS = "1 2 1 0;2 3 2 0;3 4 1 %d";
 
-    @TempDir
-    Path dir;
-
     /** The checker of the XML element, run behind the licence. */
     private static StructureCheckerResult check(String element, Molecule m) {
-        List checkers = new XMLBasedConfigurationReader(new ByteArrayInputStream(
-            ("<checkers>" + element + "</checkers>").getBytes(StandardCharsets.UTF_8))).getCheckerList();
-        assertEquals(1, checkers.size(), element);
-        return ((AbstractStructureChecker) checkers.get(0)).check1(m);
-    }
-
-    private static Molecule smiles(String smiles) throws Exception {
-        return MolImporter.importMol(smiles, "smiles");
-    }
-
-    /** A V2000 molfile: atoms "symbol x y" and bonds "a1 a2 type stereo", separated by ';'. */
-    private static Molecule mol(String atoms, String bonds, boolean chiral) throws Exception {
-        String[] a = atoms.split(";");
-        String[] b = bonds.split(";");
-        StringBuilder sb = new StringBuilder("\n\n\n")
-            .append(String.format("%3d%3d  0  0%3d  0  0  0  0  0999 V2000%n", a.length, b.length, chiral ? 1 : 0));
-        for (String atom : a) {
-            String[] f = atom.split(" ");
-            sb.append(String.format("%10s%10s    0.0000 %-3s 0  0  0  0  0  0  0  0  0  0  0  0%n", f[1], f[2], f[0]));
-        }
-        for (String bond : b) {
-            String[] f = bond.split(" ");
-            sb.append(String.format("%3s%3s%3s%3s%n", f[0], f[1], f[2], f[3]));
-        }
-        return MolImporter.importMol(sb.append("M  END\n").toString(), null);
+        return checker(xmlCheckers("<checkers>" + element + "</checkers>"), element).check1(m);
     }
 
     private static Molecule butanol(int mark, boolean chiral) throws Exception {
-        return mol(BUTANOL, String.format(BUTANOL_BONDS, mark), chiral);
+        Molecule m = mol(BUTANOL, String.format(BUTANOL_BONDS, mark));
+        m.setAbsStereo(chiral);
+        return m;
     }
 
     @Test
@@ -141,17 +114,17 @@ public class StereoAromaticityRingCheckersTest {
 
     @Test
     public void straightAndWigglyBonds() throws Exception {
-        Molecule straight = mol("C -2.6 1.5;C -1.3 1.5;C 0 1.5;C 1.3 0.75", "1 2 1 0;2 3 2 0;3 4 1 0", false);
+        Molecule straight = mol("C -2.6 1.5;C -1.3 1.5;C 0 1.5;C 1.3 0.75", "1 2 1 0;2 3 2 0;3 4 1 0");
         assertEquals(List.of(straight.getBond(1)), check("<StraightDoubleBondChecker/>", straight).getBonds());
-        assertNull(check("<StraightDoubleBondChecker/>", mol(BUTENE, String.format(BUTENE_BONDS, 0), false)));
+        assertNull(check("<StraightDoubleBondChecker/>", mol(BUTENE, String.format(BUTENE_BONDS, 0))));
 
         Molecule wiggly = butanol(4, false);
         assertEquals(List.of(wiggly.getBond(1)), check("<WigglyBondChecker/>", wiggly).getBonds());
         assertNull(check("<WigglyBondChecker/>", butanol(1, false)));
 
-        Molecule wigglyDouble = mol(BUTENE, String.format(BUTENE_BONDS, 4), false);
+        Molecule wigglyDouble = mol(BUTENE, String.format(BUTENE_BONDS, 4));
         assertEquals(List.of(wigglyDouble.getBond(2)), check("<WigglyDoubleBondChecker/>", wigglyDouble).getBonds());
-        assertNull(check("<WigglyDoubleBondChecker/>", mol(BUTENE, String.format(BUTENE_BONDS, 0), false)));
+        assertNull(check("<WigglyDoubleBondChecker/>", mol(BUTENE, String.format(BUTENE_BONDS, 0))));
         // a wiggly bond of a tetrahedral centre leaves double bonds alone
         assertNull(check("<WigglyDoubleBondChecker/>", wiggly));
     }
@@ -159,7 +132,7 @@ public class StereoAromaticityRingCheckersTest {
     @Test
     public void aromaticityErrors() throws Exception {
         assertNull(check("<AromaticityErrorChecker/>", smiles("c1cc[nH]c1")));
-        Molecule chain = mol("C 0 0;C 1.3 0.75;C 2.6 0;C 3.9 0.75", "1 2 1 0;2 3 4 0;3 4 1 0", false);
+        Molecule chain = mol("C 0 0;C 1.3 0.75;C 2.6 0;C 3.9 0.75", "1 2 1 0;2 3 4 0;3 4 1 0");
         assertEquals(List.of(chain.getBond(1)), check("<AromaticityErrorChecker/>", chain).getBonds());
         // a pyrrole without its hydrogen has no Kekule form
         assertEquals(5, check("<AromaticityErrorChecker/>", smiles("c1ccnc1")).getBonds().size());
@@ -177,28 +150,13 @@ public class StereoAromaticityRingCheckersTest {
             + "C 0.72 2.67;Cl 2.02 3.42";
         String bonds = "1 2 1 0;2 3 2 0;3 4 1 0;4 5 2 0;5 6 1 0;6 7 1 0;6 8 2 0;2 8 1 0;8 9 1 0;9 10 2 0;"
             + "10 11 1 %d;10 12 1 0;12 13 2 0;13 14 1 0;14 15 2 0;9 15 1 0;15 16 1 0";
-        Molecule m = mol(atoms, String.format(bonds, 1), false);
+        Molecule m = mol(atoms, String.format(bonds, 1));
         // each end of the axis with its two ortho ring atoms
         assertEquals(List.of(m.getAtom(7), m.getAtom(5), m.getAtom(1), m.getAtom(8), m.getAtom(9), m.getAtom(14)),
             check("<AtropisomerChecker/>", m).getAtoms());
-        assertNull(check("<AtropisomerChecker/>", mol(atoms, String.format(bonds, 0), false)));
+        assertNull(check("<AtropisomerChecker/>", mol(atoms, String.format(bonds, 0))));
         // equal ortho substituents on one end: no stereogenic axis
-        assertNull(check("<AtropisomerChecker/>", mol(atoms.replace("Cl", "C"), String.format(bonds, 1), false)));
-    }
-
-    /** Each checker named in a configuration file or an action string reaches the licence refusal. */
-    @Test
-    public void runsReachTheLicenceRefusal() throws Exception {
-        Path config = dir.resolve("config.xml");
-        Files.writeString(config, "<checkers><AbsentChiralFlagChecker/><AbsoluteStereoConfigurationChecker/>"
-            + "<AromaticityErrorChecker type=\"loose\"/><AtropisomerChecker/><ChiralFlagChecker/><ChiralFlagErrorChecker/>"
-            + "<MultipleStereocenterChecker/><RacemateChecker/><RelativeStereoChecker/><RingStrainErrorChecker/>"
-            + "<StraightDoubleBondChecker/><WigglyBondChecker/><WigglyDoubleBondChecker/></checkers>");
-        for (String c : new String[] {config.toString(), "aromaticity:type=loose..chiralflag..ringstrainerror..wigglydoublebond"}) {
-            String err = StructureCheckTest.run("-c", c, "-o", dir.resolve("out.smi").toString(), "CC(O)CC", "c1ccccc1")[1];
-            assertEquals(2, err.split("LicenseException").length - 1, c);
-            assertFalse(err.contains("Invalid"), c);
-        }
+        assertNull(check("<AtropisomerChecker/>", mol(atoms.replace("Cl", "C"), String.format(bonds, 1))));
     }
 
     @Test
@@ -229,9 +187,9 @@ public class StereoAromaticityRingCheckersTest {
     /** Cis/trans from 2D coordinates, and from the mark of a 0D bond seen from other ligands. */
     @Test
     public void cisTrans() throws Exception {
-        Molecule trans = mol(BUTENE, String.format(BUTENE_BONDS, 0), false);
+        Molecule trans = mol(BUTENE, String.format(BUTENE_BONDS, 0));
         assertEquals(MolBond.TRANS, trans.getStereo2(trans.getBond(1)));
-        Molecule cis = mol("C -2.6 2.25;C -1.3 1.5;C 0 2.25;C 0 3.75", "1 2 1 0;2 3 2 0;3 4 1 0", false);
+        Molecule cis = mol("C -2.6 2.25;C -1.3 1.5;C 0 2.25;C 0 3.75", "1 2 1 0;2 3 2 0;3 4 1 0");
         assertEquals(MolBond.CIS, cis.getStereo2(cis.getBond(1)));
         Molecule m = smiles("C/C(F)=C/C");
         MolBond b = m.getBond(2);

@@ -1,7 +1,8 @@
 package beldetia.checkers;
 
-import static beldetia.checkers.StructureCheckTest.resource;
-import static beldetia.checkers.StructureCheckTest.run;
+import static beldetia.checkers.CheckerTestSupport.count;
+import static beldetia.checkers.CheckerTestSupport.resource;
+import static beldetia.checkers.CheckerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -44,7 +45,7 @@ public class StructureCheckOptionsTest {
         // a check reaches the licence refusal: no entry, the run goes on
         String[] printed = run("-c", "bondlength", "-rt", "${index}", "-rf", report, sdf);
         assertEquals("", read(report));
-        assertEquals(2, printed[1].split(REFUSAL).length - 1);
+        assertEquals(2, count(printed[1], REFUSAL));
 
         String out = dir.resolve("out.smi").toString();
         run("-c", "nochecker", "-rp", "-o", out, sdf);

@@ -1,15 +1,13 @@
 package beldetia.checkers;
 
+import static beldetia.checkers.CheckerTestSupport.count;
+import static beldetia.checkers.CheckerTestSupport.resource;
+import static beldetia.checkers.CheckerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.net.URISyntaxException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,27 +21,6 @@ public class StructureCheckTest {
 
     @TempDir
     Path dir;
-
-    /** Runs the program and returns what it printed to standard output and error. */
-    static String[] run(String... args) {
-        PrintStream out = System.out;
-        PrintStream err = System.err;
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        ByteArrayOutputStream e = new ByteArrayOutputStream();
-        try {
-            System.setOut(new PrintStream(o, true));
-            System.setErr(new PrintStream(e, true));
-            StructureCheck.main(args);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return new String[] {o.toString(StandardCharsets.UTF_8), e.toString(StandardCharsets.UTF_8)};
-    }
-
-    static String resource(String name) throws URISyntaxException {
-        return new File(StructureCheckTest.class.getResource(name).toURI()).getPath();
-    }
 
     private String smilesFile() throws IOException {
         Path smi = dir.resolve("in.smi");
@@ -69,7 +46,7 @@ public class StructureCheckTest {
         String sdf = dir.resolve("out.sdf").toString();
         run("-c", "nochecker", "-f", "sdf", "-o", sdf, resource("two.sdf"), "CCN");
         String text = Files.readString(Path.of(sdf));
-        assertEquals(3, text.split("\\$\\$\\$\\$").length - 1);
+        assertEquals(3, count(text, "$$$$"));
         assertTrue(text.contains("M  CHG  1   1   1"));
         assertTrue(text.contains("> <ID>\n2\n"));
     }
@@ -104,8 +81,13 @@ public class StructureCheckTest {
 
         Path config = dir.resolve("config.xml");
         Files.writeString(config, "<checkers><BondLengthChecker long=\"true\"/><OverlappingAtomsChecker/></checkers>");
-        printed = run("-c", config.toString(), "-o", out, "CCO", "CCN");
-        assertEquals(2, printed[1].split("LicenseException").length - 1);
-        assertFalse(printed[1].contains("Invalid"));
+        // one refusal for each molecule, a reaction too, whether the checkers come from a file or
+        // an action string, and no checker is invalid
+        for (String c : new String[] {config.toString(), "valence..solvent..abbrevgroup..missingatommap"
+            + "..aromaticity:type=loose..chiralflag..ringstrainerror..wigglydoublebond"}) {
+            printed = run("-c", c, "-o", out, "CCO", "CCN", "CC>>CC");
+            assertEquals(3, count(printed[1], "LicenseException"), c);
+            assertFalse(printed[1].contains("Invalid"), c);
+        }
     }
 }

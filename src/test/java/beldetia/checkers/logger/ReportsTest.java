@@ -1,8 +1,8 @@
 package beldetia.checkers.logger;
 
-import static beldetia.checkers.runner.RunnersTest.behindLicence;
-import static beldetia.checkers.runner.RunnersTest.chain;
-import static beldetia.checkers.runner.RunnersTest.reader;
+import static beldetia.checkers.CheckerTestSupport.behindLicence;
+import static beldetia.checkers.CheckerTestSupport.chain;
+import static beldetia.checkers.CheckerTestSupport.reader;
 import static beldetia.formats.MolExporter.exportToFormat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,12 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.checkers.BondLengthChecker;
+import beldetia.checkers.CheckerTestSupport.BondRemover;
 import beldetia.checkers.FixMode;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.checkers.runner.AdvancedCheckerRunner;
-import beldetia.checkers.runner.RunnersTest.BondRemover;
 import beldetia.struc.Molecule;
 
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,9 @@
 package beldetia.checkers.runner;
 
-import static beldetia.checkers.runner.RunnersTest.behindLicence;
-import static beldetia.checkers.runner.RunnersTest.reader;
+import static beldetia.checkers.CheckerTestSupport.behindLicence;
+import static beldetia.checkers.CheckerTestSupport.checker;
+import static beldetia.checkers.CheckerTestSupport.reader;
+import static beldetia.checkers.CheckerTestSupport.smiles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +23,6 @@ import beldetia.fixers.RemoveAtomFixer;
 import beldetia.fixers.StructureFixer;
 import beldetia.fixers.StructureFixerFactory;
 import beldetia.fixers.ValenceFixer;
-import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 
 import java.io.ByteArrayInputStream;
@@ -37,10 +38,6 @@ import org.junit.jupiter.api.Test;
  * fixers' priorities.
  */
 public class FixModeTest {
-
-    private static Molecule smiles(String smiles) throws Exception {
-        return MolImporter.importMol(smiles, "smiles");
-    }
 
     /** C-C-O whose oxygen has the alias of an element (an AliasChecker's ALIAS_ATOM). */
     private static Molecule aliased() throws Exception {
@@ -99,7 +96,7 @@ public class FixModeTest {
     @Test
     public void theConfiguredFixerIsChosen() throws Exception {
         ActionStringBasedConfigurationReader config = new ActionStringBasedConfigurationReader("alias->removeatom");
-        AliasChecker checker = (AliasChecker) config.getCheckerList().get(0);
+        AliasChecker checker = (AliasChecker) checker(config.getCheckerList(), "alias->removeatom");
         AdvancedCheckerRunner runner = new AdvancedCheckerRunner(config);
         List<String> fixes = new ArrayList<>();
         runner.setLogger(new CheckerLoggerGroup() {

@@ -1,39 +1,33 @@
 package beldetia.checkers.runner;
 
+import static beldetia.checkers.CheckerTestSupport.behindLicence;
+import static beldetia.checkers.CheckerTestSupport.chain;
+import static beldetia.checkers.CheckerTestSupport.reader;
+import static beldetia.checkers.CheckerTestSupport.withCheck;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.checkers.AbstractStructureChecker;
 import beldetia.checkers.BondLengthChecker;
 import beldetia.checkers.InvalidChecker;
 import beldetia.checkers.OverlappingAtomsChecker;
 import beldetia.checkers.StructureChecker;
-import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.logger.CheckerLoggerGroup;
 import beldetia.checkers.result.StructureCheckerResult;
-import beldetia.checkers.runner.configuration.reader.ConfigurationReader;
-import beldetia.fixers.AbstractStructureFixer;
 import beldetia.fixers.CleanFixer;
-import beldetia.fixers.FixerInfo;
-import beldetia.fixers.Fixes;
 import beldetia.fixers.PartialCleanFixer;
 import beldetia.license.LicenseThread;
 import beldetia.marvin.sketch.swing.modules.checker.CheckerResultWrapper;
-import beldetia.struc.MolAtom;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,57 +36,6 @@ import org.junit.jupiter.api.Test;
  * real checker's check1 gives.
  */
 public class RunnersTest {
-
-    /** The checker, answering check with its check1, as a licensed checker would. */
-    public static StructureChecker behindLicence(AbstractStructureChecker checker) throws Exception {
-        Method check1 = AbstractStructureChecker.class.getDeclaredMethod("check1", Molecule.class);
-        check1.setAccessible(true);
-        return withCheck(checker, m -> {
-            try {
-                return (StructureCheckerResult) check1.invoke(checker, m);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
-    /** The checker, answering check with the given function. */
-    static StructureChecker withCheck(StructureChecker checker, Function<Molecule, StructureCheckerResult> check) {
-        return (StructureChecker) Proxy.newProxyInstance(StructureChecker.class.getClassLoader(),
-            new Class<?>[] {StructureChecker.class}, (proxy, method, args) ->
-                method.getName().equals("check") ? check.apply((Molecule) args[0]) : method.invoke(checker, args));
-    }
-
-    /** A configuration of the given checkers and default fixers. */
-    public static ConfigurationReader reader(Map defaultFixers, StructureChecker... checkers) {
-        return new ConfigurationReader() {
-            public List<StructureChecker> getCheckerList() { return List.of(checkers); }
-            public Map getErrorTypeDefaultFixerMap() { return defaultFixers; }
-        };
-    }
-
-    /** A fixer that removes the bonds of the result. */
-    @FixerInfo(name = "Bond Remover", description = "Removes bonds", actionStringToken = "removebonds")
-    @Fixes(StructureCheckerErrorType.BOND_LENGTH)
-    public static class BondRemover extends AbstractStructureFixer {
-        public boolean fix(StructureCheckerResult result) {
-            result.getBonds().forEach(b -> result.getMolecule().removeBond((MolBond) b));
-            return true;
-        }
-    }
-
-    /** Carbons drawn at the given x positions on one line, bonded in a chain. */
-    public static Molecule chain(double... xs) {
-        Molecule m = new Molecule();
-        for (int i = 0; i < xs.length; i++) {
-            m.add(new MolAtom(6, xs[i], 0, 0));
-            if (i > 0) {
-                m.add(new MolBond(m.getAtom(i - 1), m.getAtom(i)));
-            }
-        }
-        m.setDim(2);
-        return m;
-    }
 
     @Test
     public void checksInTheBackground() throws Exception {

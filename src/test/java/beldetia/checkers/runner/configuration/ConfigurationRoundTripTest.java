@@ -1,8 +1,9 @@
 package beldetia.checkers.runner.configuration;
 
-import static beldetia.checkers.runner.RunnersTest.behindLicence;
-import static beldetia.checkers.runner.RunnersTest.chain;
-import static beldetia.checkers.runner.RunnersTest.reader;
+import static beldetia.checkers.CheckerTestSupport.behindLicence;
+import static beldetia.checkers.CheckerTestSupport.chain;
+import static beldetia.checkers.CheckerTestSupport.reader;
+import static beldetia.checkers.CheckerTestSupport.xmlCheckers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,20 +11,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.checkers.AbstractStructureChecker;
 import beldetia.checkers.BondAngleChecker;
 import beldetia.checkers.BondLengthChecker;
+import beldetia.checkers.CheckerTestSupport.BondRemover;
 import beldetia.checkers.FixMode;
 import beldetia.checkers.OverlappingAtomsChecker;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerFactory;
 import beldetia.checkers.runner.AdvancedCheckerRunner;
-import beldetia.checkers.runner.RunnersTest;
-import beldetia.checkers.runner.configuration.reader.XMLBasedConfigurationReader;
 import beldetia.checkers.runner.configuration.writer.XMLBasedConfigurationWriter;
 import beldetia.fixers.StructureFixer;
 import beldetia.fixers.StructureFixerDescriptor;
 import beldetia.fixers.StructureFixerFactory;
 import beldetia.struc.Molecule;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,30 +40,25 @@ import org.junit.jupiter.api.io.TempDir;
  */
 public class ConfigurationRoundTripTest {
 
-    private static List<StructureChecker> read(String xml) {
-        return new XMLBasedConfigurationReader(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
-            .getCheckerList();
-    }
-
     @Test
     public void savedCheckersReadBackEqual() {
         BondLengthChecker lengths = new BondLengthChecker();
         lengths.setDetectTooShortBonds(false);
         lengths.getDescriptor().setFixMode(FixMode.FIX);
-        lengths.getDescriptor().setFixerClassName(RunnersTest.BondRemover.class.getName());
+        lengths.getDescriptor().setFixerClassName(BondRemover.class.getName());
         OverlappingAtomsChecker overlaps = new OverlappingAtomsChecker();
         overlaps.getDescriptor().setCustomName("my overlaps");
         List<StructureChecker> saved = List.of(lengths, overlaps, new BondAngleChecker());
         ByteArrayOutputStream xml = new ByteArrayOutputStream();
         new XMLBasedConfigurationWriter().writeConfiguration(saved, xml);
 
-        List<StructureChecker> back = read(xml.toString(StandardCharsets.UTF_8));
+        List<StructureChecker> back = xmlCheckers(xml.toString(StandardCharsets.UTF_8));
         assertEquals(saved, back);
         assertTrue(((BondLengthChecker) back.get(0)).isDetectTooLongBonds());
         assertFalse(((BondLengthChecker) back.get(0)).isDetectTooShortBonds());
 
         // a configuration that can't be read gives no checkers
-        assertEquals(List.of(), read("<checkers><BondLengthChecker long=\"true\">"));
+        assertEquals(List.of(), xmlCheckers("<checkers><BondLengthChecker long=\"true\">"));
     }
 
     @Test
@@ -82,14 +76,14 @@ public class ConfigurationRoundTripTest {
             + "<checker id=\"LongBonds\" class=\"beldetia.checkers.BondLengthChecker\"/></checkers>");
         Files.writeString(dir.resolve("checkers.properties"), "LongBonds.name=Long bonds\n");
         Files.writeString(dir.resolve("fixerfactoryconfig.xml"), "<fixers><bundle base=\"fixers.properties\"/>"
-            + "<fixer id=\"BondRemover\" class=\"" + RunnersTest.BondRemover.class.getName() + "\" priority=\"high\"/></fixers>");
+            + "<fixer id=\"BondRemover\" class=\"" + BondRemover.class.getName() + "\" priority=\"high\"/></fixers>");
         Files.writeString(dir.resolve("fixers.properties"), "BondRemover.description=Cuts bonds\n");
         System.setProperty("beldetia.configdir", dir.toString());
         try {
             StructureCheckerFactory.reloadDefaultMap();
             StructureFixerFactory.reloadDefaults();
-            List<StructureChecker> checkers = read("<checkers><LongBonds long=\"true\" FixMode=\"FIX\" FixerClassName=\""
-                + RunnersTest.BondRemover.class.getName() + "\"/><BondAngleChecker/></checkers>");
+            List<StructureChecker> checkers = xmlCheckers("<checkers><LongBonds long=\"true\" FixMode=\"FIX\" FixerClassName=\""
+                + BondRemover.class.getName() + "\"/><BondAngleChecker/></checkers>");
             assertEquals("Long bonds", checkers.get(0).getName());
             assertTrue(checkers.get(1) instanceof BondAngleChecker);
             StructureFixer remover = new StructureFixerFactory().getFixer("BondRemover");
