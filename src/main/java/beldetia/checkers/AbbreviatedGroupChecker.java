@@ -346,6 +346,10 @@ public class AbbreviatedGroupChecker extends AbstractStructureChecker {
 
             Abbreviations abbreviations = new Abbreviations();
 
+            // The help writes the list in brackets: "[Ph,COOH,Val]".
+            if (string.startsWith("[") && string.endsWith("]")) {
+                string = string.substring(1, string.length() - 1);
+            }
             if (string.isEmpty()) {
                 return abbreviations;
             }

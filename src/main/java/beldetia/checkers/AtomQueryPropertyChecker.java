@@ -145,6 +145,17 @@ public class AtomQueryPropertyChecker extends AtomChecker {
         this.substitutionCountChecking = Boolean.parseBoolean((String)initializer.get(PROPERTY_KEY_SUBSTITUTION_COUNT));
         this.unsaturationChecking = Boolean.parseBoolean((String)initializer.get(PROPERTY_KEY_UNSATURATION));
         this.ringBondCountChecking = Boolean.parseBoolean((String)initializer.get(PROPERTY_KEY_RING_BOND_COUNT));
+        // The help's names (H, X, D, ...), the query property keys themselves, are read too.
+        this.hydrogenCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_HYDROGEN_COUNT));
+        this.connectionCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_CONNECTION_COUNT));
+        this.explicitConnectionCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_EXPLICIT_CONNECTION_COUNT));
+        this.ringCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_RING_COUNT));
+        this.implicitHydrogenCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_IMPLICIT_HYDROGEN_COUNT));
+        this.smallestRingSizeChecking |= Boolean.parseBoolean((String)initializer.get(KEY_SMALLEST_RING_SIZE));
+        this.aromaticityChecking |= Boolean.parseBoolean((String)initializer.get(KEY_AROMATCITY));
+        this.substitutionCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_SUBSTITUTION_COUNT));
+        this.unsaturationChecking |= Boolean.parseBoolean((String)initializer.get(KEY_UNSATURATION));
+        this.ringBondCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_RING_BOND_COUNT));
     }
 
     @Override

@@ -2,6 +2,16 @@ package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
 
+@CheckerInfo(
+    name = "Reaction Map Error Checker",
+    localMenuName = "Reaction Map Error",
+    description = "Detects reactions with invalid atom mapping",
+    noErrorMessage = "No invalid atom mapping found",
+    oneErrorMessage = "reaction component with invalid atom mapping found",
+    moreErrorMessage = "reaction components with invalid atom mapping found",
+    actionStringToken = "reactionmaperror",
+    helpText = "Checker detects reactions with invalid atom mapping"
+)
 public class ReactionMapErrorChecker extends ReactionChecker {
 
 	public ReactionMapErrorChecker() {

@@ -69,6 +69,11 @@ public class RgroupReferenceErrorChecker extends AbstractStructureChecker {
         searchUnusedRgroup = Boolean.parseBoolean((String)options.get(PROPERTY_KEY_UNUSED_RGROUP));
         searchMissingRgroup = Boolean.parseBoolean((String)options.get(PROPERTY_KEY_MISSING_RGROUP));
         searchCircularReference = Boolean.parseBoolean((String)options.get(PROPERTY_KEY_CIRCULAR_REFERENCE));
+        // The help's names: missingratom (an R-group defined without its R-atom, i.e. unused),
+        // missingrgroup and selfreference.
+        searchUnusedRgroup |= Boolean.parseBoolean((String)options.get("missingratom"));
+        searchMissingRgroup |= Boolean.parseBoolean((String)options.get(PROPERTY_KEY_MISSING_RGROUP.toLowerCase()));
+        searchCircularReference |= Boolean.parseBoolean((String)options.get("selfreference"));
     }
 
     protected StructureCheckerResult check1(Molecule mol) {

@@ -14,6 +14,16 @@ import java.util.Map;
  * This class checks the presence of certain double and triple bonds, which are
  * unlikely to exist in small rings.
  */
+@CheckerInfo(
+    name = "Ring Strain Error Checker",
+    localMenuName = "Ring Strain Error",
+    description = "Detects small rings with trans or cumulative double bonds, or triple bond",
+    noErrorMessage = "No ring strain error found",
+    oneErrorMessage = "ring strain error found",
+    moreErrorMessage = "ring strain errors found",
+    actionStringToken = "ringstrainerror",
+    helpText = "Checker detects small rings with trans or cumulative double bonds, or triple bond"
+)
 public class RingStrainErrorChecker extends AbstractStructureChecker {
 	private final boolean detectTransDoubleBonds;
 	private final boolean detectCumulatedDoubleBonds;

@@ -21,6 +21,16 @@ import java.util.Set;
  * If the fragment has more than one solvent component then it is an ambigous solvent error.
  * If the fragment consists of solvent atoms only then it is also an ambigous solvent error.
  */
+@CheckerInfo(
+    name = "Solvent Checker",
+    localMenuName = "Solvent",
+    description = "Detects common solvents appearing by a main component",
+    noErrorMessage = "No solvent found",
+    oneErrorMessage = "solvent found",
+    moreErrorMessage = "solvents found",
+    actionStringToken = "solvent",
+    helpText = "Checker detects common solvents appearing by a main component"
+)
 public class SolventChecker extends AbstractStructureChecker {
 
 	final List solventSmiles ;

@@ -73,6 +73,9 @@ public class ValencePropertyChecker extends AtomChecker {
         // constructor turns both on.
         this.searchDefaultValence = Boolean.parseBoolean((String)properties.get(PROPERTY_KEY_DEFAULT_VALENCE));
         this.searchNonDefaultValence = Boolean.parseBoolean((String)properties.get(PROPERTY_KEY_NON_DEFAULT_VALENCE));
+        // The help writes the keys in lower case: defaultvalence, nondefaultvalence.
+        this.searchDefaultValence |= Boolean.parseBoolean((String)properties.get(PROPERTY_KEY_DEFAULT_VALENCE.toLowerCase()));
+        this.searchNonDefaultValence |= Boolean.parseBoolean((String)properties.get(PROPERTY_KEY_NON_DEFAULT_VALENCE.toLowerCase()));
     }
 
     @Override

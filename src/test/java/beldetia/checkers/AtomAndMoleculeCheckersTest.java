@@ -214,13 +214,13 @@ public class AtomAndMoleculeCheckersTest {
         StructureCheckerResult r = checker.check1(smiles("CC(=O)Nc1ccc(O)cc1.OCC"));
         assertEquals(StructureCheckerErrorType.SOLVENT, r.getErrorType());
         assertEquals(List.of(12, 13, 14), atoms(r));
-        assertEquals("1 error found", r.getDescription());
+        assertEquals("1 solvent found", r.getDescription());
         // a solvent drawn in Kekule form is the same solvent
         r = checker.check1(smiles("C1=CC=C(C)C=C1.CC(=O)Nc1ccc(O)cc1"));
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7), atoms(r));
         r = checker.check1(smiles("CCO.O"));
         assertEquals(StructureCheckerErrorType.SOLVENT_AMBIGOUS, r.getErrorType());
-        assertEquals("2 errors found", r.getDescription());
+        assertEquals("2 solvents found", r.getDescription());
         assertNull(checker.check1(smiles("CCO")));
         assertNull(checker.check1(smiles("CC(=O)Nc1ccc(O)cc1.[Na+].[Cl-]")));
     }

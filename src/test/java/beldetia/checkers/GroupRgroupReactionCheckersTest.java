@@ -50,7 +50,7 @@ public class GroupRgroupReactionCheckersTest {
     }
 
     /** An R-group query: the root, then R-group numbers each followed by a member. */
-    static RgMolecule rg(String root, Object... members) throws Exception {
+    public static RgMolecule rg(String root, Object... members) throws Exception {
         RgMolecule rg = new RgMolecule();
         rg.fuse(stars(smiles(root)));
         for (int i = 0; i < members.length; i += 2) {

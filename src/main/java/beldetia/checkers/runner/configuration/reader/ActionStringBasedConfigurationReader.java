@@ -200,7 +200,7 @@ public class ActionStringBasedConfigurationReader implements
         checkerClassNames.put("attacheddata", "AttachedDataChecker");
         checkerClassNames.put("bondangle", "BondAngleChecker");
         checkerClassNames.put("bondlength", "BondLengthChecker");
-        checkerClassNames.put("chiralflag", "ChiralFlagErrorChecker");
+        checkerClassNames.put("chiralflag", "ChiralFlagChecker");
         checkerClassNames.put("crosseddoublebond", "CrossedDoubleBondChecker");
         checkerClassNames.put("covalentcounterion", "CovalentCounterIonChecker");
         checkerClassNames.put("coordsystem", "CoordinationSystemErrorChecker");
@@ -243,6 +243,7 @@ public class ActionStringBasedConfigurationReader implements
         fixerClassNames.put("clearabsstereo", "AbsoluteStereoFixer");
         fixerClassNames.put("contractgroup", "ContractGroupFixer");
         fixerClassNames.put("converttocrosseddoublebond", "WigglyDoubleBondFixer");
+        fixerClassNames.put("crosseddoublebond", "WigglyDoubleBondFixer");
         fixerClassNames.put("converttoionicform", "CovalentCounterionFixer");
         fixerClassNames.put("converttometalloceneform", "DistanceBasedMetalloceneFixer");
         fixerClassNames.put("converttoelementalform", "IsotopeFixer");
