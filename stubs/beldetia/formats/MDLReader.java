@@ -4,7 +4,8 @@
  * keeping what the checkers look at: aliases of real atoms, atom values, pseudo atoms, query atoms
  * and bonds, atom lists, charges, radicals, isotopes, atom maps, valence and query fields,
  * stereo marks of bonds, stereo care marks, the chiral flag, R-groups and their attachment
- * points, and superatom, data and other S-groups. V3000 molfiles are read in part (readV3000).
+ * points, and superatom, data and other S-groups. V3000 molfiles are read in part (readV3000),
+ * with their multicentre groups.
  */
 package beldetia.formats;
 
@@ -17,6 +18,7 @@ import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.IOException;
@@ -416,8 +418,9 @@ final class MDLReader {
     /**
      * Reads the connection table of a V3000 molfile, from after its counts line to "M  END":
      * the atoms with their element, coordinates, map, charge, radical and mass; the bonds with
-     * their type and stereo mark; the chiral flag; and the enhanced stereo groups (MDLV30/STEABS,
-     * STERACn, STERELn collections). Other blocks and properties are skipped.
+     * their type and stereo mark; the chiral flag; the enhanced stereo groups (MDLV30/STEABS,
+     * STERACn, STERELn collections); and multicentre groups, a "*" atom bonded with ENDPTS=(n a1 ...
+     * an) ATTACH=ALL. Other blocks and properties are skipped.
      */
     private static int readV3000(List<String> lines, int p, Molecule m, String dimCode) throws MolFormatException {
         Map<Integer, MolAtom> byIndex = new HashMap<>();
@@ -464,7 +467,22 @@ final class MDLReader {
                         flags |= MolBond.CTUNSPEC;
                     }
                 }
-                m.add(new MolBond(byIndex.get(Integer.parseInt(f[2])), byIndex.get(Integer.parseInt(f[3])), flags));
+                MolAtom a1 = byIndex.get(Integer.parseInt(f[2]));
+                MolAtom a2 = byIndex.get(Integer.parseInt(f[3]));
+                if (sb.indexOf("ATTACH=ALL") > 0) {
+                    // a multicentre bond: its "*" end is the centre of the group of the ENDPTS atoms
+                    MolAtom centre = a1.getAtno() == MolAtom.STAR ? a1 : a2;
+                    centre.setAtno(MolAtom.MULTICENTER);
+                    MulticenterSgroup sg = new MulticenterSgroup(m);
+                    int from = sb.indexOf("ENDPTS=(") + 8;
+                    String[] ids = sb.substring(from, sb.indexOf(")", from)).trim().split("\\s+");
+                    for (int i = 1; i < ids.length; i++) {
+                        sg.add(byIndex.get(Integer.parseInt(ids[i])));
+                    }
+                    sg.setCentralAtom(centre);
+                    m.addSgroup(sg, false);
+                }
+                m.add(new MolBond(a1, a2, flags));
             } else if (block.equals("COLLECTION") && f[0].startsWith("MDLV30/STE")) {
                 String kind = f[0].substring(10);
                 int type = kind.startsWith("ABS") ? MolAtom.STGRP_ABS : kind.startsWith("RAC") ? MolAtom.STGRP_AND : MolAtom.STGRP_OR;

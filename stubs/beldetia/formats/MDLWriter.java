@@ -1,6 +1,7 @@
 /*
  * Part of the toolkit replacement (outside code that can't be had): writes the replacement's
- * molecules as MDL V2000 molfiles, SDF records and RXN files, with what MDLReader reads.
+ * molecules as MDL V2000 molfiles, SDF records and RXN files, with what MDLReader reads; a
+ * molecule with multicentre groups as a V3000 molfile (v3000).
  */
 package beldetia.formats;
 
@@ -11,6 +12,7 @@ import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.util.ArrayList;
@@ -74,6 +76,11 @@ final class MDLWriter {
         StringBuilder sb = new StringBuilder();
         sb.append(m.getName()).append(NL);
         sb.append("  beldetia          ").append(m.getDim() == 3 ? "3D" : "2D").append(NL).append(NL);
+        for (int i = 0; i < m.getSgroupCount(); i++) {
+            if (m.getSgroup(i) instanceof MulticenterSgroup) {
+                return v3000(sb, m);
+            }
+        }
         sb.append(String.format("%3d%3d  0  0%3d  0            999 V2000", m.getAtomCount(), m.getBondCount(), m.isAbsStereo() ? 1 : 0)).append(NL);
         List<String> props = new ArrayList<>();
         List<int[]> charges = new ArrayList<>();
@@ -142,6 +149,46 @@ final class MDLWriter {
         }
         writeSgroups(sb, m, contracted);
         return sb.append("M  END").append(NL).toString();
+    }
+
+    /**
+     * The V3000 connection table of a molecule with multicentre groups, with what readV3000
+     * reads: atoms, bonds, the chiral flag; the central atom of a group is a "*" atom, and its
+     * bond to the metal names the group's atoms (ENDPTS, ATTACH=ALL).
+     */
+    private static String v3000(StringBuilder sb, Molecule m) {
+        sb.append("  0  0  0     0  0            999 V3000").append(NL).append("M  V30 BEGIN CTAB").append(NL)
+            .append(String.format("M  V30 COUNTS %d %d 0 0 %d", m.getAtomCount(), m.getBondCount(), m.isAbsStereo() ? 1 : 0))
+            .append(NL).append("M  V30 BEGIN ATOM").append(NL);
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            MolAtom a = m.getAtom(i);
+            sb.append(String.format(Locale.ROOT, "M  V30 %d %s %.4f %.4f %.4f %d", i + 1,
+                a.getAtno() == MolAtom.PSEUDO ? a.getAliasstr() : a.getSymbol(), a.getX(), a.getY(), a.getZ(), a.getAtomMap()))
+                .append(a.getCharge() != 0 ? " CHG=" + a.getCharge() : "").append(a.getRadical() != 0 ? " RAD=" + a.getRadical() : "")
+                .append(a.getMassno() != 0 ? " MASS=" + a.getMassno() : "").append(NL);
+        }
+        sb.append("M  V30 END ATOM").append(NL).append("M  V30 BEGIN BOND").append(NL);
+        for (int i = 0; i < m.getBondCount(); i++) {
+            MolBond b = m.getBond(i);
+            int s1 = b.getFlags() & MolBond.STEREO1_MASK;
+            int cfg = s1 == MolBond.UP ? 1 : s1 == MolBond.DOWN ? 3 : s1 == MolBond.WAVY ? 2
+                : (b.getFlags() & MolBond.STEREO2_MASK) == MolBond.CTUNSPEC ? 2 : 0;
+            sb.append(String.format("M  V30 %d %d %d %d", i + 1, b.getType(), m.indexOf(b.getAtom1()) + 1, m.indexOf(b.getAtom2()) + 1))
+                .append(cfg != 0 ? " CFG=" + cfg : "");
+            for (int k = 0; k < m.getSgroupCount(); k++) {
+                Sgroup sg = m.getSgroup(k);
+                MolAtom centre = sg instanceof MulticenterSgroup ? ((MulticenterSgroup) sg).getCentralAtom() : null;
+                if (centre != null && (b.getAtom1() == centre || b.getAtom2() == centre)) {
+                    sb.append(" ENDPTS=(").append(sg.getAtomCount());
+                    for (MolAtom a : sg.getAtomArray()) {
+                        sb.append(' ').append(m.indexOf(a) + 1);
+                    }
+                    sb.append(") ATTACH=ALL");
+                }
+            }
+            sb.append(NL);
+        }
+        return sb.append("M  V30 END BOND").append(NL).append("M  V30 END CTAB").append(NL).append("M  END").append(NL).toString();
     }
 
     private static void writeSgroups(StringBuilder sb, Molecule m, List<Sgroup> contracted) {

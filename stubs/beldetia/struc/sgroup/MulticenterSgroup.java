@@ -35,6 +35,11 @@ public class MulticenterSgroup extends Sgroup {
         return centralAtom;
     }
 
+    /** Makes the atom (of the MULTICENTER kind) the central atom. */
+    public void setCentralAtom(MolAtom atom) {
+        centralAtom = atom;
+    }
+
     /**
      * Creates the central atom at the centre of the group's atoms and adds it to the molecule.
      */

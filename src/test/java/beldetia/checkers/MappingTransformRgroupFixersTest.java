@@ -1,5 +1,6 @@
 package beldetia.checkers;
 
+import static beldetia.checkers.CheckerTestSupport.check;
 import static beldetia.checkers.CheckerTestSupport.checkFixCheck;
 import static beldetia.checkers.CheckerTestSupport.count;
 import static beldetia.checkers.CheckerTestSupport.mol;
@@ -20,6 +21,7 @@ import beldetia.fixers.MetalloceneFixer;
 import beldetia.fixers.RgroupAttachmentFixer;
 import beldetia.fixers.RgroupReferenceFixer;
 import beldetia.fixers.SubstructureFixer;
+import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
@@ -113,10 +115,16 @@ public class MappingTransformRgroupFixersTest {
         Molecule m = smiles("C12=C3C4=C5C1[Fe]2345%10%11%12%13C6=C%10C%11=C%12C6%13");
         assertTrue(checkFixCheck("metallocene->fixmetallocene", m, MetalloceneFixer.class));
         String mol = m.toFormat("mol");
-        assertTrue(mol.contains("M  STY  2   1 MUL   2 MUL"), mol);
-        assertEquals(2, count(mol, "  9  0  0  0  0"), mol);
+        assertEquals(2, count(mol, " ATTACH=ALL"), mol);
         assertEquals(2, centresOn(m, m.getAtom(5)).size());
         assertEquals(1, m.getFragCount(1));
+
+        // the molfile (V3000) read back holds the two groups, not star atoms
+        Molecule read = MolImporter.importMol(mol, "mol");
+        assertEquals(2, check("multicenter", read).getAtoms().size());
+        assertNull(check("metallocene", read));
+        assertNull(check("staratom", read));
+        assertEquals(m.toFormat("smiles"), read.toFormat("smiles"));
     }
 
     @Test
@@ -124,7 +132,7 @@ public class MappingTransformRgroupFixersTest {
         // two cyclopentadienyl rings on each of two iron atoms, bonded by single bonds
         Molecule m = smiles("C1=CC=CC1[Fe]C1C=CC=C1.C1=CC=CC1[Fe]C1C=CC=C1");
         assertTrue(checkFixCheck("metallocene->converttometalloceneform", m, DistanceBasedMetalloceneFixer.class));
-        assertTrue(m.toFormat("mol").contains("M  STY  4   1 MUL   2 MUL   3 MUL   4 MUL"));
+        assertEquals(4, count(m.toFormat("mol"), " ATTACH=ALL"));
         assertEquals(2, centresOn(m, m.getAtom(5)).size());
         assertEquals(2, centresOn(m, m.getAtom(16)).size());
 
