@@ -2,19 +2,24 @@ package beldetia.checkers.runner;
 
 import static beldetia.checkers.CheckerTestSupport.behindLicence;
 import static beldetia.checkers.CheckerTestSupport.checker;
+import static beldetia.checkers.CheckerTestSupport.mol;
 import static beldetia.checkers.CheckerTestSupport.reader;
 import static beldetia.checkers.CheckerTestSupport.smiles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.checkers.AbstractStructureChecker;
 import beldetia.checkers.AliasChecker;
 import beldetia.checkers.FixMode;
 import beldetia.checkers.IsotopeChecker;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.ValenceErrorChecker;
+import beldetia.checkers.logger.CheckerLogPattern;
 import beldetia.checkers.logger.CheckerLoggerGroup;
+import beldetia.checkers.logger.StructureCheckerLogger;
+import beldetia.checkers.logger.TemplateBasedLogger;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
 import beldetia.fixers.ConvertToAtomFixer;
@@ -26,6 +31,8 @@ import beldetia.fixers.ValenceFixer;
 import beldetia.struc.Molecule;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,5 +173,42 @@ public class FixModeTest {
         runner.setMolecule(m);
         assertTrue(runner.fix());
         assertEquals("C[N+](C)(C)C", m.toFormat("smiles"));
+    }
+
+    /**
+     * Fixes the molecule as the program does in fix mode with the action string, its checkers
+     * behind the licence, and returns the report "${checker}|${fixed}".
+     */
+    private static String program(String action, Molecule m, boolean fixed, StructureCheckerLogger... more) {
+        ActionStringBasedConfigurationReader config = new ActionStringBasedConfigurationReader(action);
+        List<StructureChecker> checkers = new ArrayList<>();
+        for (Object c : config.getCheckerList()) {
+            checkers.add(behindLicence((AbstractStructureChecker) fixing((StructureChecker) c, null)));
+        }
+        AdvancedCheckerRunner runner = new AdvancedCheckerRunner(reader(config.getErrorTypeDefaultFixerMap(),
+            checkers.toArray(new StructureChecker[0])));
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        CheckerLoggerGroup logger = new CheckerLoggerGroup();
+        logger.add(new TemplateBasedLogger(CheckerLogPattern.parse("${checker}|${fixed}"), new PrintStream(report, true)));
+        for (StructureCheckerLogger l : more) {
+            logger.add(l);
+        }
+        runner.setLogger(logger);
+        runner.setMolecule(m);
+        assertEquals(fixed, runner.fix(), action);
+        return report.toString(StandardCharsets.UTF_8).trim();
+    }
+
+    @Test
+    public void theFixerOfThePropertyBeforeDeletingTheAtom() throws Exception {
+        Molecule ethanol = mol("C 0 0;C 1.5 0;O 3 0", "1 2 1;2 3 1", "M  STY  1   1 DAT", "M  SAL   1  1   3",
+            "M  SDT   1 pKa", "M  SED   1 15.9");
+        program("attacheddata..atomvalue", ethanol, true);
+        assertEquals("CCO", ethanol.toFormat("smiles"));
+        assertEquals(0, ethanol.getSgroupCount());
+        Molecule propane = mol("C 0 0;C 1.5 0;C 3 0", "1 2 1;2 3 1", "V    2 value");
+        program("attacheddata..atomvalue", propane, true);
+        assertEquals("CCC", propane.toFormat("smiles"));
+        assertFalse(propane.toFormat("mol").contains("value"));
     }
 }
