@@ -50,9 +50,6 @@ public class AdvancedCheckerRunner extends BasicCheckerRunner {
         // Remembered so isFallBackToBasic can decide whether the basic fixer selection may run
         // after the configured fixer failed or was not found.
         currentChecker = checker;
-        // The clone is taken before any fixer runs, so the logger receives the molecule as it was
-        // before the fix.
-        final Molecule orginal = result.getMolecule().cloneMolecule();
         if(checker.getDescriptor() != null) {
             // A checker whose descriptor does not request FIX is never fixed, not even by the
             // basic fallback.
@@ -64,11 +61,7 @@ public class AdvancedCheckerRunner extends BasicCheckerRunner {
                 // Only the fixer named in the descriptor is tried; when several registered fixers
                 // share that class name, each is tried until one succeeds.
                 if(fixer.getClass().getName().equals(checker.getDescriptor().getFixerClassName())) {
-                    final boolean success = fixer.fix(result);
-                    if(getLogger() != null) {
-                        getLogger().onFix(orginal, result.getMolecule(), result, fixer,  success);
-                    }
-                    if(success) {
+                    if(fix(fixer, result)) {
                         return true;
                     }
                 }
@@ -81,6 +74,20 @@ public class AdvancedCheckerRunner extends BasicCheckerRunner {
             return super.fix(result);
         }
         return false;
+    }
+
+    /**
+     * Runs the fixer and tells the logger of it, whichever way the fixer was chosen.
+     */
+    protected boolean fix(final StructureFixer fixer, final StructureCheckerResult result) {
+        // The clone is taken before the fixer runs, so the logger receives the molecule as it was
+        // before the fix.
+        final Molecule orginal = result.getMolecule().cloneMolecule();
+        final boolean success = fixer.fix(result);
+        if(getLogger() != null) {
+            getLogger().onFix(orginal, result.getMolecule(), result, fixer,  success);
+        }
+        return success;
     }
 
     protected boolean isFallBackToBasic() {

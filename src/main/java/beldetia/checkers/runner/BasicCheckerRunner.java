@@ -155,17 +155,24 @@ public class BasicCheckerRunner implements CheckerRunner {
         // A default fixer configured for the error type takes precedence over every registered
         // fixer.
         if(errorTypeDefaultFixerMap.containsKey(result.getErrorType())) {
-            return ((StructureFixer) errorTypeDefaultFixerMap.get(result.getErrorType())).fix(result);
+            return fix((StructureFixer) errorTypeDefaultFixerMap.get(result.getErrorType()), result);
         }
         // The defaults are keyed by the checker's error type, which a result may narrow (an
         // AliasChecker's ALIAS_ATOM).
         if(errorTypeDefaultFixerMap.containsKey(result.getSource().getErrorType())) {
-            return ((StructureFixer) errorTypeDefaultFixerMap.get(result.getSource().getErrorType())).fix(result);
+            return fix((StructureFixer) errorTypeDefaultFixerMap.get(result.getSource().getErrorType()), result);
         }
         if(getFixers(result).size() > 0) {
-            return ((StructureFixer) getFixers(result).get(0)).fix(result);
+            return fix((StructureFixer) getFixers(result).get(0), result);
         }
         return false;
+    }
+
+    /**
+     * Runs the fixer on the result; every fixer that this runner runs is run here.
+     */
+    protected boolean fix(final StructureFixer fixer, final StructureCheckerResult result) {
+        return fixer.fix(result);
     }
 
     public List getFixers(final StructureCheckerResult result) {

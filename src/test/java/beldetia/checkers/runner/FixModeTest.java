@@ -211,4 +211,22 @@ public class FixModeTest {
         assertEquals("CCC", propane.toFormat("smiles"));
         assertFalse(propane.toFormat("mol").contains("value"));
     }
+
+    @Test
+    public void theReportHearsOfEveryFixerRun() throws Exception {
+        List<String> fixes = new ArrayList<>();
+        CheckerLoggerGroup heard = new CheckerLoggerGroup() {
+            public void onFix(Molecule original, Molecule fixed, StructureCheckerResult result, StructureFixer fixer, boolean success) {
+                fixes.add(fixer.getClass().getSimpleName() + " " + success);
+            }
+        };
+        // the registry's fixer and the "->" one, each told once a pass
+        assertEquals("Valence Error Checker|false", program("valence", smiles("CC(C)(C)(C)C"), false, heard));
+        assertEquals("Valence Error Checker|false", program("valence->fixvalence", smiles("CC(C)(C)(C)C"), false, heard));
+        assertEquals(List.of("ValenceFixer false", "ValenceFixer false", "ValenceFixer false", "ValenceFixer false"), fixes);
+        // a fixer that succeeds and leaves the error
+        Molecule m = smiles("CCC");
+        m.getAtom(2).setAliasstr("Cl");
+        assertEquals("Alias Checker|true", program("alias->aliastogroup", m, false));
+    }
 }
