@@ -152,15 +152,15 @@ public class BasicCheckerRunner implements CheckerRunner {
      * {@inheritDoc}
      */
     public boolean fix(final StructureCheckerResult result) {
+        // The "->" fixers are keyed by the checker's error type, which a result may narrow (an
+        // AliasChecker's ALIAS_ATOM); they come before a default of the narrowed type.
+        if(errorTypeDefaultFixerMap.containsKey(result.getSource().getErrorType())) {
+            return fix((StructureFixer) errorTypeDefaultFixerMap.get(result.getSource().getErrorType()), result);
+        }
         // A default fixer configured for the error type takes precedence over every registered
         // fixer.
         if(errorTypeDefaultFixerMap.containsKey(result.getErrorType())) {
             return fix((StructureFixer) errorTypeDefaultFixerMap.get(result.getErrorType()), result);
-        }
-        // The defaults are keyed by the checker's error type, which a result may narrow (an
-        // AliasChecker's ALIAS_ATOM).
-        if(errorTypeDefaultFixerMap.containsKey(result.getSource().getErrorType())) {
-            return fix((StructureFixer) errorTypeDefaultFixerMap.get(result.getSource().getErrorType()), result);
         }
         if(getFixers(result).size() > 0) {
             return fix((StructureFixer) getFixers(result).get(0), result);

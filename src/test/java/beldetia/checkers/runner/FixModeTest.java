@@ -229,4 +229,21 @@ public class FixModeTest {
         m.getAtom(2).setAliasstr("Cl");
         assertEquals("Alias Checker|true", program("alias->aliastogroup", m, false));
     }
+
+    @Test
+    public void plainAliasFixesAnAtomAliasByItsRegisteredFixer() throws Exception {
+        Molecule m = smiles("CCC");
+        m.getAtom(2).setAliasstr("Cl");
+        program("alias", m, true);
+        assertEquals("CCCl", m.toFormat("smiles"));
+        // a group alias keeps the group default; a "->" fixer comes before it
+        m = smiles("CCC");
+        m.getAtom(2).setAliasstr("OMe");
+        program("alias", m, true);
+        assertEquals("OMe", m.getAtom(2).getSymbol());
+        m = smiles("CCC");
+        m.getAtom(2).setAliasstr("OMe");
+        program("alias->removealias", m, true);
+        assertEquals("CCC", m.toFormat("smiles"));
+    }
 }

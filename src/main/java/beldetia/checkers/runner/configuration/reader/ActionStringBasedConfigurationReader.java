@@ -45,7 +45,8 @@ public class ActionStringBasedConfigurationReader implements
 
     /**
      * Keyed by error type, so a later fixer for the same error type replaces the earlier one,
-     * including the two defaults set in the constructor.
+     * including the abbreviated group default set in the constructor; the runner takes a "->"
+     * fixer, keyed by the checker's error type, before the group alias default.
      */
     private final Map errorTypeDefaultFixers = new HashMap();
 
@@ -62,7 +63,8 @@ public class ActionStringBasedConfigurationReader implements
         // "->".
         errorTypeDefaultFixers.put(StructureCheckerErrorType.ABBREVIATED_GROUP,
                 fixerFactory.getFixer("ContractGroupFixer"));
-        errorTypeDefaultFixers.put(StructureCheckerErrorType.ALIAS,
+        // Only group aliases: an atom alias (ALIAS_ATOM) goes to its registered fixer.
+        errorTypeDefaultFixers.put(StructureCheckerErrorType.ALIAS_GROUP,
                 fixerFactory.getFixer("ConvertAliasToGroupFixer"));
     }
     
