@@ -11,6 +11,7 @@ import beldetia.marvin.io.MolExportException;
 import beldetia.struc.CDKBridge;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.openscience.cdk.CDKConstants;
+import org.openscience.cdk.ReactionRole;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IReaction;
@@ -84,13 +87,39 @@ public class MolExporter {
             case "mol":
                 return MDLWriter.molfile(m);
             default:
-                StringBuilder sb = new StringBuilder("smarts".equals(format) ? smarts(m) : unique ? uniqueSmiles(m) : smiles(m));
+                Molecule x = expanded(m);
+                StringBuilder sb = new StringBuilder("smarts".equals(format) ? smarts(x) : unique ? uniqueSmiles(x) : smiles(x));
                 for (String field : allFields ? m.getPropertyKeys() : fields) {
                     String value = m.getProperty(field);
                     sb.append('\t').append(value == null ? "" : value.replace('\n', ' '));
                 }
                 return sb.append('\n').toString();
         }
+    }
+
+    /**
+     * A copy of the molecule (of each component of a reaction) with its contracted groups expanded,
+     * which SMILES and SMARTS have not.
+     */
+    private static Molecule expanded(Molecule m) {
+        Molecule x = m.cloneMolecule();
+        RxnMolecule rxn = RxnMolecule.getReaction(x);
+        List<Molecule> parts = new ArrayList<>(List.of(x));
+        if (rxn != null) {
+            parts.addAll(List.of(rxn.getReactants()));
+            parts.addAll(List.of(rxn.getProducts()));
+            for (int i = 0; i < rxn.getAgentCount(); i++) {
+                parts.add(rxn.getAgent(i));
+            }
+        }
+        for (Molecule p : parts) {
+            for (int i = 0; i < p.getSgroupCount(); i++) {
+                if (p.getSgroup(i) instanceof SuperatomSgroup) {
+                    ((SuperatomSgroup) p.getSgroup(i)).expand(0);
+                }
+            }
+        }
+        return x;
     }
 
     /**
@@ -145,6 +174,12 @@ public class MolExporter {
         IAtomContainer c = CDKBridge.toCDK(m);
         QueryAtomContainer q = QueryAtomContainer.create(c, Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT,
             Expr.Type.FORMAL_CHARGE, Expr.Type.ISOTOPE, Expr.Type.SINGLE_OR_AROMATIC, Expr.Type.ALIPHATIC_ORDER);
+        RxnMolecule rxn = RxnMolecule.getReaction(m);
+        for (int i = 0; rxn != null && i < q.getAtomCount(); i++) {
+            // the role of the atom's component: CDK's roles and the reaction's types are in one order
+            long type = rxn.getComponentID((Molecule) m.getAtom(i).getParent()) >> 32;
+            q.getAtom(i).setProperty(CDKConstants.REACTION_ROLE, ReactionRole.values()[(int) type]);
+        }
         return Smarts.generate(q);
     }
 
@@ -155,7 +190,8 @@ public class MolExporter {
      * The unique SMILES of a molecule: its aromatic rings made aromatic (CDK's Daylight model)
      * however they were drawn, its atoms and bonds put in the order of CDK's canonical labels
      * (elements, bonds, charges, hydrogens and isotopes, not atom maps), then written in that order
-     * with stereo, isotopes and atom maps. A reaction is written as by the plain SMILES format.
+     * with stereo, isotopes and atom maps, the double bond marks turned so that the first is '/'.
+     * A reaction is written as by the plain SMILES format.
      */
     private static String uniqueSmiles(Molecule m) throws MolExportException {
         if (RxnMolecule.getReaction(m) != null) {
@@ -184,8 +220,10 @@ public class MolExporter {
         c.setAtoms(atoms);
         c.setBonds(bonds);
         try {
-            return new SmilesGenerator(SMILES_FLAVOR).create(c);
-        } catch (CDKException e) {
+            // the first double bond mark written as '/', however the input spelt it (CDK's SMILES engine)
+            return uk.ac.ebi.beam.Functions.normaliseDirectionalLabels(uk.ac.ebi.beam.Graph.fromSmiles(
+                new SmilesGenerator(SMILES_FLAVOR).create(c))).toSmiles();
+        } catch (CDKException | java.io.IOException e) {
             throw new MolExportException("Can not write unique SMILES: " + e.getMessage(), e);
         }
     }

@@ -224,4 +224,18 @@ public class LayoutGroupFixersTest {
         assertTrue(checkFixCheck("pseudoatom->pseudotogroup", m, ConvertPseudoToGroupFixer.class));
         assertGroupAt(m, "CF3", "FC(F)(F)C");
     }
+
+    @Test
+    public void contractedGroupIsWrittenExpandedInSmiles() throws Exception {
+        // propane with the alias, and with the pseudo atom, OMe on C3
+        Molecule alias = mol("C 0 0 0;C 1.3 0.75 0;C 2.6 0 0", "1 2 1 0;2 3 1 0", "A    3", "OMe");
+        assertTrue(fixCheck("alias->aliastogroup", check("alias", alias), ConvertAliasToGroupFixer.class));
+        Molecule pseudo = mol("C 0 0 0;C 1.3 0.75 0;OMe 2.6 0 0", "1 2 1 0;2 3 1 0");
+        assertTrue(checkFixCheck("pseudoatom->pseudotogroup", pseudo, ConvertPseudoToGroupFixer.class));
+        for (Molecule m : List.of(alias, pseudo)) {
+            assertEquals("CCOC", m.toFormat("smiles"));
+            assertEquals(3, m.getAtomCount());
+            assertTrue(m.toFormat("mol").contains("M  SMT   1 OMe\n"));
+        }
+    }
 }

@@ -90,4 +90,12 @@ public class StructureCheckTest {
             assertFalse(printed[1].contains("Invalid"), c);
         }
     }
+
+    @Test
+    public void reactionSmartsAndUniqueSmilesOfDoubleBonds() {
+        assertEquals("[C+0]-[O+0]>>[C+0]=[O+0]\n", run("-c", "nochecker", "-f", "smarts", "CO>>C=O")[0]);
+        // two spellings of one trans alkene, then the cis one
+        assertEquals("Cl/C=C/CO\nCl/C=C/CO\nCl/C=C\\CO\n",
+            run("-c", "nochecker", "-f", "smiles:u", "OC/C=C/Cl", "Cl/C=C/CO", "OC/C=C\\Cl")[0]);
+    }
 }
