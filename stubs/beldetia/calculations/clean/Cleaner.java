@@ -13,7 +13,10 @@ import beldetia.struc.MoleculeGraph;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.vecmath.Point2d;
+
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.geometry.GeometryUtil;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -61,12 +64,22 @@ public final class Cleaner {
                 }
             }
         }
+        // CDK lays out nothing around one fixed atom without a fixed bond: the whole is laid out
+        // and moved so that the atom is back in its place
+        IAtom lone = afix.size() == 1 && bfix.isEmpty() ? afix.iterator().next() : null;
+        Point2d place = lone == null ? null : new Point2d(lone.getPoint2d());
+        if (lone != null) {
+            afix.clear();
+        }
         StructureDiagramGenerator sdg = new StructureDiagramGenerator();
         try {
             sdg.setMolecule(c, false, afix, bfix);
             sdg.generateCoordinates();
         } catch (CDKException e) {
             return false;
+        }
+        if (lone != null) {
+            GeometryUtil.translate2D(c, place.x - lone.getPoint2d().x, place.y - lone.getPoint2d().y);
         }
         for (int i = 0; i < mol.getAtomCount(); i++) {
             MolAtom a = mol.getAtom(i);

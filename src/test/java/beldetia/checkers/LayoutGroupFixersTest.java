@@ -238,4 +238,17 @@ public class LayoutGroupFixersTest {
             assertTrue(m.toFormat("mol").contains("M  SMT   1 OMe\n"));
         }
     }
+
+    @Test
+    public void partialCleanAroundOneKeptAtom() throws Exception {
+        // propan-1-ol with its C-C-O angle drawn at 10 degrees: each bond is flagged, one atom kept
+        Molecule m = mol("C 0 0 0;C 1.5 0 0;C 3 0 0;O 1.5917 0.2483 0", "1 2 1 0;2 3 1 0;3 4 1 0");
+        StructureCheckerResult r = check("bondangle", m);
+        assertEquals(3, r.getBonds().size());
+        assertThrows(LicenseException.class, () -> fix("bondangle->partialclean", r, PartialCleanFixer.class));
+        assertTrue(Cleaner.partialClean(m, 2, new int[] {0}, null));
+        assertEquals(0, m.getAtom(0).getX(), 1e-9);
+        assertEquals(0, m.getAtom(0).getY(), 1e-9);
+        assertNull(check("bondangle", m));
+    }
 }
