@@ -21,6 +21,7 @@ import beldetia.fixers.RemoveBondFixer;
 import beldetia.fixers.RemoveRadicalFixer;
 import beldetia.fixers.RemoveStereoCareBoxFixer;
 import beldetia.fixers.RemoveZCoordinateFixer;
+import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -165,5 +166,14 @@ public class NewCheckersTest {
         assertTrue(r.getAtoms().isEmpty());
         assertFalse(r.getDescription().isEmpty());
         assertNull(check("empty", "C"));
+    }
+
+    @Test
+    public void emptyReactionComponent() throws Exception {
+        // methanol to an RXN product block without atoms
+        String rxn = "$RXN\n\n\n\n  1  1\n$MOL\n" + mol("C 0 0 0;O 1.5 0 0", "1 2 1 0").toFormat("mol")
+            + "$MOL\n" + mol("", "").toFormat("mol");
+        assertEquals(StructureCheckerErrorType.EMPTY, check("empty", MolImporter.importMol(rxn, null)).getErrorType());
+        assertNull(check("empty", "CO>>C=O"));
     }
 }
