@@ -32,6 +32,9 @@ import org.openscience.cdk.smarts.Smarts;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
 
+import uk.ac.ebi.beam.Functions;
+import uk.ac.ebi.beam.Graph;
+
 public class MolExporter {
 
     /** What the SMILES written show: stereo, isotopes, atom maps, aromatic atoms in lower case. */
@@ -221,9 +224,8 @@ public class MolExporter {
         c.setBonds(bonds);
         try {
             // the first double bond mark written as '/', however the input spelt it (CDK's SMILES engine)
-            return uk.ac.ebi.beam.Functions.normaliseDirectionalLabels(uk.ac.ebi.beam.Graph.fromSmiles(
-                new SmilesGenerator(SMILES_FLAVOR).create(c))).toSmiles();
-        } catch (CDKException | java.io.IOException e) {
+            return Functions.normaliseDirectionalLabels(Graph.fromSmiles(new SmilesGenerator(SMILES_FLAVOR).create(c))).toSmiles();
+        } catch (CDKException | IOException e) {
             throw new MolExportException("Can not write unique SMILES: " + e.getMessage(), e);
         }
     }
