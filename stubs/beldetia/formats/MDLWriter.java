@@ -46,12 +46,7 @@ final class MDLWriter {
             StringBuilder sb = new StringBuilder("$RXN").append(NL).append(m.getName()).append(NL)
                 .append("  beldetia").append(NL).append(NL)
                 .append(String.format("%3d%3d%3d", rxn.getReactantCount(), rxn.getProductCount(), rxn.getAgentCount())).append(NL);
-            List<Molecule> parts = new ArrayList<>(List.of(rxn.getReactants()));
-            parts.addAll(List.of(rxn.getProducts()));
-            for (int i = 0; i < rxn.getAgentCount(); i++) {
-                parts.add(rxn.getAgent(i));
-            }
-            for (Molecule c : parts) {
+            for (Molecule c : components(rxn)) {
                 sb.append("$MOL").append(NL).append(ctab(c));
             }
             return sb.toString();
@@ -60,6 +55,18 @@ final class MDLWriter {
             return rgfile((RgMolecule) m);
         }
         return ctab(m);
+    }
+
+    /**
+     * The reactants, products and agents of the reaction, in the order of an RXN file.
+     */
+    static List<Molecule> components(RxnMolecule rxn) {
+        List<Molecule> parts = new ArrayList<>(List.of(rxn.getReactants()));
+        parts.addAll(List.of(rxn.getProducts()));
+        for (int i = 0; i < rxn.getAgentCount(); i++) {
+            parts.add(rxn.getAgent(i));
+        }
+        return parts;
     }
 
     private static String ctab(Molecule original) {

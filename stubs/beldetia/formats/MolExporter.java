@@ -11,7 +11,6 @@ import beldetia.marvin.io.MolExportException;
 import beldetia.struc.CDKBridge;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
-import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -107,20 +106,8 @@ public class MolExporter {
     private static Molecule expanded(Molecule m) {
         Molecule x = m.cloneMolecule();
         RxnMolecule rxn = RxnMolecule.getReaction(x);
-        List<Molecule> parts = new ArrayList<>(List.of(x));
-        if (rxn != null) {
-            parts.addAll(List.of(rxn.getReactants()));
-            parts.addAll(List.of(rxn.getProducts()));
-            for (int i = 0; i < rxn.getAgentCount(); i++) {
-                parts.add(rxn.getAgent(i));
-            }
-        }
-        for (Molecule p : parts) {
-            for (int i = 0; i < p.getSgroupCount(); i++) {
-                if (p.getSgroup(i) instanceof SuperatomSgroup) {
-                    ((SuperatomSgroup) p.getSgroup(i)).expand(0);
-                }
-            }
+        for (Molecule p : rxn == null ? List.of(x) : MDLWriter.components(rxn)) {
+            p.expandSgroups();
         }
         return x;
     }
