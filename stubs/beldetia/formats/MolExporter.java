@@ -2,8 +2,7 @@
  * Replacement of the toolkit's molecule exporter (outside code that can't be had). Formats:
  * "smiles" and "smarts" (written by CDK), "sdf" and "mol" (MDLWriter). After a ':' come options;
  * for SMILES and SMARTS, "T" followed by property names separated by ':' writes the values of
- * those properties after the line, separated by tabs; "Ttrue" writes all properties of each
- * molecule, "Tfalse" none; for SMILES, "u" writes unique SMILES.
+ * those properties after the line, separated by tabs; for SMILES, "u" writes unique SMILES.
  */
 package beldetia.formats;
 
@@ -43,7 +42,6 @@ public class MolExporter {
     private final Writer writer;
     private final String format;
     private final List<String> fields = new ArrayList<>();
-    private boolean allFields;
 
     public MolExporter(OutputStream out, String format) throws MolExportException {
         this.out = out;
@@ -57,9 +55,8 @@ public class MolExporter {
             for (String option : format.substring(colon + 1).split(",")) {
                 unique |= "u".equals(option);
                 if (option.startsWith("T")) {
-                    allFields = "Ttrue".equals(option);
                     for (String field : option.substring(1).split(":")) {
-                        if (!field.isEmpty() && !"true".equals(field) && !"false".equals(field)) {
+                        if (!field.isEmpty()) {
                             fields.add(field);
                         }
                     }
@@ -91,7 +88,7 @@ public class MolExporter {
             default:
                 Molecule x = expanded(m);
                 StringBuilder sb = new StringBuilder("smarts".equals(format) ? smarts(x) : unique ? uniqueSmiles(x) : smiles(x));
-                for (String field : allFields ? m.getPropertyKeys() : fields) {
+                for (String field : fields) {
                     String value = m.getProperty(field);
                     sb.append('\t').append(value == null ? "" : value.replace('\n', ' '));
                 }

@@ -415,26 +415,17 @@ public class AbbreviatedGroupChecker extends AbstractStructureChecker {
             }
 
             Abbreviations other = (Abbreviations) obj;
-            // Equality ignores order: same size and every element of this list found in the other.
-            // With duplicates, ["a","a"] equals ["a","b"] is false, but ["a","b"] equals ["a","a"]
-            // is true.
-            if (other.abbreviations.size() != abbreviations.size()) {
-                return false;
-            }
-
-            for (String string : (List<String>)abbreviations) {
-                if (!other.abbreviations.contains(string)) {
-                    return false;
-                }
-            }
-
-            return true;
+            // Equality ignores order: the sorted copies are equal, as hashCode hashes them.
+            List copy = getList();
+            List otherCopy = other.getList();
+            Collections.sort(copy);
+            Collections.sort(otherCopy);
+            return copy.equals(otherCopy);
         }
 
         @Override
         public int hashCode() {
-            // A sorted copy makes the hash independent of order, consistent with equals for lists
-            // without duplicates.
+            // A sorted copy makes the hash independent of order, consistent with equals.
             List copy = getList();
             Collections.sort(copy);
             int hash = 1;

@@ -271,18 +271,18 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
     }
 
     /**
-     * Counts double bonds (type 2) between consecutive entries ring[i] and ring[i + 1]. Two of
-     * them next to each other reject the ring.
+     * Counts double bonds (type 2) between consecutive entries ring[i] and ring[i + 1], the last
+     * entry followed by the first. Two of them next to each other reject the ring.
      */
     private static boolean hasTwoIsolatedDoubleBonds(int[] ring, Molecule mol) {
         int doubleBondCount = 0;
         boolean onlyCarbons = true;
         boolean neighboursTogheterasWell = false;
-        boolean last = false;
+        boolean last = mol.getAtom(ring[ring.length - 1]).getBondTo(mol.getAtom(ring[0])).getType() == 2;
 
-        for(int i = 0; i < ring.length - 1; ++i) {
+        for(int i = 0; i < ring.length; ++i) {
             MolAtom atom = mol.getAtom(ring[i]);
-            MolAtom next = mol.getAtom(ring[i + 1]);
+            MolAtom next = mol.getAtom(ring[(i + 1) % ring.length]);
             onlyCarbons = atom.getAtno() == 6;
             MolBond bond = atom.getBondTo(next);
             if (bond.getType() == 2) {

@@ -122,7 +122,9 @@ public class RgroupReferenceErrorChecker extends AbstractStructureChecker {
                         for (Iterator mit=ri.getMembers().iterator();mit.hasNext();) {
                             Molecule m = (Molecule)mit.next();
                             for (int k=0;k<m.getAtomCount();k++) {
-                                invalidCandidates.add(m.getAtom(k));
+                                if (!invalidCandidates.contains(m.getAtom(k))) {
+                                    invalidCandidates.add(m.getAtom(k));
+                                }
                                 ri.setValid(false);
                             }
                         }
@@ -220,9 +222,10 @@ public class RgroupReferenceErrorChecker extends AbstractStructureChecker {
                 if (nest == indexTo) {
                     continue;
                 }
-                // The search returns here, after the first new nest. Any later nests of the same
-                // rgroup are not searched.
-                return isCircularlyReferenced(rgroups,indexFrom,nest,indexToRefs);
+                // A nest that leads nowhere leaves the later nests of the same rgroup to search.
+                if (isCircularlyReferenced(rgroups,indexFrom,nest,indexToRefs)) {
+                    return true;
+                }
             }
         }
 

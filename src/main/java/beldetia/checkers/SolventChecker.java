@@ -46,6 +46,7 @@ public class SolventChecker extends AbstractStructureChecker {
 			while ((line = reader.readLine()) != null) {	
 				solventSmiles.add(line);
 			}	
+			reader.close();
 		} catch (IOException e) {
 			// A read failure leaves an empty list, so no solvent is detected afterwards.
 			solventSmiles.clear();

@@ -597,6 +597,7 @@ public final class StructureCheck {
 					continue;
 				} else {
 					mfe.printStackTrace(logStream);
+					importer.close();
 					throw new MolFormatException(message, mfe); 
 				}
 			}
@@ -633,8 +634,6 @@ public final class StructureCheck {
 				e.printStackTrace(logStream);
 			}
 		}
-		// Reached only when the input is exhausted; a thrown import error leaves this importer
-		// open.
 		importer.close();
 	}
 	
@@ -804,7 +803,7 @@ public final class StructureCheck {
 		if(outputExporter == null) {
 			//Report stream gets written as properties ->  T{reportProperty}
 			String exportFormat = isSmilesOrSmartsFormat(options.format) &&
-				!options.noReport ? options.format + ":T" + (options.reportProperty) : options.format;
+				!options.noReport ? options.format + ":T" + (options.reportProperty ? PropertyCheckerLogger.PROPERTY_NAME : "") : options.format;
 			// When output and discarded share one stream (single type), both must write through
 			// one exporter; a second MolExporter on the same stream would produce two independent
 			// writers interleaving into it.
@@ -834,7 +833,7 @@ public final class StructureCheck {
 		if(discardedExporter == null) {
 			//Report stream gets written as properties ->  T{reportProperty}
 			String exportFormat = isSmilesOrSmartsFormat(options.format) &&
-				!options.noReport ? options.format + ":T" + (options.reportProperty) : options.format;
+				!options.noReport ? options.format + ":T" + (options.reportProperty ? PropertyCheckerLogger.PROPERTY_NAME : "") : options.format;
 			// Mirrors getOutputExporter: whichever exporter is created first is reused by the
 			// other when both streams are the same object.
 			if(discardedStream != null && outputStream != null && discardedStream.equals(outputStream) && outputExporter != null) {

@@ -183,13 +183,20 @@ public final class StructureCheckerFactory {
 			}	
 			if (userConfig != null) {
 				// Only the user file gets the properties object, so bundle elements in the default
-				// file are ignored.
-				saxParser.parse(userConfig, new CheckerFactoryHandler(result, properties_, true));
+				// file are ignored. A user file that can't be read or parsed is left out, and the
+				// built-in entries stay.
+				final Map defaults = new HashMap(result);
+				try {
+					saxParser.parse(userConfig, new CheckerFactoryHandler(result, properties_, true));
+				} catch (SAXException | IOException e) {
+					Logger.getLogger(StructureCheckerFactory.class.getName()).warning("The user checker configuration is not used: " + e.getMessage());
+					result.clear();
+					result.putAll(defaults);
+				}
 			}
 			
 		} catch (SAXException saxe) {
-			// Any parse or read failure empties the whole result, including entries already read
-			// from a file that parsed cleanly.
+			// A failure of the default file empties the whole result.
 			result.clear();
 		} catch (ParserConfigurationException pce) {
 			result.clear();

@@ -95,10 +95,10 @@ public class StructureCheckerHelper {
 			storage.startPreload();
 			try {
 				// If interrupted, the storage is still cached and returned, possibly before
-				// loading completes, and the interrupt flag is not restored.
+				// loading completes; the interrupt flag is restored.
 				storage.joinPreload();
 			} catch (InterruptedException ie) {
-				
+				Thread.currentThread().interrupt();
 			}
 		}
 		return storage;

@@ -59,9 +59,10 @@ public class UnusedRGroupChecker extends AbstractStructureChecker {
                     for(Iterator memberIterator = rgroup.getMembers().iterator(); memberIterator.hasNext(); ) {
                         Molecule member = (Molecule)memberIterator.next();
                         for(int j = 0; j < member.getAtomCount(); j++) {
-                            // Members are re-added on every pass where the condition holds, so the
-                            // atom list can hold repeats.
-                            atoms.add(member.getAtom(j));
+                            // Members are added once, though the condition holds on every later pass.
+                            if(!atoms.contains(member.getAtom(j))) {
+                                atoms.add(member.getAtom(j));
+                            }
                             // A group is marked only through its member atoms. A group whose
                             // members have no atoms is never counted.
                             rgroup.setValid(false);

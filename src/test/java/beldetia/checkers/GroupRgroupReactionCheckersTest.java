@@ -166,6 +166,9 @@ public class GroupRgroupReactionCheckersTest {
         assertEquals(11, r.getAtoms().size());
         assertEquals(10, r.getBonds().size());
         assertTrue(r.getAtoms().contains(ferrocene.getAtom(5)));
+        // rings bonded by one atom each, their last ring bond double
+        Molecule closed = smiles("C=1C=CCC=1[Fe]C=1C=CCC=1");
+        assertEquals(StructureCheckerErrorType.METALLOCENE, new MetalloceneErrorChecker().check1(closed).getErrorType());
 
         // the multicentre form: the metal bonds to the centres of the rings
         Molecule sandwich = smiles("C1=CC=CC1.C1=CC=CC1.[Fe]");
@@ -209,9 +212,13 @@ public class GroupRgroupReactionCheckersTest {
 
         RgMolecule all = rg("C([1*])[4*]", 1, "[*:1]C[2*]", 2, "[*:1]O[1*]", 3, "[*:1]N");
         assertEquals("4 R-groups have reference errors", new RgroupReferenceErrorChecker().check1(all).getDescription());
-        // unused members are marked again on each pass
-        assertEquals(List.copyOf(new java.util.LinkedHashSet<>(atoms(all.getRgroupMember(2, 0), 0, 1))), List.copyOf(
-            new java.util.LinkedHashSet<>(new RgroupReferenceErrorChecker(props("unusedRgroup", "true")).check1(all).getAtoms())));
+        // unused members are marked once, though every pass finds them
+        assertEquals(atoms(all.getRgroupMember(2, 0), 0, 1),
+            new RgroupReferenceErrorChecker(props("unusedRgroup", "true")).check1(all).getAtoms());
+        // R2 lies in R1 and in R3, R3 in R2: the cycle goes through the second place of R2
+        RgMolecule nested = rg("C[1*]", 1, "[*:1]C[2*]", 2, "[*:1]O[3*]", 3, "[*:1]N[2*]");
+        assertEquals("2 R-groups have reference errors",
+            new RgroupReferenceErrorChecker(props("selfreference", "true")).check1(nested).getDescription());
         assertNull(new RgroupReferenceErrorChecker().check1(clean));
     }
 

@@ -48,8 +48,9 @@ public class StructureCheckOptionsTest {
         assertEquals(2, count(printed[1], REFUSAL));
 
         String out = dir.resolve("out.smi").toString();
+        // the report's column alone, not the input's own properties
         run("-c", "nochecker", "-rp", "-o", out, sdf);
-        assertEquals("CCO\t1\t\n[NH3+]C\t2\t\n", read(out));
+        assertEquals("CCO\t\n[NH3+]C\t\n", read(out));
         run("-c", "nochecker", "-rp", "-f", "sdf", "-o", out, "CCN");
         assertTrue(read(out).contains("> <StructureCheckerReport>\n\n"));
     }

@@ -143,7 +143,7 @@ public class RgroupInfo {
 			return o1.size() - o2.size();
 		}
 		for (int i = 0; i < o1.size(); i++) {
-			if (o1.get(i) != o2.get(i)) {
+			if (!o1.get(i).equals(o2.get(i))) {
 				return ((Integer) o1.get(i)) - ((Integer) o2.get(i));
 			}
 		}

@@ -56,8 +56,8 @@ public class ReportsTest {
             + "a.sdf,b.smi\t2\tCC\t\t\t\n", text.toString());
 
         // -rp: the exporters that StructureCheck builds write the report property out
-        assertEquals("CC\tBond Length Checker: 1 bond found with wrong length\n", exportToFormat(wrong, "smiles:Ttrue"));
-        assertEquals("CC\t\n", exportToFormat(right, "smiles:Ttrue"));
+        assertEquals("CC\tBond Length Checker: 1 bond found with wrong length\n", exportToFormat(wrong, "smiles:T" + PropertyCheckerLogger.PROPERTY_NAME));
+        assertEquals("CC\t\n", exportToFormat(right, "smiles:T" + PropertyCheckerLogger.PROPERTY_NAME));
         assertTrue(exportToFormat(wrong, "sdf").contains("> <StructureCheckerReport>\n"
             + "Bond Length Checker: 1 bond found with wrong length\n"));
     }
