@@ -10,9 +10,7 @@ import beldetia.checkers.result.StructureCheckerResult;
 public class AbsoluteStereoFixer extends AbstractStructureFixer {
     @Override
     public boolean fix(StructureCheckerResult res) {
-        // Inverts the current flag instead of clearing it, so applying this twice restores the
-        // original state.
-        res.getMolecule().setAbsStereo(!res.getMolecule().isAbsStereo());
+        res.getMolecule().setAbsStereo(false);
         return true;
     }
 }

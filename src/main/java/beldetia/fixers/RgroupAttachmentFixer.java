@@ -49,8 +49,8 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
      * @return the list of implicit hydrogen counts
      */
     private List collectImplicitHcounts(final Molecule molecule) {
-        // Raw List of Integer, indexed in atom-array order; assignAttachments later removes
-        // entries by value, so after that the index no longer matches the atom.
+        // Raw List of Integer, indexed in atom-array order; assignAttachments lowers the entry of
+        // each atom it attaches to.
         final List result = new ArrayList();
         final MolAtom[] atomArray = molecule.getAtomArray();
         for (final MolAtom molAtom : atomArray) {
@@ -153,9 +153,14 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
                     // assigned in list order.
                     attachToFirstAtLeast(i, mol, ((Integer) ligandInfos[i - 1].get(0)).intValue());
                     ligandInfos[i - 1].remove(0);
-                    // Removes the first Integer equal to i by value, not by index, so the counting
-                    // list shrinks but the atom it came from is not tracked.
-                    maxUsableHcntArr.remove(Integer.valueOf(i));
+                    // The atom used is the first one with at least i hydrogens: its count drops by i.
+                    for (int k = 0; k < maxUsableHcntArr.size(); k++) {
+                        final int hcnt = ((Integer) maxUsableHcntArr.get(k)).intValue();
+                        if (hcnt >= i) {
+                            maxUsableHcntArr.set(k, Integer.valueOf(hcnt - i));
+                            break;
+                        }
+                    }
                 } else {
                     // undecidable
                     return false;

@@ -279,21 +279,38 @@ public class StructureFixerFactory {
                 );
             }
             // The override is parsed into the same map, so an entry with a repeated id replaces
-            // the default class; only it gets the properties and dotfile handling.
+            // the default class; only it gets the properties and dotfile handling. An override
+            // that can't be read or parsed is left out, and the default fixers stay.
             if (override != null) {
-                parser.parse(
-                    override,
-                    new FixerFactoryHandler(map, properties, true)
-                );
+                final Map defaults = new HashMap(map);
+                try {
+                    parser.parse(
+                        override,
+                        new FixerFactoryHandler(map, properties, true)
+                    );
+                } catch (IOException | SAXException ex) {
+                    Logger.getLogger(StructureFixerFactory.class.getName()).warning("The fixer configuration override is not used: " + ex.getMessage());
+                    clearMap(map);
+                    map.putAll(defaults);
+                }
             }
         } catch (IOException ex) {
-            // Any read or parse failure drops all fixers, including those already loaded from the
-            // default config.
+            // A failure of the default config drops all fixers.
             clearMap(map);
         } catch (SAXException ex) {
             clearMap(map);
         } catch (ParserConfigurationException ex) {
             clearMap(map);
+        } finally {
+            for (InputStream in : new InputStream[] {defaultConfig, override}) {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException ex) {
+                    // nothing left to release
+                }
+            }
         }
         return map;
     }
@@ -316,8 +333,9 @@ public class StructureFixerFactory {
      */
     public void reload() {
         StructureFixerFactory.reloadDefaults();
-        // Already instantiated fixers stay in fixerList and fixersById, so the next initFixers
-        // call adds to them instead of replacing them.
+        // The instantiated fixers are dropped, so the next initFixers call replaces them.
+        fixerList.clear();
+        fixersById.clear();
         this.loaded = false;
     }
 

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.fixers.AbsentChiralFlagFixer;
 import beldetia.fixers.AbstractStructureFixer;
 import beldetia.fixers.AbsoluteStereoFixer;
@@ -82,6 +83,12 @@ public class FixersTest {
         m.setAbsStereo(true);
         assertTrue(checkFixCheck("chiralflagerror->removeinvalidchiralflag", m, AbsoluteStereoFixer.class));
         assertTrue(m.toFormat("mol").contains("  0  0  0  0            999 V2000"));
+        // a second run leaves it cleared
+        m.setAbsStereo(true);
+        StructureCheckerResult r = check("chiralflagerror", m);
+        new AbsoluteStereoFixer().fix(r);
+        assertTrue(new AbsoluteStereoFixer().fix(r));
+        assertFalse(m.isAbsStereo());
     }
 
     @Test

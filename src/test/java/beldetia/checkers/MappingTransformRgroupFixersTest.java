@@ -171,6 +171,9 @@ public class MappingTransformRgroupFixersTest {
         query = rg("C[1*]", 1, "CC");
         assertFalse(new RgroupAttachmentFixer().fix(new RgroupAttachmentErrorChecker().check1(query)));
         assertEquals(0, count(query.toFormat("mol"), "M  APO"));
+        // one atom with two hydrogens can't carry three attachments
+        query = rg("C[1*](C)C", 1, "O");
+        assertFalse(new RgroupAttachmentFixer().fix(new RgroupAttachmentErrorChecker().check1(query)));
     }
 
     @Test

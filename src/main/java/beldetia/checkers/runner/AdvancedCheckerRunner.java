@@ -50,7 +50,7 @@ public class AdvancedCheckerRunner extends BasicCheckerRunner {
         // Remembered so isFallBackToBasic can decide whether the basic fixer selection may run
         // after the configured fixer failed or was not found.
         currentChecker = checker;
-        if(checker.getDescriptor() != null) {
+        if(checker != null && checker.getDescriptor() != null) {
             // A checker whose descriptor does not request FIX is never fixed, not even by the
             // basic fallback.
             if(!FixMode.FIX.equals(checker.getDescriptor().getFixMode())) {

@@ -32,9 +32,9 @@ public class BasicCheckerRunner implements CheckerRunner {
     /**
      * Starts as canceled and doodle, so isChecking reports false until a check begins.
      */
-    private boolean canceled = true;
+    private volatile boolean canceled = true;
     private boolean isDoodle = true;
-    private int index = 0;
+    private volatile int index = 0;
     private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     protected Thread backgroundThread = null;
     private Map errorTypeDefaultFixerMap;
@@ -58,7 +58,9 @@ public class BasicCheckerRunner implements CheckerRunner {
                         // ignore configuration errors
                     } else {
                         // Aborts the whole check at the first invalid checker; the message lists
-                        // every invalid checker, numbering them from 1.
+                        // every invalid checker, numbering them from 1. Listeners still learn
+                        // that checking has ended.
+                        getChangeSupport().firePropertyChange("checking", true, false);
                         throw new IllegalArgumentException(buildInvalidCheckerMessage(checkerList));
                     }
                 } else {
@@ -154,7 +156,7 @@ public class BasicCheckerRunner implements CheckerRunner {
     public boolean fix(final StructureCheckerResult result) {
         // The "->" fixers are keyed by the checker's error type, which a result may narrow (an
         // AliasChecker's ALIAS_ATOM); they come before a default of the narrowed type.
-        if(errorTypeDefaultFixerMap.containsKey(result.getSource().getErrorType())) {
+        if(result.getSource() != null && errorTypeDefaultFixerMap.containsKey(result.getSource().getErrorType())) {
             return fix((StructureFixer) errorTypeDefaultFixerMap.get(result.getSource().getErrorType()), result);
         }
         // A default fixer configured for the error type takes precedence over every registered
@@ -201,6 +203,8 @@ public class BasicCheckerRunner implements CheckerRunner {
             try {
                 backgroundThread.join();
             } catch(final InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         backgroundThread = new LicenseThread(getStrategy());

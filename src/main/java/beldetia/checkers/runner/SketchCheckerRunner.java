@@ -68,6 +68,7 @@ public final class SketchCheckerRunner extends BasicCheckerRunner {
         molBondSketchMolBondMap.clear();
         sgroupSkethSgroupMap.clear();
         rgroupAtomSketchRgroupAtomMap.clear();
+        rgroupMemberSketchRgroupMemberMap.clear();
         // The mapping relies on the clone keeping the atom, bond and S-group order of the
         // original, so equal indexes mean corresponding objects.
         for(int i = 0; i < clonedMolecule.getAtomCount(); i++) {

@@ -20,6 +20,7 @@ import beldetia.checkers.logger.CheckerLogPattern;
 import beldetia.checkers.logger.CheckerLoggerGroup;
 import beldetia.checkers.logger.StructureCheckerLogger;
 import beldetia.checkers.logger.TemplateBasedLogger;
+import beldetia.checkers.result.DefaultStructureCheckerResult;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
 import beldetia.fixers.ConvertToAtomFixer;
@@ -131,6 +132,11 @@ public class FixModeTest {
         m = aliased();
         assertTrue(runner.fix(behindLicence(checker).check(m)));
         assertEquals("CC", m.toFormat("smiles"));
+        // a result without its checker: the basic choice, the registered fixer of its type
+        m = aliased();
+        StructureCheckerResult r = behindLicence(checker).check(m);
+        assertTrue(runner.fix(new DefaultStructureCheckerResult(null, r.getAtoms(), r.getBonds(), r.getErrorType(), m, "", "", "", "", null)));
+        assertEquals("CCN", m.toFormat("smiles"));
 
         // a checker not in fix mode is not fixed
         checker.getDescriptor().setFixMode(FixMode.ASK);
@@ -159,6 +165,13 @@ public class FixModeTest {
         assertEquals(List.of("ConvertToAtomFixer", "RemoveAliasFixer", "RemoveAtomFixer"), order);
         assertTrue(runner.fix());
         assertEquals("CCN", m.toFormat("smiles"));
+        // reloaded, the factory holds each fixer once
+        factory.reload();
+        assertEquals(3, factory.getFixers().size());
+        // a malformed user configuration leaves the others in place
+        factory = new StructureFixerFactory(new ByteArrayInputStream(fixers.getBytes(StandardCharsets.UTF_8)),
+            new ByteArrayInputStream("<fixers><fixer".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(3, factory.getFixers().size());
     }
 
     @Test

@@ -83,8 +83,11 @@ public class RunnersTest {
         CheckerRunnerImpl runner = new CheckerRunnerImpl(reader(Map.of(),
             new InvalidChecker("no such checker"), behindLicence(new BondLengthChecker())));
         runner.setMolecule(chain(0, 3));
+        List<Object> ended = new ArrayList<>();
+        runner.addPropertyChangeListener("checking", e -> ended.add(e.getNewValue()));
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, runner::checkAndWait);
         assertTrue(e.getMessage().endsWith("The indexes of invalid checkers: 1-InvalidChecker ."), e.getMessage());
+        assertEquals(List.of(false), ended);
         assertThrows(IllegalArgumentException.class, runner::fix);
         runner.setIgnoreConfigurationErrors(true);
         assertEquals(1, runner.checkAndWait().size());

@@ -110,9 +110,9 @@ public class XMLBasedConfigurationWriter implements ConfigurationWriter {
                 "2");
             tf.transform(new DOMSource(d), new StreamResult(out));
         } catch (TransformerException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("The configuration can not be written.", e);
         } catch (ParserConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("The configuration can not be written.", e);
         }
     }
 
