@@ -108,8 +108,8 @@ public final class StructureCheckerFactory {
 			this.map = parseCheckerConfig(is, userIs, EXTERNAL_OVERRIDE_PROPERTIES);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			// this.map may still be null at this point if the failure came before the assignment.
-			this.map.clear();
+			// the user file could not be opened after all: the built-in checkers alone, as for an unreadable one
+			this.map = parseCheckerConfig(is, null, EXTERNAL_OVERRIDE_PROPERTIES);
 		}
 		finally {
 			if (is != null) {

@@ -152,7 +152,6 @@ public class ValencePropertyChecker extends AtomChecker {
     public void setSearchNonDefaultValence(boolean value) {
         final boolean oldValue = this.searchNonDefaultValence;
         this.searchNonDefaultValence = value;
-        // This fires under the persisted alias key, not PROPERTY_KEY_SEARCH_NON_DEFAULT_VALENCE.
-        propertyChangeSupport.firePropertyChange(PROPERTY_KEY_NON_DEFAULT_VALENCE, oldValue, value);
+        propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_NON_DEFAULT_VALENCE, oldValue, value);
     }
 }
