@@ -6,8 +6,6 @@ import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.MolAtom;
 import beldetia.struc.PeriodicSystem;
 
-import java.util.List;
-
 @Fixes({StructureCheckerErrorType.ALIAS, StructureCheckerErrorType.ALIAS_ATOM })
 @FixerInfo(name = "Convert to Atom",
         description = "Converts to an atom.",
@@ -17,13 +15,13 @@ public class ConvertToAtomFixer extends AbstractStructureFixer {
     public boolean fix(StructureCheckerResult result) {
         // Only atoms listed in the result are changed. Special atoms and atoms with an empty alias
         // are skipped.
-        for (MolAtom a : (List<MolAtom>) result.getAtoms()) {
+        for (MolAtom a : result.getAtoms()) {
             if (!StructureCheckerUtility.isSpecialAtom(a) && a.getAliasstr() != null && !a.getAliasstr().isEmpty()) {
                 try {
-                    // "*" maps to atomic number 133; any other alias is looked up as an element
+                    // "*" maps to a star atom; any other alias is looked up as an element
                     // symbol. An unknown symbol, whether it returns -1 or throws, leaves the atom
                     // as it was while success is still reported.
-                    int atno = a.getAliasstr().equals("*") ? 133 : PeriodicSystem.findAtomicNumber(a.getAliasstr());
+                    int atno = a.getAliasstr().equals("*") ? MolAtom.STAR : PeriodicSystem.findAtomicNumber(a.getAliasstr());
                     if (atno != -1) {
                         a.setAliasstr(null);
                         a.setAtno(atno);

@@ -4,8 +4,6 @@ import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.MolAtom;
 
-import java.util.List;
-
 @Fixes({StructureCheckerErrorType.STAR, StructureCheckerErrorType.PSEUDO, StructureCheckerErrorType.PSEUDO_NO_GROUP, StructureCheckerErrorType.QUERY_ATOM })
 @FixerInfo(name = "Convert to Carbon",
         description = "Converts atom to carbon atom.",
@@ -13,10 +11,10 @@ import java.util.List;
 public class ConvertToCarbonFixer extends AbstractStructureFixer {
     @Override
     public boolean fix(StructureCheckerResult result) {
-        for (MolAtom a : (List<MolAtom>) result.getAtoms()) {
-            // Listed atoms with atomic number 133 or 136, and listed query atoms, become carbon
+        for (MolAtom a : result.getAtoms()) {
+            // Listed star and pseudo atoms, and listed query atoms, become carbon
             // with their alias cleared. Success is always reported.
-            if (a.getAtno() == 133 || a.getAtno() == 136 || a.isQuery()) {
+            if (a.getAtno() == MolAtom.STAR || a.getAtno() == MolAtom.PSEUDO || a.isQuery()) {
                 a.setAliasstr(null);
                 a.setAtno(6);
             }

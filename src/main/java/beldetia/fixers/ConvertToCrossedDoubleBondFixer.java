@@ -19,9 +19,9 @@ public class ConvertToCrossedDoubleBondFixer extends AbstractStructureFixer {
         List bonds = result.getBonds();
         // Only the first bond's type picks the branch. If it is a double bond, every listed bond
         // gets the same flags; otherwise the whole molecule is processed.
-        if (!bonds.isEmpty() && ((MolBond) bonds.get(0)).getType() == 2) {
+        if (!bonds.isEmpty() && ((MolBond) bonds.get(0)).getType() == MolBond.DOUBLE) {
             for (Object bond : bonds) {
-                ((MolBond) bond).setFlags(192, 448);
+                ((MolBond) bond).setFlags(MolBond.CTUNSPEC, MolBond.STEREO2_MASK);
             }
         } else {
             Molecule m = result.getMolecule();

@@ -4,8 +4,6 @@ import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.MolAtom;
 
-import java.util.List;
-
 @Fixes({StructureCheckerErrorType.ISOTOPE })
 @FixerInfo(name = "Convert to Element",
         description = "Converts isotope to elemental atom.",
@@ -13,7 +11,7 @@ import java.util.List;
 public class ConvertToElementalFormFixer extends AbstractStructureFixer {
     @Override
     public boolean fix(StructureCheckerResult res) {
-        for (MolAtom atom : (List<MolAtom>) res.getAtoms()) {
+        for (MolAtom atom : res.getAtoms()) {
             // Sets mass number 0 on every listed atom, whatever its current value, and always
             // reports success.
             atom.setMassno(0);

@@ -6,8 +6,6 @@ import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 
-import java.util.List;
-
 @Fixes({StructureCheckerErrorType.COVALENT_COUNTER_ION })
 @FixerInfo(name = "Convert to Ionic Form",
         description = "Converts covalent counerion to ionic form.",
@@ -15,7 +13,7 @@ import java.util.List;
 public class ConvertToIonicFormFixer extends AbstractStructureFixer {
     @Override
     public boolean fix(StructureCheckerResult res) {
-        for (MolAtom a : (List<MolAtom>) res.getAtoms()) {
+        for (MolAtom a : res.getAtoms()) {
             if (StructureCheckerUtility.isSpecialAtom(a)) {
                 continue;
             }
@@ -29,7 +27,7 @@ public class ConvertToIonicFormFixer extends AbstractStructureFixer {
             }
         }
         // Only the bonds listed in the result are removed, and only after all charges are set.
-        for (MolBond b : (List<MolBond>) res.getBonds()) {
+        for (MolBond b : res.getBonds()) {
             res.getMolecule().removeBond(b);
         }
         return true;

@@ -21,9 +21,9 @@ public class ConvertToSingleBondFixer extends AbstractStructureFixer {
 	public boolean fix(StructureCheckerResult structureCheckerResult) {
 		List<MolBond> bonds = structureCheckerResult.getBonds();
 		for (MolBond bond : bonds) {
-			bond.setType(1);
+			bond.setType(MolBond.SINGLE);
 			// clears the stereo flags of the bond
-			bond.setFlags(0, 48);
+			bond.setFlags(0, MolBond.STEREO1_MASK);
 		}
 		return true;
 	}

@@ -18,16 +18,16 @@ import java.util.List;
 public class ConvertToWigglyDoubleBondFixer extends AbstractStructureFixer {
 	@Override
 	public boolean fix(StructureCheckerResult structureCheckerResult) {
-		// The wiggly value is written under the mask 448, so only those stereo bits of each bond
+		// The wiggly value is written under STEREO2_MASK, so only those stereo bits of each bond
 		// change.
-		final int wiggly = 192;
+		final int wiggly = MolBond.CTUNSPEC;
 
 		List<MolBond> bonds = structureCheckerResult.getBonds();
 		if (!bonds.isEmpty()) {
 			int bondIndices[] = new int[bonds.size()];
 			int i = 0;
 			for (MolBond bond : bonds) {
-				bond.setFlags(wiggly, 448);
+				bond.setFlags(wiggly, MolBond.STEREO2_MASK);
 				// Indices are taken here so that the wiggly layout below can address the same
 				// bonds after cleaning.
 				bondIndices[i++] = structureCheckerResult.getMolecule().indexOf(bond);

@@ -18,15 +18,15 @@ import java.util.List;
 public class CrossedDoubleBondFixer extends AbstractStructureFixer {
 	@Override
 	public boolean fix(StructureCheckerResult structureCheckerResult) {
-		// The wiggly value is written under the mask 448, so other flag bits keep their values.
-		final int wiggly = 192;
+		// The wiggly value is written under STEREO2_MASK, so other flag bits keep their values.
+		final int wiggly = MolBond.CTUNSPEC;
 
 		List<MolBond> bonds = structureCheckerResult.getBonds();
 		if (!bonds.isEmpty()) {
 			int bondIndices[] = new int[bonds.size()];
 			int i = 0;
 			for (MolBond bond : bonds) {
-				bond.setFlags(wiggly, 448);
+				bond.setFlags(wiggly, MolBond.STEREO2_MASK);
 				// Indices are recorded before any cleaning, and the wiggly layout below refers to
 				// bonds by these indices.
 				bondIndices[i++] = structureCheckerResult.getMolecule().indexOf(bond);

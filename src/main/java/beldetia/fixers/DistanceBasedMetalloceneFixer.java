@@ -27,15 +27,15 @@ public class DistanceBasedMetalloceneFixer extends AbstractStructureFixer {
 		// This fixer needs the ring and metal lists from a metallocene result. Any other result is
 		// rejected and nothing changes.
 		if (!(structureCheckerResult instanceof MetalloceneCheckerResult)) return false;
-		MetalloceneCheckerResult checker = (MetalloceneCheckerResult) structureCheckerResult;
-		Molecule molecule = checker.getMolecule();
-		List<MolBond> bonds = checker.getBonds();
-		List<List<MolAtom>> fiveLongRings = checker.getFiveLongRings();
-		List<MolAtom> metalAtoms = checker.getMetalAtoms();
+		MetalloceneCheckerResult metalloceneResult = (MetalloceneCheckerResult) structureCheckerResult;
+		Molecule molecule = metalloceneResult.getMolecule();
+		List<MolBond> bonds = metalloceneResult.getBonds();
+		List<List<MolAtom>> fiveLongRings = metalloceneResult.getFiveLongRings();
+		List<MolAtom> metalAtoms = metalloceneResult.getMetalAtoms();
 
-		Map<MolAtom, List<List<MolAtom>>> ambiguous = new HashMap<MolAtom, List<List<MolAtom>>>();
+		Map<MolAtom, List<List<MolAtom>>> ringsByMetal = new HashMap<MolAtom, List<List<MolAtom>>>();
 		for (MolAtom metalAtom : metalAtoms) {
-			List<List<MolAtom>> cur = new ArrayList<List<MolAtom>>();
+			List<List<MolAtom>> bondedRings = new ArrayList<List<MolAtom>>();
 			List<MolAtom> closest = null;
 			List<MolAtom> second = null;
 
@@ -47,7 +47,7 @@ public class DistanceBasedMetalloceneFixer extends AbstractStructureFixer {
 					MolAtom atom = fiveLongRing.get(i);
 					MolBond bond = atom.getBondTo(metalAtom);
 					if (bond != null) {
-						cur.add(fiveLongRing);
+						bondedRings.add(fiveLongRing);
 						gotBonded = true;
 					}
 				}
@@ -59,37 +59,37 @@ public class DistanceBasedMetalloceneFixer extends AbstractStructureFixer {
 			}
 			// Each metal gets exactly two rings. If one ring is bonded, the nearest other ring is
 			// added. If none or more than two are bonded, the two nearest rings are used.
-			if (cur.size() == 2) {
-				ambiguous.put(metalAtom, cur);
-			} else if (cur.size() == 1) {
+			if (bondedRings.size() == 2) {
+				ringsByMetal.put(metalAtom, bondedRings);
+			} else if (bondedRings.size() == 1) {
 				// second can be null when there is only one ring, and a null entry then fails in
 				// the loop below.
-				if (!cur.contains(closest)) cur.add(closest);
-				else cur.add(second);
-				ambiguous.put(metalAtom, cur);
+				if (!bondedRings.contains(closest)) bondedRings.add(closest);
+				else bondedRings.add(second);
+				ringsByMetal.put(metalAtom, bondedRings);
 			} else {
 				List<List<MolAtom>> pair = new ArrayList<List<MolAtom>>();
 				pair.add(closest);
 				pair.add(second);
-				ambiguous.put(metalAtom, pair);
+				ringsByMetal.put(metalAtom, pair);
 			}
 		}
 
 		// fix it here
-		for (MolAtom metal : ambiguous.keySet()) {
-			List<List<MolAtom>> rings = ambiguous.get(metal);
+		for (MolAtom metal : ringsByMetal.keySet()) {
+			List<List<MolAtom>> rings = ringsByMetal.get(metal);
 			for (List<MolAtom> ring : rings) {
 				MulticenterSgroup msg = new MulticenterSgroup(molecule);
 				for (MolAtom atom : ring) {
 					atom.setCharge(0);
 					msg.add(atom);
 					for (int i = 0; i < atom.getBondCount(); i++) {
-						atom.getBond(i).setType(4);
+						atom.getBond(i).setType(MolBond.AROMATIC);
 					}
 				}
 				msg.addCentralAtom();
 				molecule.addSgroup(msg, true);
-				molecule.add(new MolBond(metal, msg.getCentralAtom(), 9));
+				molecule.add(new MolBond(metal, msg.getCentralAtom(), MolBond.COORDINATE));
 			}
 			metal.setCharge(0);
 		}

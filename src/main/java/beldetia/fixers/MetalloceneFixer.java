@@ -52,7 +52,7 @@ public class MetalloceneFixer extends AbstractStructureFixer {
 			for (int i = 0; i < atomList.size(); i++) {
 				MolAtom a1 = atomList.get(i);
 				MolAtom a2 = atomList.get((i + 1) % atomList.size());
-				a1.getBondTo(a2).setType(4);
+				a1.getBondTo(a2).setType(MolBond.AROMATIC);
 			}
 
 			MulticenterSgroup msg = new MulticenterSgroup(molecule);
@@ -61,7 +61,7 @@ public class MetalloceneFixer extends AbstractStructureFixer {
 			}
 			msg.addCentralAtom();
 			molecule.addSgroup(msg, true);
-			molecule.add(new MolBond(metal, msg.getCentralAtom(), 9));
+			molecule.add(new MolBond(metal, msg.getCentralAtom(), MolBond.COORDINATE));
 		}
 
 		List<MolBond> bonds = structureCheckerResult.getBonds();

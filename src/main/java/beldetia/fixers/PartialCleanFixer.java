@@ -37,22 +37,22 @@ public class PartialCleanFixer extends AbstractStructureFixer {
 		
 		if (fixable(result) && isImprovedByCleaning(result)) {
 			Molecule m = result.getMolecule();
-			// Before cleaning, the local parity of each atom is stored into its flags (mask 7)
+			// Before cleaning, the local parity of each atom is stored into its flags (PARITY_MASK)
 			// while coordinates exist. This keeps the stereo that is read from the current layout.
 			if (m.getDim() > 0) {
 				for (int i = 0; i < m.getAtomCount(); i++) {
-					m.getAtom(i).setFlags(m.getLocalParity(i), 7);
+					m.getAtom(i).setFlags(m.getLocalParity(i), MolAtom.PARITY_MASK);
 				}
 			}
 			// The same is done for bonds that have both CT atoms: the stereo computed from the
-			// present geometry is stored into the bond flags (mask 448).
+			// present geometry is stored into the bond flags (STEREO2_MASK).
 			if (m.getDim() > 0) {
 				for (int i = 0; i < m.getBondCount(); i++) {
 					final MolBond b = m.getBond(i);
 					final MolAtom a1 = b.getCTAtom1();
 					final MolAtom a4 = b.getCTAtom4();
 						if (a1 != null && a4 != null) {
-						b.setFlags(m.getStereo2(b, a1, a4), 448);
+						b.setFlags(m.getStereo2(b, a1, a4), MolBond.STEREO2_MASK);
 					}
 				}
 			}
@@ -215,14 +215,14 @@ public class PartialCleanFixer extends AbstractStructureFixer {
 			
 			// For all the bonds in the result.
 			while (resultBondIter.hasNext()) {
-				MolBond resulBond = (MolBond) resultBondIter.next();
+				MolBond resultBond = (MolBond) resultBondIter.next();
 				Iterator filterBondIter = bonds.iterator();
 				
 				// For all the bonds in the filter.
 				while (filterBondIter.hasNext()) {
 					MolBond filterBond = (MolBond) filterBondIter.next();
 					// Check if the bonds are the same.
-					if (filterBond.equals(resulBond)) {
+					if (filterBond.equals(resultBond)) {
 						return true;
 					}
 				}
@@ -284,10 +284,10 @@ public class PartialCleanFixer extends AbstractStructureFixer {
 		// For each bond in bonds list.
 		Iterator it = bonds.iterator();
 		while (it.hasNext()) {
-			MolBond tmp = (MolBond) it.next();
+			MolBond bond = (MolBond) it.next();
 			// Find the atom indexes from the corresponding molecule.
-			int a11 = m1.indexOf(tmp.getAtom1());
-			int a12 = m1.indexOf(tmp.getAtom2());
+			int a11 = m1.indexOf(bond.getAtom1());
+			int a12 = m1.indexOf(bond.getAtom2());
 			// For each bond in the second molecule.
 			for (int i = 0; i < m2.getBondCount(); i++) {
 				// Get the atom indexes of the second molecule.
@@ -347,7 +347,7 @@ public class PartialCleanFixer extends AbstractStructureFixer {
 	 * bonds of the given list.
 	 * 
 	 * @param m
-	 *          the MolAtom instance.
+	 *          the molecule.
 	 * @param bonds
 	 *          the bond list to determine the connected components.
 	 * @return an array of atom indexes in the largest component.
@@ -376,7 +376,7 @@ public class PartialCleanFixer extends AbstractStructureFixer {
 	 * connected component.
 	 * 
 	 * @param m
-	 *          the MolAtom instance.
+	 *          the molecule.
 	 * @param bonds
 	 *          the list of the ignored bonds.
 	 * @return the connected components.

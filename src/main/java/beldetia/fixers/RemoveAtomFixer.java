@@ -24,32 +24,32 @@ import java.util.Iterator;
 		actionStringToken = "removeatom")
 public class RemoveAtomFixer extends AbstractStructureFixer {
  
-	// Every listed atom is deleted, except atoms with atno 135, which are skipped.
+	// Every listed atom is deleted, except S-group atoms, which are skipped.
 	public boolean fix(final StructureCheckerResult result) {
-		Molecule retv = result.getMolecule();
+		Molecule mol = result.getMolecule();
 
 		Iterator it = result.getAtoms().iterator();
 		while (it.hasNext()) {
 			MolAtom a = (MolAtom) it.next();
 			
 			int atno = a.getAtno();
-			// For atno 137, any multicenter Sgroup centred on this atom is ungrouped before the
+			// For a multicenter atom, any multicenter Sgroup centred on it is ungrouped before the
 			// atom is removed. Ungrouping inside the index loop can shift the Sgroups that follow.
-			if (atno == 135) {
+			if (atno == MolAtom.SGROUP) {
 				continue;
-			} else if (atno == 137) {
+			} else if (atno == MolAtom.MULTICENTER) {
 				// remove multicenter
-				for (int i = 0; i < retv.getSgroupCount(); i++) {
-					Sgroup sg = retv.getSgroup(i);
+				for (int i = 0; i < mol.getSgroupCount(); i++) {
+					Sgroup sg = mol.getSgroup(i);
 					if (sg instanceof MulticenterSgroup
 							&& ((MulticenterSgroup) sg).getCentralAtom() == a) {
-						retv.ungroupSgroup(sg);
+						mol.ungroupSgroup(sg);
 					}
 				}
 			}
 			
 			// The flag value 16 is passed to removeAtom unchanged.
-			retv.removeAtom(a, 16);
+			mol.removeAtom(a, 16);
 		}
 
 		return true;

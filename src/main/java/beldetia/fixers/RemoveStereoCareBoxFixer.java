@@ -16,8 +16,8 @@ public class RemoveStereoCareBoxFixer extends AbstractStructureFixer {
 		Iterator bondIterator = result.getBonds().iterator();
 		while (bondIterator.hasNext()) {
 			MolBond b = (MolBond) bondIterator.next();
-			// Clears only bit 0x200 and keeps the other bond flags.
-			b.setFlags(b.getFlags() & ~0x200);
+			// Clears only the STEREO_CARE bit and keeps the other bond flags.
+			b.setFlags(b.getFlags() & ~MolBond.STEREO_CARE);
 		}
 
 		return true;

@@ -22,11 +22,11 @@ public class RemoveUnreferencedRgroupDefinitionsFixer extends AbstractStructureF
             return true;
         }
 
-        RgMolecule mol2 = (RgMolecule) mol;
+        RgMolecule rgMol = (RgMolecule) mol;
 
         // Sorted ascending so that the gaps between referenced R-group indexes can be walked in a
         // single pass.
-        int[] referencedRgroups = ExpansionUtil.getReferencedRgroupIndexes(mol2);
+        int[] referencedRgroups = ExpansionUtil.getReferencedRgroupIndexes(rgMol);
         Arrays.sort(referencedRgroups);
 
         ArrayList atoms = new ArrayList();
@@ -37,19 +37,19 @@ public class RemoveUnreferencedRgroupDefinitionsFixer extends AbstractStructureF
         for (int i = 0; i < referencedRgroups.length; i++) {
             int rg = referencedRgroups[i];
             while (++idx < rg) {
-                collectRgroupAtoms(atoms, mol2, idx);
+                collectRgroupAtoms(atoms, rgMol, idx);
             }
         }
 
         // Collects the indexes after the last referenced one, up to the R-group count.
-        int n = mol2.getRgroupCount();
+        int n = rgMol.getRgroupCount();
         while (++idx < n) {
-            collectRgroupAtoms(atoms, mol2, idx);
+            collectRgroupAtoms(atoms, rgMol, idx);
         }
 
         // Atoms are removed in reverse order of collection.
         for (int i = atoms.size() - 1; i >= 0; --i) {
-            mol2.removeAtom((MolAtom) atoms.get(i));
+            rgMol.removeAtom((MolAtom) atoms.get(i));
         }
 
         return true;

@@ -21,18 +21,18 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
 
     /**
      * Get the effective H count: the implicit H count plus the valence of
-     * the ligands with atomic number 138.
+     * the attachment point ligands.
      *
      * @param ma the atom
      * @return the effective H count
      */
     private int getEffectiveHydrogens(final MolAtom ma) {
         // Counts hydrogens that could still host an attachment: implicit Hs plus the valence of
-        // every ligand with atomic number 138, so an atom that already carries a bond of order 2
+        // every attachment point ligand, so an atom that already carries a bond of order 2
         // to such a ligand and has 1 implicit H yields 3.
         int numH = ma.getImplicitHcount();
         for (int i = 0; i < ma.getBondCount(); i++) {
-            if (ma.getLigand(i).getAtno() == 138) {
+            if (ma.getLigand(i).getAtno() == MolAtom.ATTACHMENT) {
                 numH = numH + ma.getLigand(i).getValence();
             }
         }
@@ -126,7 +126,7 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
         // First pass strikes out every attachment order already present on the member, leaving
         // only missing ones in ligandInfos.
         for (final MolAtom molAtom : atomArray) {
-            if (molAtom.getAtno() == 138) {
+            if (molAtom.getAtno() == MolAtom.ATTACHMENT) {
                 // iterating around the bonds
                 for (int j = 0; j < molAtom.getBondCount(); j++) {
                     final MolBond bi = molAtom.getBond(j);
@@ -187,7 +187,7 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
             // the whole fix report false while other members may still have been changed.
             for (final Object aRgInfoArray : rgInfoArray) {
                 final RgroupInfo rgInfo = (RgroupInfo) aRgInfoArray;
-                boolean homgeneousAttachmentGroup = true;
+                boolean homogeneousAttachmentGroup = true;
                 List otherAttArray = null;
                 // process the Rclist and determine if the members have
                 // different multiplicities
@@ -201,18 +201,18 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
                     } else {
                         if (RgroupInfo.compare(otherAttArray, RgroupInfo.collectAttachments(ma)) != 0) {
                             // if not equal then mark this group as non-homogeneous regarding attachments
-                            homgeneousAttachmentGroup = false;
+                            homogeneousAttachmentGroup = false;
                             result = false;
                         }
                     }
                 }
 
                 // if all R-atoms carry the same attachments, the members are fixed.
-                if (homgeneousAttachmentGroup && otherAttArray != null) {
+                if (homogeneousAttachmentGroup && otherAttArray != null) {
                     // there is some atoms that seem to have same attachment points.
-                    // Task: fix all members which do not comply to that.
-                    for (final Object aRgInfo : rgInfo.getMembers()) {
-                        final Molecule member = (Molecule) aRgInfo;
+                    // fix all members which do not comply to that.
+                    for (final Object aMember : rgInfo.getMembers()) {
+                        final Molecule member = (Molecule) aMember;
                         // We continue only if the multiplicities differ
                         final List curAttArray = RgroupInfo.collectAttachments(member);
                         boolean newCreated = false;
@@ -227,14 +227,14 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
                                 boolean attachable = true;
                                 final List memberRclist = RgroupInfo.collectAttachmentAtoms(member);
                                 for (int i = 0; i < memberRclist.size(); i++) {
-                                    // mol1 is the atom which may carry the
+                                    // carrierAtom is the atom which may carry the
                                     // attachment points
-                                    final MolAtom mol1 = ((MolAtom) memberRclist.get(i)).getLigand(0);
+                                    final MolAtom carrierAtom = ((MolAtom) memberRclist.get(i)).getLigand(0);
                                     // The whole member is left unchanged unless every attachment
                                     // atom can hold the required multiplicity; no partial rewrite
                                     // happens.
-                                    if (getEffectiveHydrogens(mol1) < ((Integer) otherAttArray.get(i)).intValue()) {
-                                        // mol1 does not have that much
+                                    if (getEffectiveHydrogens(carrierAtom) < ((Integer) otherAttArray.get(i)).intValue()) {
+                                        // carrierAtom does not have that much
                                         // hydrogens
                                         attachable = false;
                                         break;
@@ -246,12 +246,12 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
                                     // all attachment
                                     // points are available.
                                     for (int j = 0; j < memberRclist.size(); j++) {
-                                        final MolAtom mol1 = (MolAtom) memberRclist.get(j);
+                                        final MolAtom attachmentAtom = (MolAtom) memberRclist.get(j);
                                         // The pseudo-atom is removed and re-added with order j +
                                         // 1, so after this orders follow list position.
-                                        if (mol1.getValence() != ((Integer) otherAttArray.get(j)).intValue()) {
-                                            final MolAtom attachTo = mol1.getLigand(0);
-                                            member.removeAtom(mol1);
+                                        if (attachmentAtom.getValence() != ((Integer) otherAttArray.get(j)).intValue()) {
+                                            final MolAtom attachTo = attachmentAtom.getLigand(0);
+                                            member.removeAtom(attachmentAtom);
                                             MolImportUtil.addCleanedRgroupAttachmentPoint(attachTo, j + 1, ((Integer) otherAttArray.get(j)).intValue());
                                         }
                                     }
@@ -262,9 +262,9 @@ public class RgroupAttachmentFixer extends AbstractStructureFixer {
 
                         // Now let's try to attach the attachment points of that member
                         // but first make a copy of it, so that checking does not spoil the fix.
-                        boolean undecided = assignAttachments(rgInfo, member.cloneMoleculeWithDocument());
+                        boolean decided = assignAttachments(rgInfo, member.cloneMoleculeWithDocument());
                         // perform decided assigns
-                        if (undecided) {
+                        if (decided) {
                             // Run again on the real member only when the clone proved every
                             // assignment unambiguous.
                             assignAttachments(rgInfo, member);

@@ -65,8 +65,8 @@ public class RgroupReferenceFixer extends AbstractStructureFixer {
         int mems = rgmol.getRgroupMemberCount(rgno);
         for (int i = 0; i < mems; i++) {
             Molecule rg = rgmol.getRgroupMember(rgno, i);
-            int natoms1 = rg.getAtomCount();
-            for (int j = 0; j < natoms1; j++) {
+            int atomCount = rg.getAtomCount();
+            for (int j = 0; j < atomCount; j++) {
                 removedAtoms.add(rg.getAtom(j));
             }
         }

@@ -155,7 +155,7 @@ public class StructureFixerDescriptor implements Cloneable {
     }
 
     /**
-     * @return string tokes of the fixer for processing when a CleanTool is called with actionstring.
+     * @return string tokens of the fixer for processing when a CleanTool is called with actionstring.
      */
     public String[] getActionStringTokens() {
         return actionStringTokens;
@@ -164,14 +164,14 @@ public class StructureFixerDescriptor implements Cloneable {
     /**
      * Sets tokens that specify this fixer in an action string.
      *
-     * @param tiokens the tokens
+     * @param tokens the tokens
      */
-    public void setActionStringTokens(final String[] tiokens) {
+    public void setActionStringTokens(final String[] tokens) {
         String[] old = getActionStringTokens();
-        this.actionStringTokens = tiokens;
+        this.actionStringTokens = tokens;
         // Arrays are compared by identity, so passing the same array instance after editing it
         // fires no event.
-        changeSupport.firePropertyChange(ACTIONSTRING_TOKEN, old, tiokens);
+        changeSupport.firePropertyChange(ACTIONSTRING_TOKEN, old, tokens);
 
     }
 

@@ -18,11 +18,11 @@ public class UngroupFixer extends AbstractStructureFixer {
     @Override
     public boolean fix(final StructureCheckerResult checkerResult) {
         if (checkerResult instanceof SgroupCheckerResult) {
-            SgroupCheckerResult sgcheckerres = (SgroupCheckerResult) checkerResult;
+            SgroupCheckerResult sgroupResult = (SgroupCheckerResult) checkerResult;
             boolean result = true;
             // Every group is tried even after one fails; the result is true only if all were
             // ungrouped, and true for an empty list.
-            for (final Sgroup g : (List<Sgroup>) sgcheckerres.getSgroups()) {
+            for (final Sgroup g : (List<Sgroup>) sgroupResult.getSgroups()) {
                 boolean ungrouped = checkerResult.getMolecule().ungroupSgroup(g);
                 result &= ungrouped;
             }

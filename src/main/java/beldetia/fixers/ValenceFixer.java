@@ -31,21 +31,21 @@ public class ValenceFixer extends AbstractStructureFixer {
         Molecule mol = result.getMolecule();
         // Hydrogens are only collected here and removed in a separate loop, because removing atoms
         // while reading the connection table would shift the atom indices that the table uses.
-        List<MolAtom> erasurs = new ArrayList<MolAtom>();
+        List<MolAtom> hydrogensToRemove = new ArrayList<MolAtom>();
 
         // collect the hydrogens bonded to the reported atoms
         for (MolAtom atr : result.getAtoms()) {
-            Integer idx = mol.indexOf(atr);
+            int idx = mol.indexOf(atr);
             // Each row of the connection table lists the indices of the atoms bonded to the atom
             // at that index.
             int[][] ctable = mol.getCtab();
             for (int i = 0; i < ctable[idx].length; i++) {
                 if (mol.getAtom(ctable[idx][i]).getAtno() == 1) {
-                    erasurs.add(mol.getAtom(ctable[idx][i]));
+                    hydrogensToRemove.add(mol.getAtom(ctable[idx][i]));
                 }
             }
         }
-        for (MolAtom atr : erasurs) {
+        for (MolAtom atr : hydrogensToRemove) {
             mol.removeAtom(atr);
         }
         /**
@@ -55,27 +55,27 @@ public class ValenceFixer extends AbstractStructureFixer {
             if (atm.getAtno() == 7) {
                 atm.valenceCheck();
 
-                int originalCch = atm.getCharge();
+                int originalCharge = atm.getCharge();
                 // With maxChargeStep at 2, only i = 1 runs, so the charges tried are the original
                 // plus one, then the original minus one. The loop stops at the first charge that
                 // clears the error.
                 for (int i = 1; i < maxChargeStep && atm.hasValenceError(); i++) {
                     if (atm.hasValenceError()) {
-                        atm.setCharge(originalCch + 1 * i);
+                        atm.setCharge(originalCharge + 1 * i);
                         atm.valenceCheck();
                     }
 
                     // The minus step starts again from the original charge, not from the plus-one
                     // charge that failed.
                     if (atm.hasValenceError()) {
-                        atm.setCharge(originalCch - 1 * i);
+                        atm.setCharge(originalCharge - 1 * i);
                         atm.valenceCheck();
                     }
                 }
 
                 // revert charge back to original state
                 if (atm.hasValenceError()) {
-                    atm.setCharge(originalCch);
+                    atm.setCharge(originalCharge);
                 }
             }
         }

@@ -2,6 +2,7 @@ package beldetia.fixers;
 
 import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class WedgeCleanFixer extends AbstractStructureFixer {
             // their wedge starts from the other end.
             if ((result.getMolecule().
                     getParity(result.getMolecule().indexOf(bnd.getAtom1()))
-                    & 7) == 0) {
+                    & MolAtom.PARITY_MASK) == 0) {
                 bnd.swap();
             }
         }

@@ -26,12 +26,12 @@ public class WigglyDoubleBondFixer extends AbstractStructureFixer {
     public boolean fix(StructureCheckerResult result) {
         // set bond representation to CT
 
-        List<MolBond> allb = result.getBonds();
+        List<MolBond> bonds = result.getBonds();
         // The first reported bond decides the path for all of them: a double bond there means the
         // bond flags are set directly.
-        if (!allb.isEmpty() && allb.get(0).getType() == 2) {
-            for (MolBond einger : allb) {
-                einger.setFlags(192, 448); // this will set ctab crossed bond
+        if (!bonds.isEmpty() && bonds.get(0).getType() == MolBond.DOUBLE) {
+            for (MolBond bond : bonds) {
+                bond.setFlags(MolBond.CTUNSPEC, MolBond.STEREO2_MASK); // this will set ctab crossed bond
             }
         } else {
             Molecule m = result.getMolecule();
