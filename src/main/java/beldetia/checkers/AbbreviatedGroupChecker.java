@@ -362,11 +362,11 @@ public class AbbreviatedGroupChecker extends AbstractStructureChecker {
 
             // Items are trimmed, so "Me, Et" yields ["Me","Et"]. Duplicates are kept.
             String[] strings = string.trim().split(",");
-            for (String string1 : strings) {
-                if (!isNonEmpty(string1.trim())) {
+            for (String item : strings) {
+                if (!isNonEmpty(item.trim())) {
                     return null;
                 }
-                abbreviations.add(string1.trim());
+                abbreviations.add(item.trim());
             }
             return abbreviations;
         }

@@ -86,13 +86,13 @@ public abstract class AbstractStructureChecker implements StructureChecker, Lice
         descriptor.setMoreErrorMessage(message);
     }
 	
-    protected String getErrorDescription(int nrOfDetectedRoblems) {
-        if (nrOfDetectedRoblems == 0) {
+    protected String getErrorDescription(int nrOfDetectedProblems) {
+        if (nrOfDetectedProblems == 0) {
             return descriptor.getNoErrorMessage();
-        } else if (nrOfDetectedRoblems == 1) {
-            return nrOfDetectedRoblems + " " + descriptor.getOneErrorMessage();
+        } else if (nrOfDetectedProblems == 1) {
+            return nrOfDetectedProblems + " " + descriptor.getOneErrorMessage();
         }
-        return nrOfDetectedRoblems + " " + descriptor.getMoreErrorMessage();
+        return nrOfDetectedProblems + " " + descriptor.getMoreErrorMessage();
     }
 	
     /**
@@ -251,8 +251,8 @@ public abstract class AbstractStructureChecker implements StructureChecker, Lice
                 boolean foundBond = false;
                 for (int j = 0; j < expanded.getSgroupCount() && !foundBond; j++) {
                     if (expanded.getSgroup(j) instanceof SuperatomSgroup) {
-                        List l = Arrays.asList(((SuperatomSgroup) expanded.getSgroup(j)).getSgroupGraph().getBondArray());
-                        if (l.contains(bond)) {
+                        List sgroupBonds = Arrays.asList(((SuperatomSgroup) expanded.getSgroup(j)).getSgroupGraph().getBondArray());
+                        if (sgroupBonds.contains(bond)) {
                             foundBond = true;
                             // A bond inside an expanded group is replaced by its superatom in the
                             // atom list. The same superatom can be added more than once.
@@ -267,18 +267,18 @@ public abstract class AbstractStructureChecker implements StructureChecker, Lice
             }
         }
 
-        List l = new ArrayList();
+        List remainingBonds = new ArrayList();
 
         for (int i = 0; i < bonds.size(); i++) {
             MolBond bond = (MolBond) bonds.get(i);
 
             if (bond != null) {
-                l.add(bond);
+                remainingBonds.add(bond);
             }
         }
 
         result.setAtoms(atoms);
-        result.setBonds(l);
+        result.setBonds(remainingBonds);
         result.setMolecule(molecule);
     }
 

@@ -37,7 +37,7 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
     public static final String PROPERTY_KEY_AROM_TYPE = "aromType";
 
     // aromatization method: 1 = basic, 2 = general, 3 = loose
-    private int type = 2;
+    private int type = Molecule.AROM_GENERAL;
 
     @Persistent (alias = "type")
     private String aromType = "general";
@@ -55,11 +55,11 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
         super(StructureCheckerErrorType.AROMATICITY);
         aromType = (String) initializer.get("type");
         if ("basic".equals(aromType)) {
-            type =  1;
+            type =  Molecule.AROM_BASIC;
         } else if ("loose".equals(aromType)) {
-            type =  3;
+            type =  Molecule.AROM_LOOSE;
         } else {
-            type =  2;
+            type =  Molecule.AROM_GENERAL;
         }
     }
 
@@ -76,8 +76,7 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
         // Sorts the aromatic bonds (type 4) into two lists: bonds blocked by a multicenter S-group
         // and bonds that may be aromatized.
         for (int i = 0; i < clone.getBondCount(); i++) {
-            // 4: aromatic bond
-            if ( clone.getBond(i).getType() == 4) {
+            if ( clone.getBond(i).getType() == MolBond.AROMATIC) {
                 if (this.isAromatizable(clone, clone.getBond(i))) {
                     aromatizableBonds.add(i);
                 } else {
@@ -97,7 +96,7 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
         {
             if(!invalidBonds.contains(i))
             {
-                if(clone.getBond(i).getType() == 4) {
+                if(clone.getBond(i).getType() == MolBond.AROMATIC) {
                     errorBonds.add(molecule.getBond(i));
                 }
             }
@@ -158,7 +157,7 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
                     Arrays.asList(sgroup.getAtomArray()).contains(aromaticBond.getAtom2())) {
 
                     for (int j = 0; j < sgroup.getCentralAtom().getBondCount(); j++) {
-                        if (sgroup.getCentralAtom().getBond(j).getType() == 9) {
+                        if (sgroup.getCentralAtom().getBond(j).getType() == MolBond.COORDINATE) {
                             return false;
                         }
                     }
@@ -210,8 +209,8 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
         int oldType = this.type;
         this.type = type;
         switch(type) {
-            case 1 : this.aromType = "basic"; break;
-            case 3 : this.aromType = "loose"; break;
+            case Molecule.AROM_BASIC : this.aromType = "basic"; break;
+            case Molecule.AROM_LOOSE : this.aromType = "loose"; break;
             default: this.aromType = "general";
         }
         this.propertyChangeSupport.firePropertyChange(PROPERTY_KEY_TYPE, oldType, type);

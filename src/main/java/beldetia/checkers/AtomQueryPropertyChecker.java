@@ -72,7 +72,7 @@ public class AtomQueryPropertyChecker extends AtomChecker {
     private static final String KEY_RING_COUNT = "R";
     private static final String KEY_IMPLICIT_HYDROGEN_COUNT = "h";
     private static final String KEY_SMALLEST_RING_SIZE = "r";
-    private static final String KEY_AROMATCITY = "a";
+    private static final String KEY_AROMATICITY = "a";
     private static final String KEY_SUBSTITUTION_COUNT = "s";
     private static final String KEY_UNSATURATION = "u";
     private static final String KEY_RING_BOND_COUNT = "rb";
@@ -152,7 +152,7 @@ public class AtomQueryPropertyChecker extends AtomChecker {
         this.ringCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_RING_COUNT));
         this.implicitHydrogenCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_IMPLICIT_HYDROGEN_COUNT));
         this.smallestRingSizeChecking |= Boolean.parseBoolean((String)initializer.get(KEY_SMALLEST_RING_SIZE));
-        this.aromaticityChecking |= Boolean.parseBoolean((String)initializer.get(KEY_AROMATCITY));
+        this.aromaticityChecking |= Boolean.parseBoolean((String)initializer.get(KEY_AROMATICITY));
         this.substitutionCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_SUBSTITUTION_COUNT));
         this.unsaturationChecking |= Boolean.parseBoolean((String)initializer.get(KEY_UNSATURATION));
         this.ringBondCountChecking |= Boolean.parseBoolean((String)initializer.get(KEY_RING_BOND_COUNT));
@@ -170,7 +170,7 @@ public class AtomQueryPropertyChecker extends AtomChecker {
                     (this.ringCountChecking && component.getQProp(KEY_RING_COUNT) != null) ||
                     (this.implicitHydrogenCountChecking && component.getQProp(KEY_IMPLICIT_HYDROGEN_COUNT)  != null) ||
                     (this.smallestRingSizeChecking && component.getQProp(KEY_SMALLEST_RING_SIZE) != null) ||
-                    (this.aromaticityChecking && component.getQProp(KEY_AROMATCITY) != null) ||
+                    (this.aromaticityChecking && component.getQProp(KEY_AROMATICITY) != null) ||
                     (this.substitutionCountChecking && component.getQProp(KEY_SUBSTITUTION_COUNT) != null) ||
                     (this.unsaturationChecking && component.getQProp(KEY_UNSATURATION) != null) ||
                     (this.ringBondCountChecking && component.getQProp(KEY_RING_BOND_COUNT) != null);
@@ -351,7 +351,7 @@ public class AtomQueryPropertyChecker extends AtomChecker {
             toReturn.add(KEY_SMALLEST_RING_SIZE);
         }
         if (this.aromaticityChecking) {
-            toReturn.add(KEY_AROMATCITY);
+            toReturn.add(KEY_AROMATICITY);
         }
         if (this.substitutionCountChecking) {
             toReturn.add(KEY_SUBSTITUTION_COUNT);

@@ -35,7 +35,7 @@ public class AtropisomerChecker extends AbstractStructureChecker {
     @Override
     protected StructureCheckerResult check1(Molecule mol) {
         List<MolAtom> atoms;
-        List<MolBond> ringBondIndexes;
+        List<MolBond> bonds;
         
         Set<Integer> atropAtomIds = new HashSet<>();
         // Only ATROP descriptors are requested here, and the type is checked again in the loop
@@ -43,7 +43,7 @@ public class AtropisomerChecker extends AbstractStructureChecker {
         Collection<CIPStereoDescriptorIface> cips = CIPStereoRecognizer.calculateCIPStereoDescriptors(mol, EnumSet.of(CIPStereoDescriptorIface.CIPType.ATROP));
         if (!cips.isEmpty()) {            
             atoms = new ArrayList<>();
-            ringBondIndexes = new ArrayList<>();
+            bonds = new ArrayList<>();
             for (CIPStereoDescriptorIface desc : cips) {
                 if (CIPStereoDescriptorIface.CIPType.ATROP == desc.getType()) {         
                     for (StereoActivePart stereoActive : desc.getStereoActiveParts()) {
@@ -58,7 +58,7 @@ public class AtropisomerChecker extends AbstractStructureChecker {
             }
             // The bond list is always empty and the count is always 1, however many atropisomers
             // were found.
-            return new DefaultStructureCheckerResult(this, atoms, ringBondIndexes, StructureCheckerErrorType.ATROPISOMER, mol, 
+            return new DefaultStructureCheckerResult(this, atoms, bonds, StructureCheckerErrorType.ATROPISOMER, mol, 
                 getErrorDescription(1), getName(), getLocalMenuName(), getHelpText(), getIcon());
         }
         return null;

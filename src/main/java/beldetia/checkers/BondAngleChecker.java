@@ -65,13 +65,13 @@ public class BondAngleChecker extends BondChecker {
     }
     
     /**
-     * Returns true when the bond has an unpreferred angle. Ring bonds and bonds of type 9 are
+     * Returns true when the bond has an unpreferred angle. Ring bonds and coordinate bonds are
      * never reported.
      */
     @Override
     protected boolean check(Molecule mol, MolBond mb) {
         
-        if (mol.isRingBond(mol.indexOf(mb)) || mb.getType() == 9) {
+        if (mol.isRingBond(mol.indexOf(mb)) || mb.getType() == MolBond.COORDINATE) {
             return false;
         }
         
@@ -127,7 +127,7 @@ public class BondAngleChecker extends BondChecker {
         }
         
         // This branch runs only when exactly two of the atom's other bonds are ring bonds.
-        if (atomWith3Bonds != null && countRingBondsExcluding(mol, mb, atomWith3Bonds)) {
+        if (atomWith3Bonds != null && hasTwoOtherRingBonds(mol, mb, atomWith3Bonds)) {
             List angles = new ArrayList();
             
             for (int k = 0; k < atomWith3Bonds.getBondCount(); ++k) {
@@ -148,13 +148,13 @@ public class BondAngleChecker extends BondChecker {
         }
         
         // other cases: compare the angles with the neighbour bonds
-        List cosines = StructureCheckerHelper.createNeighbourBonds(mol, mb, true);
+        List neighbourBonds = StructureCheckerHelper.createNeighbourBonds(mol, mb, true);
         // Iterates in molecule bond order, considering only neighbour bonds of mb, and stops at
         // the first unpreferred angle.
         for (int i = 0; i < mol.getBondCount(); ++i) {
             MolBond secondBond = mol.getBond(i);
 
-            if (mb.equals(secondBond) || !cosines.contains(secondBond)) {
+            if (mb.equals(secondBond) || !neighbourBonds.contains(secondBond)) {
                 continue;
             }
             
@@ -167,10 +167,10 @@ public class BondAngleChecker extends BondChecker {
         return false;
     }
 
-    private boolean countRingBondsExcluding(Molecule mol, MolBond mb, MolAtom atomWith4Bonds) {
+    private boolean hasTwoOtherRingBonds(Molecule mol, MolBond mb, MolAtom atom) {
         int ringBonds = 0;
-        for (int k = 0; k < atomWith4Bonds.getBondCount(); ++k) {
-            MolBond bond = atomWith4Bonds.getBond(k);
+        for (int k = 0; k < atom.getBondCount(); ++k) {
+            MolBond bond = atom.getBond(k);
             if (mb.equals(bond)) {
                 continue;
             }
@@ -221,8 +221,8 @@ public class BondAngleChecker extends BondChecker {
         } else if (cos > 1.0D) {
             cos = 1.0D;  //too accurate
         }
-        List cosines = getAllowedAnglesForBonds(mb, secondBond);
-        if (matchesAllowedAngle(Math.acos(cos), cosines, false)) {
+        List allowed = getAllowedAnglesForBonds(mb, secondBond);
+        if (matchesAllowedAngle(Math.acos(cos), allowed, false)) {
             return false;
         }
 
@@ -262,14 +262,14 @@ public class BondAngleChecker extends BondChecker {
      * Returns true at the first entry within tolerance. With remove set, that entry is deleted
      * from the list; returning at once keeps the iterator from being used after the change.
      */
-    private boolean matchesAllowedAngle(double angle, List cosines, boolean remove) {
-        for (Iterator iter = cosines.iterator(); iter.hasNext();) {
+    private boolean matchesAllowedAngle(double angle, List allowed, boolean remove) {
+        for (Iterator iter = allowed.iterator(); iter.hasNext();) {
             double allowedAngle = ((Double) iter.next()).doubleValue();
             if (Math.abs(angle - allowedAngle) < tolerance) {
                 if (remove) {
                     // The double is boxed, so remove(Object) deletes the first equal value rather
                     // than an index.
-                    cosines.remove(allowedAngle);
+                    allowed.remove(allowedAngle);
                 }
                 return true;
             }

@@ -69,15 +69,15 @@ public class BondLengthChecker extends BondChecker {
     @Override
     protected boolean check(Molecule mol, MolBond mb) {
         
-        // Bonds of type 9 are never reported.
-        if (mb.getType() == 9) {
+        // Coordinate bonds are never reported.
+        if (mb.getType() == MolBond.COORDINATE) {
             return false;
         }
         
         double length = mb.getLength();
         // a long bond in a five-membered ring is accepted if both neighbouring ring bonds
         // are nearly perpendicular to it
-        if (detectTooLongBonds && length > 1.8479999999999999) {
+        if (detectTooLongBonds && length > StructureCheckerHelper.MAXIMAL_DISTANCE_LIMIT) {
             
             int[][] sssr = mol.getSSSR();
             
@@ -140,15 +140,15 @@ public class BondLengthChecker extends BondChecker {
         }
         // The two limits are tested independently, so with detectTooLongBonds off, a length of 2.0
         // is not reported.
-        return (detectTooShortBonds && length < 1.2320000000000002) || (detectTooLongBonds && length > 1.8479999999999999);
+        return (detectTooShortBonds && length < StructureCheckerHelper.MINIMAL_DISTANCE_LIMIT) || (detectTooLongBonds && length > StructureCheckerHelper.MAXIMAL_DISTANCE_LIMIT);
     }
 
     /**
      * The limit applies to the cosine: |cos| < 0.02 means the angle is within about 1.15 degrees
      * of 90.
      */
-    private static boolean isNearlyPerpendicular(MolBond mb, MolBond neighbourBond1) {
-        return Math.abs(StructureCheckerHelper.calculateCosAFromScalarMul(mb, neighbourBond1)) < 0.02D;
+    private static boolean isNearlyPerpendicular(MolBond mb, MolBond neighbourBond) {
+        return Math.abs(StructureCheckerHelper.calculateCosAFromScalarMul(mb, neighbourBond)) < 0.02D;
     }
     
 }

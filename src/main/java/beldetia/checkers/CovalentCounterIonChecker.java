@@ -3,6 +3,7 @@ package beldetia.checkers;
 import beldetia.checkers.result.DefaultStructureCheckerResult;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class CovalentCounterIonChecker extends AbstractStructureChecker {
         for (int j = 0; j < metal.getBondCount(); j++) {
             MolAtom ligand = metal.getLigand(j);
             int atno = ligand.getAtno();
-            if (metal.getBond(j).getType() != 1 || (atno != 7 && atno != 8 && atno != 16) || ligand.getCharge() != 0) {
+            if (metal.getBond(j).getType() != MolBond.SINGLE || (atno != 7 && atno != 8 && atno != 16) || ligand.getCharge() != 0) {
                 return false;
             }
         }

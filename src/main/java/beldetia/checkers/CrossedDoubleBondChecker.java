@@ -24,8 +24,8 @@ public class CrossedDoubleBondChecker extends BondChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolBond bond) {
-        // stereo bits 0x1c0 equal to 192 mark the cis/trans of a double bond as unspecified
-        return bond.getType() == 2 && (bond.getFlags() & 0x1c0) == 192;
+        // CTUNSPEC in the stereo2 bits marks the cis/trans of a double bond as unspecified
+        return bond.getType() == MolBond.DOUBLE && (bond.getFlags() & MolBond.STEREO2_MASK) == MolBond.CTUNSPEC;
     }
 
 }

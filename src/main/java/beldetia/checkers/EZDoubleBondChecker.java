@@ -24,7 +24,7 @@ public class EZDoubleBondChecker extends BondChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolBond bond) {
-        return bond.getType() == 2 && mol.isStereoDoubleBond(bond);
+        return bond.getType() == MolBond.DOUBLE && mol.isStereoDoubleBond(bond);
     }
 
 }

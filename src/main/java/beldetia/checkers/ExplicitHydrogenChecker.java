@@ -136,7 +136,7 @@ public class ExplicitHydrogenChecker extends AbstractStructureChecker {
         this.searchWedged = searchWedged;
 
         // Without this call the mask would stay 0 and ignore the switches just set.
-        requireLicense();
+        updateImplicitizeFlag();
     }
     
     public ExplicitHydrogenChecker(final Map settings) {
@@ -160,58 +160,58 @@ public class ExplicitHydrogenChecker extends AbstractStructureChecker {
         
         // The mask has to be rebuilt after all fields are read, or check1 would use a stale value
         // of 0.
-        requireLicense();
+        updateImplicitizeFlag();
     }
 
     /**
      * Update the flags that represent the different explicit hydrogen types.
      */
-    private void requireLicense() {
+    private void updateImplicitizeFlag() {
         // Packs the twelve search switches into one bit mask for Hydrogenize. Each switch owns a
         // distinct bit, so the mask is zero only when every search is off. For example, lonely,
         // charged and wedged give 1 | 4 | 0x20 = 0x25. The bits do not follow the field order:
         // isotopic is 2, and sgroup (0x800) sits above valence error (0x400).
-        int temp = 0;
+        int mask = 0;
         if (searchLonely) {
-            temp |= 1;
+            mask |= 1;
         }
         if (searchCharged) {
-            temp |= 4;
+            mask |= 4;
         }
         if (searchMapped) {
-            temp |= 0x10;
+            mask |= 0x10;
         }
         if (searchIsotopic) {
 
-            temp |= 2;
+            mask |= 2;
         }
         if (searchRadical) {
-            temp |= 8;
+            mask |= 8;
         }
         if (searchWedged) {
-            temp |= 0x20;
+            mask |= 0x20;
         }
         if (searchHConnected) {
-            temp |= 0x40; 
+            mask |= 0x40; 
         }
         if (searchPolymerEndGroup) {
-            temp |= 0x100;
+            mask |= 0x100;
         }
         if (searchSgroupEnd) { 
-            temp |= 0x200;
+            mask |= 0x200;
         }
         if (searchSgroup) {
-            temp |= 0x800;
+            mask |= 0x800;
         }
         if (searchValenceError) {
-            temp |= 0x400;
+            mask |= 0x400;
         }
         if (searchBridgehead) {
-            temp |= 0x1000;
+            mask |= 0x1000;
         }
         
         // The mask is assigned once at the end, so readers never see a half-built value.
-        implicitizeFlag = temp;
+        implicitizeFlag = mask;
     }
     
     /**
@@ -297,7 +297,7 @@ public class ExplicitHydrogenChecker extends AbstractStructureChecker {
         searchLonely = val;
         // Every setter rebuilds the mask before firing the change event. Listeners that react to
         // the event then see a checker whose mask already matches the new value.
-        requireLicense();
+        updateImplicitizeFlag();
         // The event uses the "search..." key names, not the persistence aliases used by the
         // settings map.
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_LONELY, old, val);
@@ -306,77 +306,77 @@ public class ExplicitHydrogenChecker extends AbstractStructureChecker {
     public void setSearchCharged(final boolean val) {
         final boolean old = searchCharged;
         searchCharged = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_CHARGED, old, val);
     }
 
     public void setSearchMapped(final boolean val) {
         final boolean old = searchMapped;
         searchMapped = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_MAPPED, old, val);
     }
 
     public void setSearchIsotopic(final boolean val) {
         final boolean old = searchIsotopic;
         searchIsotopic = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_ISOTOPIC, old, val);
     }
 
     public void setSearchRadical(final boolean val) {
         final boolean old = searchRadical;
         searchRadical = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_RADICAL, old, val);
     }
 
     public void setSearchWedged(final boolean val) {
         final boolean old = searchWedged;
         searchWedged = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_WEDGED, old, val);
     }
 
     public void setSearchHConnected(final boolean val) {
         final boolean old = searchHConnected;
         searchHConnected = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_H_CONNECTED, old, val);
     }    
 
     public void setSearchPolymerEndGroup(final boolean val) {
         final boolean old = searchPolymerEndGroup;
         searchPolymerEndGroup = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_POLYMER_END_GROUP, old, val);
     }    
 
     public void setSearchSgroupEnd(final boolean val) {
         final boolean old = searchSgroupEnd;
         searchSgroupEnd = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_SGROUP_END, old, val);
     }    
 
     public void setSearchSgroup(final boolean val) {
         final boolean old = searchSgroup;
         searchSgroup = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_SGROUP, old, val);
     }
     
     public void setSearchValenceError(final boolean val) {
         final boolean old = searchValenceError;
         searchValenceError = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_VALENCE_ERROR, old, val);
     }
     
     public void setSearchBridgehead(final boolean val) {
         final boolean old = searchBridgehead;
         searchBridgehead = val;
-        requireLicense();
+        updateImplicitizeFlag();
         propertyChangeSupport.firePropertyChange(PROPERTY_KEY_SEARCH_BRIDGEHEAD, old, val);
     }
     
@@ -390,10 +390,10 @@ public class ExplicitHydrogenChecker extends AbstractStructureChecker {
     protected StructureCheckerResult check1(final Molecule mol) {
         // The array is indexed like the molecule's atoms. A true entry marks an atom that the
         // current mask reports; with a mask of 0, what is reported depends on Hydrogenize alone.
-        boolean[] explicitNonImplh = Hydrogenize.getImplicitizableHList(mol, implicitizeFlag);
+        boolean[] implicitizable = Hydrogenize.getImplicitizableHList(mol, implicitizeFlag);
         final List<MolAtom> hList = new ArrayList<>();
-        for (int i = 0; i < explicitNonImplh.length; i++) {
-            if (explicitNonImplh[i]) {
+        for (int i = 0; i < implicitizable.length; i++) {
+            if (implicitizable[i]) {
                 hList.add(mol.getAtom(i));
             }
         }

@@ -24,8 +24,8 @@ public class ExplicitLonePairChecker extends AtomChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolAtom atom) {
-        // 130 is the atomic number used for lone pair pseudo atoms
-        return atom.getAtno() == 130;
+        // lone pairs are pseudo atoms with the LP atomic number
+        return atom.getAtno() == MolAtom.LP;
     }
 
 }

@@ -43,17 +43,17 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
      * is the SSSR carbon rings plus the rebuilt rings.
      */
     protected StructureCheckerResult check1(Molecule mol) {
-        List manyAtoms = new ArrayList();
+        List metals = new ArrayList();
         int n = 0;
 
-        for(int allMetals = 0; allMetals < mol.getAtomCount(); ++allMetals) {
-            MolAtom metals = mol.getAtom(allMetals);
-            if (isMetallic(metals)) {
-                manyAtoms.add(metals);
+        for(int i = 0; i < mol.getAtomCount(); ++i) {
+            MolAtom atom = mol.getAtom(i);
+            if (isMetallic(atom)) {
+                metals.add(atom);
             }
         }
 
-        if (manyAtoms.isEmpty()) {
+        if (metals.isEmpty()) {
             return null;
         }
 
@@ -84,9 +84,9 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
                 }
             } else if (ring.length == 3) {
                 // bonds shared by two three-membered rings cancel out, the outer bonds remain
-                for(int atom = 0; atom < ring.length; ++atom) {
-                    MolAtom atom1 = mol.getAtom(ring[atom]);
-                    MolAtom atom2 = mol.getAtom(ring[(atom + 1) % ring.length]);
+                for(int i = 0; i < ring.length; ++i) {
+                    MolAtom atom1 = mol.getAtom(ring[i]);
+                    MolAtom atom2 = mol.getAtom(ring[(i + 1) % ring.length]);
                     MolBond commonBond = atom1.getBondTo(atom2);
                     if (triangleBonds.contains(commonBond)) {
                         triangleBonds.remove(commonBond);
@@ -99,7 +99,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
 
         List triRingAtoms = new ArrayList();
         List triRingBonds = new ArrayList();
-        int carbonRingCount = 0;
+        int rebuiltRingCount = 0;
 
         // rebuild five-membered rings from the remaining outer bonds
         while(!triangleBonds.isEmpty()) {
@@ -119,7 +119,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
                 // retried.
                 MolBond next = removeBondTouching(triangleBonds, otherAtom);
                 found = next != null;
-                if (found && (!manyAtoms.contains(next.getAtom1()) || next.getAtom1().getBondCount() < 4) && (!manyAtoms.contains(next.getAtom2()) || next.getAtom2().getBondCount() < 4)) {
+                if (found && (!metals.contains(next.getAtom1()) || next.getAtom1().getBondCount() < 4) && (!metals.contains(next.getAtom2()) || next.getAtom2().getBondCount() < 4)) {
                     ringBonds.add(next);
                     otherAtom = next.getOtherAtom(otherAtom);
                     // The walk must come back to atom1 of the first bond to close.
@@ -129,7 +129,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
 
             // Open chains and closed cycles of any other length add nothing to the count.
             if (closed && ringBonds.size() == 5) {
-                ++carbonRingCount;
+                ++rebuiltRingCount;
                 List atoms = new ArrayList();
 
                 // The contains checks keep atoms shared between rings from appearing twice in
@@ -170,17 +170,17 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
 
         Set ignorable = new HashSet();
 
-        // A metal is dropped in three cases: it has a non-ring neighbour of atomic number 137 and
+        // A metal is dropped in three cases: it has a non-ring multicenter neighbour and
         // no ring neighbour; it binds both ring and other atoms; or it is itself a ring atom.
-        for (MolAtom metal : (List<MolAtom>) manyAtoms) {
-            boolean hasSpecialNeighbour = false;
+        for (MolAtom metal : (List<MolAtom>) metals) {
+            boolean hasMulticenterNeighbour = false;
             boolean hasOtherNeighbour = false;
             boolean hasRingNeighbour = false;
 
             for(int j = 0; j < metal.getBondCount(); ++j) {
                 MolAtom neighbour = metal.getBond(j).getOtherAtom(metal);
-                if (!ringAtoms.contains(neighbour) && neighbour.getAtno() == 137) {
-                    hasSpecialNeighbour = true;
+                if (!ringAtoms.contains(neighbour) && neighbour.getAtno() == MolAtom.MULTICENTER) {
+                    hasMulticenterNeighbour = true;
                 } else if (!ringAtoms.contains(neighbour)) {
                     hasOtherNeighbour = true;
                 } else {
@@ -188,7 +188,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
                 }
             }
 
-            if (hasSpecialNeighbour && !hasRingNeighbour || hasOtherNeighbour && hasRingNeighbour) {
+            if (hasMulticenterNeighbour && !hasRingNeighbour || hasOtherNeighbour && hasRingNeighbour) {
                 ignorable.add(metal);
                 continue;
             }
@@ -198,11 +198,11 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
             }
         }
 
-        manyAtoms.removeAll(ignorable);
+        metals.removeAll(ignorable);
         List resultAtoms = new ArrayList();
         List resultBonds = new ArrayList();
 
-        for (MolAtom metal : (List<MolAtom>) manyAtoms) {
+        for (MolAtom metal : (List<MolAtom>) metals) {
             if (!resultAtoms.contains(metal)) {
                 resultAtoms.add(metal);
             }
@@ -225,9 +225,9 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
         }
 
         // Rings are counted only if some metal survived the filter; otherwise n stays 0.
-        if (!manyAtoms.isEmpty()) {
+        if (!metals.isEmpty()) {
             resultAtoms.addAll(triRingAtoms);
-            n = carbonRingCount + carbonRings.size();
+            n = rebuiltRingCount + carbonRings.size();
         }
 
         // Exactly two rings gives METALLOCENE and any other count the ambiguous type. For example,
@@ -237,7 +237,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
             return null;
         }
 
-        return new MetalloceneCheckerResult(this, resultAtoms, resultBonds, type, mol, this.getErrorDescription(n / 2), this.getName(), this.getLocalMenuName(), this.getHelpText(), this.getIcon(), rings, manyAtoms);
+        return new MetalloceneCheckerResult(this, resultAtoms, resultBonds, type, mol, this.getErrorDescription(n / 2), this.getName(), this.getLocalMenuName(), this.getHelpText(), this.getIcon(), rings, metals);
     }
 
     private static boolean isMetallic(MolAtom atom) {
@@ -277,18 +277,18 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
     private static boolean hasTwoIsolatedDoubleBonds(int[] ring, Molecule mol) {
         int doubleBondCount = 0;
         boolean onlyCarbons = true;
-        boolean neighboursTogheterasWell = false;
-        boolean last = mol.getAtom(ring[ring.length - 1]).getBondTo(mol.getAtom(ring[0])).getType() == 2;
+        boolean hasAdjacentDoubleBonds = false;
+        boolean last = mol.getAtom(ring[ring.length - 1]).getBondTo(mol.getAtom(ring[0])).getType() == MolBond.DOUBLE;
 
         for(int i = 0; i < ring.length; ++i) {
             MolAtom atom = mol.getAtom(ring[i]);
             MolAtom next = mol.getAtom(ring[(i + 1) % ring.length]);
             onlyCarbons = atom.getAtno() == 6;
             MolBond bond = atom.getBondTo(next);
-            if (bond.getType() == 2) {
+            if (bond.getType() == MolBond.DOUBLE) {
                 ++doubleBondCount;
                 if (last) {
-                    neighboursTogheterasWell = true;
+                    hasAdjacentDoubleBonds = true;
                 }
 
                 last = true;
@@ -297,7 +297,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
             }
         }
 
-        return onlyCarbons && doubleBondCount == 2 && !neighboursTogheterasWell;
+        return onlyCarbons && doubleBondCount == 2 && !hasAdjacentDoubleBonds;
     }
 
     /**

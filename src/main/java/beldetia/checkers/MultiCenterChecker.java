@@ -24,8 +24,8 @@ public class MultiCenterChecker extends AtomChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolAtom atom) {
-        // 137 is the atomic number of the central atom of a multicenter S-group
-        return atom.getAtno() == 137;
+        // MULTICENTER is the atomic number of the central atom of a multicenter S-group
+        return atom.getAtno() == MolAtom.MULTICENTER;
     }
 
 }

@@ -31,11 +31,8 @@ public class MultipleStereocenterChecker extends AbstractStructureChecker {
         ArrayList stereoAtoms = new ArrayList();
         int[] atoms = StereoUtil.getPossibleAtomCenteredStereoAtoms(m);
         if (atoms != null) {
-            int[] atomIndices = atoms;
-            int length = atoms.length;
-
-            for(int index = 0; index < length; ++index) {
-                int i = atomIndices[index];
+            for(int index = 0; index < atoms.length; ++index) {
+                int i = atoms[index];
                 stereoAtoms.add(m.getAtom(i));
             }
         }

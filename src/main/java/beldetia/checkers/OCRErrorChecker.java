@@ -57,7 +57,7 @@ public class OCRErrorChecker extends AbstractStructureChecker {
         int numO = 0;
         int numI = 0;
         int numOthers = 0;
-        int numMetals = 0;
+        int numSpecialAtoms = 0;
 
         for(int i = 0; i < molecule.getAtomCount(); ++i) {
             int n = molecule.getAtom(i).getAtno();
@@ -72,12 +72,12 @@ public class OCRErrorChecker extends AbstractStructureChecker {
             } else if (n < 128) {
                 ++numOthers;
             } else {
-                ++numMetals;
+                ++numSpecialAtoms;
             }
         }
 
         // Atoms with atomic number 128 or more are counted apart and left out of size.
-        int size = molecule.getAtomCount() - numMetals;
+        int size = molecule.getAtomCount() - numSpecialAtoms;
         // Example: 20 atoms with one in the "others" group gives 1 / 20 = 0.05, which is not below
         // 0.015, and size is over 10, so the structure is not organic-like. With size 0 every
         // ratio is NaN, so size < 15 decides.

@@ -41,8 +41,8 @@ public class OverlappingBondsChecker extends BondChecker {
 
     @Override
     protected boolean check(Molecule struct, MolBond bond) {
-        // bonds of type 9 are not checked
-        if (bond.getType() == 9) {
+        // coordinate bonds are not checked
+        if (bond.getType() == MolBond.COORDINATE) {
             return false;
         } else {
             // Bonds that share an atom with this one always meet at that atom, so they are
@@ -50,9 +50,9 @@ public class OverlappingBondsChecker extends BondChecker {
             List neighbourBonds = StructureCheckerHelper.createNeighbourBonds(struct, bond, false);
             for (int j = 0; j < struct.getBondCount(); j++) {
                 MolBond b = struct.getBond(j);
-                // Type 9 bonds are skipped on both sides of the pair, not only as the bond under
-                // test.
-                if (b.getType() != 9
+                // Coordinate bonds are skipped on both sides of the pair, not only as the bond
+                // under test.
+                if (b.getType() != MolBond.COORDINATE
                         && !bond.equals(b) && !neighbourBonds.contains(b)) {
                     if (bondsCross(bond, b)) {
                         return true;

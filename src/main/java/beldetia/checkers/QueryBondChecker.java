@@ -24,8 +24,8 @@ public class QueryBondChecker extends BondChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolBond bond) {
-        // bond types 5 to 8 are the query bond types
-        return bond.getType() >= 5 && bond.getType() <= 8;
+        // the query bond types run from SINGLE_OR_DOUBLE to ANY
+        return bond.getType() >= MolBond.SINGLE_OR_DOUBLE && bond.getType() <= MolBond.ANY;
     }
 
 }

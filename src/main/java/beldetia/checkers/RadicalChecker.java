@@ -24,8 +24,8 @@ public class RadicalChecker extends AtomChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolAtom atom) {
-        // any radical value other than 0 (singlet, doublet or triplet) marks a radical
-        return atom.getRadical() != 0;
+        // any radical value other than RAD_OFF (singlet, doublet or triplet) marks a radical
+        return atom.getRadical() != MolAtom.RAD_OFF;
     }
 
 }

@@ -80,8 +80,8 @@ public class RatomChecker extends AbstractStructureChecker {
         List atoms = new ArrayList();
         for (int i = 0; i < structure.getAtomCount(); i++) {
             MolAtom atom = structure.getAtom(i);
-            // atomic number 134 marks an R-atom
-            if (atom.getAtno() == 134) {
+            // the RGROUP atomic number marks an R-atom
+            if (atom.getAtno() == MolAtom.RGROUP) {
                 // Nested is not tested for atoms in the main structure; it applies only to R-atoms
                 // inside R-group members.
                 if (searchAll
@@ -103,7 +103,7 @@ public class RatomChecker extends AbstractStructureChecker {
 
                     for (int i = 0; i < rm.getAtomCount(); i++) {
                         MolAtom a = rm.getAtom(i);
-                        if (a.getAtno() == 134) {
+                        if (a.getAtno() == MolAtom.RGROUP) {
                             if (searchAll || searchNested ||
                                (searchDisconnected && a.getBondCount() == 0)
                                || (searchLinker && a.getBondCount() > 1)

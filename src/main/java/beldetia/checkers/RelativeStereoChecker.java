@@ -60,10 +60,10 @@ public class RelativeStereoChecker extends AbstractStructureChecker {
         if (chiralCenters != null) {
             for (int id : chiralCenters) {
                 MolAtom atom = structure.getAtom(id);
-                // Only centers with stereo group type 2 or 3 are grouped; all other centers are
+                // Only centers in OR or AND stereo groups are grouped; all other centers are
                 // ignored.
-                if (atom.getStereoGroupType() == 3
-                        || atom.getStereoGroupType() == 2) {
+                if (atom.getStereoGroupType() == MolAtom.STGRP_AND
+                        || atom.getStereoGroupType() == MolAtom.STGRP_OR) {
                     int key = stereoGroupKey(atom);
                     if (!groups.containsKey(key)) {
                         groups.put(key, new ArrayList());
@@ -80,11 +80,11 @@ public class RelativeStereoChecker extends AbstractStructureChecker {
      * Generates a key for the stereo group of the atom.
      */
     private static int stereoGroupKey(MolAtom atom) {
-        // Distinct keys for different type and number pairs. For example, type 3 with number 1
-        // gives 31*(31+1)+1 = 993, and type 2 with number 1 gives 31*(31+2)+1 = 1024.
+        // Distinct keys for different type and number pairs. For example, AND with number 1
+        // gives 31*(31+1)+1 = 993, and OR with number 1 gives 31*(31+2)+1 = 1024.
         final int prime = 31;
         int result = 1;
-        result = prime * result + (atom.getStereoGroupType() == 3 ? 1 : 2);
+        result = prime * result + (atom.getStereoGroupType() == MolAtom.STGRP_AND ? 1 : 2);
         result = prime * result + atom.getStereoGroupNumber();
         return result;
     }

@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Reports R-group members whose attachment count is lower than the number of bonds
- * of the referencing R-atom, and single-atom members with atomic number 138.
+ * of the referencing R-atom, and single-atom members whose atom is an ATTACHMENT atom.
  */
 @CheckerInfo(
     name = "R-group Attachment Count Error Checker",
@@ -45,7 +45,7 @@ public class RgroupAttachmentCountErrorChecker extends AbstractStructureChecker 
         MoleculeGraph molgraph = structure.getGraphUnion();
         for (int i = 0, n = molgraph.getAtomCount(); i < n; i++) {
             MolAtom atom = molgraph.getAtom(i);
-            if (atom.getAtno() != 134) {
+            if (atom.getAtno() != MolAtom.RGROUP) {
                 continue;
             }
             int rindex = mol.findRgroupIndex(atom.getRgroup());
@@ -61,7 +61,7 @@ public class RgroupAttachmentCountErrorChecker extends AbstractStructureChecker 
                 // not counted.
                 if (mem.getAtomCount() == 1) {
                     MolAtom a = mem.getAtom(0);
-                    if (a.getAtno() == 138) {
+                    if (a.getAtno() == MolAtom.ATTACHMENT) {
                         atoms.add(a);
                         // The count grows once for each failing member per R-atom, so a member
                         // that fails for two R-atoms counts twice, while the sets keep atoms and

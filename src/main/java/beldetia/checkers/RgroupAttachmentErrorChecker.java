@@ -49,7 +49,7 @@ public class RgroupAttachmentErrorChecker extends AbstractStructureChecker {
 
         List rgroups = RgroupInfo.collectRgroups(mol);
         List relems = new ArrayList();
-        // Atoms with atomic number 138 are collected under a placeholder RgroupInfo with id -1.
+        // ATTACHMENT atoms are collected under a placeholder RgroupInfo with id -1.
         // That entry counts as one error, however many such atoms there are.
         if (flagRAtoms(mol)) {
             relems.add(new RgroupInfo(-1));
@@ -140,7 +140,7 @@ public class RgroupAttachmentErrorChecker extends AbstractStructureChecker {
 
         for (int i=0;i<mol.getAtomCount();i++) {
             // Every atom of the molecule is scanned, not only atoms inside rgroup members.
-            if (mol.getAtom(i).getAtno() == 138) {
+            if (mol.getAtom(i).getAtno() == MolAtom.ATTACHMENT) {
                 errorAtoms.add(mol.getAtom(i));
                 retVal = true;
             }
@@ -272,25 +272,25 @@ public class RgroupAttachmentErrorChecker extends AbstractStructureChecker {
 
         for (int m=0;m<info.getMembers().size();m++) {
 
-            Molecule m0 = (Molecule)info.getMembers().get(m);
+            Molecule member = (Molecule)info.getMembers().get(m);
 
             // With no R atoms, the first member becomes the reference instead.
             if (referenceAttachments == null) {
-                referenceAttachments = RgroupInfo.collectAttachments(m0);
+                referenceAttachments = RgroupInfo.collectAttachments(member);
             }
             else {
 
-                if (RgroupInfo.compare(referenceAttachments,RgroupInfo.collectAttachments(m0)) != 0) {
+                if (RgroupInfo.compare(referenceAttachments,RgroupInfo.collectAttachments(member)) != 0) {
 
                     // When the reference comes from the R atoms, only the mismatching member is
                     // marked, and checking goes on.
                     if (baseAttachments != null) {
 
-                         for (int ai=0;ai<m0.getAtomCount();ai++) {
-                            errorAtoms.add(m0.getAtom(ai));
+                         for (int ai=0;ai<member.getAtomCount();ai++) {
+                            errorAtoms.add(member.getAtom(ai));
                         }
-                        for (int bi=0;bi<m0.getBondCount();bi++) {
-                            errorBonds.add(m0.getBond(bi));
+                        for (int bi=0;bi<member.getBondCount();bi++) {
+                            errorBonds.add(member.getBond(bi));
                         }
 
                         errorAtoms.addAll(info.getAtoms());

@@ -44,24 +44,24 @@ public class RgroupOrphanAttachmentErrorChecker extends AbstractStructureChecker
         RgMolecule rgMol = (RgMolecule)mol;
         int rgCount = rgMol.getRgroupCount();
         for (int i=0;i<rgCount;i++) {
-            int nM = rgMol.getRgroupMemberCount(i);
-            for (int j=0;j<nM;j++) {
+            int memberCount = rgMol.getRgroupMemberCount(i);
+            for (int j=0;j<memberCount;j++) {
                 Molecule m = rgMol.getRgroupMember(i, j);
 
                 int atomCount = m.getAtomCount();
                 for (int k=0;k<atomCount;k++) {
                     MolAtom atom = m.getAtom(k);
-                    // Atoms with atomic number 138 are checked by their bond count.
-                    if (atom.getAtno() == 138) {
+                    // ATTACHMENT atoms are checked by their bond count.
+                    if (atom.getAtno() == MolAtom.ATTACHMENT) {
                     	int deg = atom.getBondCount();
                         switch (deg) {
-                        // A single bond to another atom with atomic number 138 means the pair is
+                        // A single bond to another ATTACHMENT atom means the pair is
                         // attached to nothing else. The bond is counted once for each of its two
                         // ends.
                         case 1:
                             // regarding [*:1]=[*:2], where both of those atoms have just a single bond
                             MolAtom neighbor = atom.getBond(0).getOtherAtom(atom);
-                            if (neighbor.getAtno() == 138) {
+                            if (neighbor.getAtno() == MolAtom.ATTACHMENT) {
                                 atoms.add(atom);
                                 atoms.add(neighbor);
                                 bonds.add(atom.getBond(0));
@@ -87,7 +87,7 @@ public class RgroupOrphanAttachmentErrorChecker extends AbstractStructureChecker
             return null;
         }
         else {
-            StructureCheckerResult problem = new DefaultStructureCheckerResult(
+            return new DefaultStructureCheckerResult(
                 this,
                 new ArrayList(atoms),
                 new ArrayList(bonds),
@@ -98,7 +98,6 @@ public class RgroupOrphanAttachmentErrorChecker extends AbstractStructureChecker
                 this.getLocalMenuName(),
                 this.getHelpText(),
                 this.getIcon());
-            return problem;
         }
     }
 

@@ -42,16 +42,16 @@ public class RingStrainErrorChecker extends AbstractStructureChecker {
 
 	/**
 	 * 
-	 * @param me checker parameters
+	 * @param params checker parameters
 	 */
-	public RingStrainErrorChecker(Map<String, String> me) {
+	public RingStrainErrorChecker(Map<String, String> params) {
 		super(StructureCheckerErrorType.SMALL_RING);
 
 		// A missing key parses to false, so unlisted options are switched off, unlike the
 		// no-argument constructor, which enables all three.
-		this.detectTransDoubleBonds = Boolean.parseBoolean(me.get("transDoubleBond"));
-		this.detectCumulatedDoubleBonds = Boolean.parseBoolean(me.get("cumulatedDoubleBond"));
-		this.detectTripleBonds = Boolean.parseBoolean(me.get("tripleBond"));
+		this.detectTransDoubleBonds = Boolean.parseBoolean(params.get("transDoubleBond"));
+		this.detectCumulatedDoubleBonds = Boolean.parseBoolean(params.get("cumulatedDoubleBond"));
+		this.detectTripleBonds = Boolean.parseBoolean(params.get("tripleBond"));
 
 	}
 
@@ -73,7 +73,7 @@ public class RingStrainErrorChecker extends AbstractStructureChecker {
 					MolAtom nextatom = m.getAtom(ring[(i + 2) % ring.length]);
 					if (detectTransDoubleBonds
 							&& b.getType() == MolBond.DOUBLE
-							&& b.calcStereo2(prevatom, nextatom) == 64
+							&& b.calcStereo2(prevatom, nextatom) == MolBond.TRANS
 							&& !errorBonds.contains(b)) {
 						errorBonds.add(b);
 					}

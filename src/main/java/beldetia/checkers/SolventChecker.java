@@ -73,11 +73,11 @@ public class SolventChecker extends AbstractStructureChecker {
 			Set<String> solventFragmentsWithIndices = new HashSet<String> ();
 			Set<String> ordinarySolvents = new  HashSet<String> ();
 			for (Iterator i = solventSmiles.iterator(); i.hasNext();) {
-				String str = (String)i.next();
+				String solvent = (String)i.next();
 				
 				for (int j = 0; j < smilesWithOrdinaryNumbers.size(); j++) {
 
-					if (str.equals(smilesWithOrdinaryNumbers.get(j))){
+					if (solvent.equals(smilesWithOrdinaryNumbers.get(j))){
 						ordinarySolvents.add((String) smilesWithOrdinaryNumbers.get(j));
 						solventFragmentsWithIndices.add((String) smilesWithAtomIndices.get(j));
 					}					
@@ -90,15 +90,15 @@ public class SolventChecker extends AbstractStructureChecker {
 				// index.
 				String[] atoms = fragment.split("]");
 				for (int k = 0; k < atoms.length; k++) {
-					String string = atoms[k];
+					String atomToken = atoms[k];
 
-					int s = string.indexOf(':');
-					if (s != -1){
+					int colon = atomToken.indexOf(':');
+					if (colon != -1){
 
-						String smol = string.substring(s+1);
-						if (smol == "") continue;
+						String mapNumber = atomToken.substring(colon+1);
+						if (mapNumber == "") continue;
 
-						solventAtoms.add(m.getAtom(Integer.parseInt(smol)-1));
+						solventAtoms.add(m.getAtom(Integer.parseInt(mapNumber)-1));
 					}
 				}
 			}

@@ -25,8 +25,7 @@ public class StarAtomChecker extends AtomChecker {
 
 	@Override
 	protected boolean check(Molecule m, MolAtom atom) {
-		// atomic number 133 marks a star atom
-		return atom.getAtno() == 133;
+		return atom.getAtno() == MolAtom.STAR;
 	}
 
 }

@@ -24,8 +24,7 @@ public class StereoCareBoxChecker extends BondChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolBond bond) {
-        // bit 0x200 is the stereo care mark
-        return (bond.getFlags() & 0x200) != 0;
+        return (bond.getFlags() & MolBond.STEREO_CARE) != 0;
     }
 
 }

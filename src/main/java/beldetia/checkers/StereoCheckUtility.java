@@ -72,8 +72,8 @@ public class StereoCheckUtility {
 		    int chirality = mol.getChirality(mol.indexOf(atom));
 
 			// These chirality values count as defined, and such centers are skipped.
-			if (chirality == 8 ||
-				chirality == 16 ||
+			if (chirality == Molecule.CHIRALITY_S ||
+				chirality == Molecule.CHIRALITY_R ||
 				chirality == 32 ||
 				chirality == 64) {
 
@@ -108,7 +108,7 @@ public class StereoCheckUtility {
 			MolAtom atom = (MolAtom)it.next();
 
 			// Only stereo group type 3 is treated as not absolute.
-			if (atom.getStereoGroupType() == 3) {
+			if (atom.getStereoGroupType() == MolAtom.STGRP_AND) {
 
 				if (centers == null) {
 					centers = new ArrayList();
@@ -141,7 +141,7 @@ public class StereoCheckUtility {
 
 		List centers = null;
 
-		// The atoms reported by the utility have chirality 8 or 16 filtered out here, because
+		// The atoms reported by the utility have chirality S or R filtered out here, because
 		// those are treated as already assigned.
 		int[] idx = StereoUtil.getPossibleAtomCenteredStereoAtomsWithNoParity(mol);
 		if (idx == null) {
@@ -152,7 +152,7 @@ public class StereoCheckUtility {
 
 		    int chirality = mol.getChirality(idx[i]);
 
-		    if (chirality == 8 || chirality == 16) {
+		    if (chirality == Molecule.CHIRALITY_S || chirality == Molecule.CHIRALITY_R) {
 		        continue;
 		    }
 
@@ -186,8 +186,8 @@ public class StereoCheckUtility {
 		    int chirality = mol.getChirality(mol.indexOf(atom));
 
 			// The same four values as for RS centers count as defined here.
-			if (chirality == 8 ||
-				chirality == 16 ||
+			if (chirality == Molecule.CHIRALITY_S ||
+				chirality == Molecule.CHIRALITY_R ||
 				chirality == 32 ||
 				chirality == 64) {
 

@@ -28,30 +28,30 @@ public class StraightDoubleBondChecker extends BondChecker {
     protected boolean check(Molecule mol, MolBond bond) {
 
         // Only double bonds in molecules with 2 or more dimensions are checked, and only when
-        // getStereo2 gives 192.
-        if (bond.getType() != 2
+        // getStereo2 gives CTUNSPEC.
+        if (bond.getType() != MolBond.DOUBLE
         	|| mol.getDim() <= 1
-            || mol.getStereo2(bond) != 192)
+            || mol.getStereo2(bond) != MolBond.CTUNSPEC)
         	return false;
 
-        // Bonds whose own stereo bits 0x1c0 equal 192 are skipped.
-        if ((bond.getFlags() & 0x1c0) == 192) {
+        // Bonds whose own stereo bits are already CTUNSPEC are skipped.
+        if ((bond.getFlags() & MolBond.STEREO2_MASK) == MolBond.CTUNSPEC) {
         	return false;
         }
 
-        // A neighbouring bond with bits 0x30 set means the configuration is handled there, so this
+        // A neighbouring wavy bond means the configuration is handled there, so this
         // bond is not reported.
-        if (hasFlaggedBond(bond.getAtom1()) || hasFlaggedBond(bond.getAtom2())) {
+        if (hasWavyBond(bond.getAtom1()) || hasWavyBond(bond.getAtom2())) {
         	return false;
         }
 
         return true;
     }
 
-    // true if any bond of the atom has both stereo bits 0x10 and 0x20 set
-    private boolean hasFlaggedBond(MolAtom atom) {
+    // true if any bond of the atom is wavy
+    private boolean hasWavyBond(MolAtom atom) {
     	for (int i = 0; i < atom.getBondCount(); i++) {
-    		if ((atom.getBond(i).getFlags() & 0x30) == 48) {
+    		if ((atom.getBond(i).getFlags() & MolBond.STEREO1_MASK) == MolBond.WAVY) {
     			return true;
     		}
     	}

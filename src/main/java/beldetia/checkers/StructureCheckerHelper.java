@@ -43,11 +43,10 @@ public class StructureCheckerHelper {
     public static double distance(MolAtom a1_, MolAtom a2_){     
         // Uses all three coordinates, so for 2D structures z is expected to be equal for both
         // atoms.
-        double distance = Math.sqrt(((a1_.getX()-a2_.getX())*(a1_.getX()-a2_.getX()))
+        return Math.sqrt(((a1_.getX()-a2_.getX())*(a1_.getX()-a2_.getX()))
                 +((a1_.getY()-a2_.getY())*(a1_.getY()-a2_.getY()))
                 +((a1_.getZ()-a2_.getZ())*(a1_.getZ()-a2_.getZ()))
         );        
-        return distance;
     } // distance
     
     /**
@@ -118,12 +117,12 @@ public class StructureCheckerHelper {
      * Returns true if the molecule has an atom with parity 1 or 2 
      * whose stereo group type is 0.
     */
-  	public static boolean isAbsoluteStereoRelevant(Molecule in_) {
+  	public static boolean isAbsoluteStereoRelevant(Molecule molecule_) {
 	// Stops at the first atom with parity 1 or 2 whose stereo group type is 0.
-	for(int i=in_.getAtomCount()-1; i>=0; i--) {
-	    int p = in_.getParity(i);
-	    if((p == 1 || p == 2) && 
-		in_.getAtom(i).getStereoGroupType() == 0) {
+	for(int i=molecule_.getAtomCount()-1; i>=0; i--) {
+	    int parity = molecule_.getParity(i);
+	    if((parity == MolAtom.PARITY_ODD || parity == MolAtom.PARITY_EVEN) && 
+		molecule_.getAtom(i).getStereoGroupType() == MolAtom.STGRP_NONE) {
 		return true;
 	    }
 	}
@@ -139,8 +138,8 @@ public class StructureCheckerHelper {
     public static boolean isChiral(final Molecule molecule_) {
         for (int i=0 ; i < molecule_.getAtomCount(); i++) {
            	int chirality = molecule_.getChirality(i);
-           	// Only chirality values 8 and 16 count as chiral centres.
-           	if (chirality == 8 || chirality == 16) {
+           	// Only S and R chirality values count as chiral centres.
+           	if (chirality == Molecule.CHIRALITY_S || chirality == Molecule.CHIRALITY_R) {
            		return true;
            	}
         } // for i

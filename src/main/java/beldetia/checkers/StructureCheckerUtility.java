@@ -5,34 +5,34 @@ import beldetia.struc.MolAtom;
 public class StructureCheckerUtility {
 	
 	/**
-	 * Atoms with atomic numbers 130, 137 and 138 are not counted as real; every other value is.
+	 * Lone pairs, multicenters and attachment points are not counted as real; every other atom is.
 	 */
 	public static boolean isRealAtom(MolAtom atom_) {
 		boolean result = true;
 		switch (atom_.getAtno()) {
-		case 130:
-		case 137:
-		case 138:
+		case MolAtom.LP:
+		case MolAtom.MULTICENTER:
+		case MolAtom.ATTACHMENT:
 			result = false;
 		}
 		return result;
 	}
 	
 	/**
-	 * This set includes all three non-real values, plus 131 and 133 to 136.
+	 * This set includes all three non-real kinds, plus atom lists, star, R-group, S-group and pseudo atoms.
 	 */
 	public static boolean isSpecialAtom(MolAtom atom_) {
 		boolean result = false;
 
 		switch (atom_.getAtno()) {
-		case 130:
-		case 131:
-		case 133:
-		case 134:
-		case 135:
-		case 136:
-		case 137:
-		case 138:
+		case MolAtom.LP:
+		case MolAtom.LIST:
+		case MolAtom.STAR:
+		case MolAtom.RGROUP:
+		case MolAtom.SGROUP:
+		case MolAtom.PSEUDO:
+		case MolAtom.MULTICENTER:
+		case MolAtom.ATTACHMENT:
 			result = true;
 		}
 		return result;

@@ -43,7 +43,7 @@ public class SubstructureChecker extends AbstractStructureChecker {
     /** reusable search instance */
     private MolSearcher search = null;
 
-    /** query molecule in cash */
+    /** cached query molecule */
     private Molecule query = null;
 
     /**
@@ -70,7 +70,7 @@ public class SubstructureChecker extends AbstractStructureChecker {
         super(StructureCheckerErrorType.SUBSTRUCTURE);
         // The searcher is created eagerly so that it is never null in check1. If JChem is missing,
         // a searcher that never matches is substituted and the checker is marked unavailable.
-        requireLicense();
+        getSearcher();
     }
     
     /**
@@ -137,7 +137,7 @@ public class SubstructureChecker extends AbstractStructureChecker {
                 // error type becomes SUBSTRUCTURE_NOFIX.
                 if (reaction == null) {
                     query = molecule;
-                    requireLicense().setQuery(query);
+                    getSearcher().setQuery(query);
                     couldBeFixed = false;
                 } else {
                     // For a reaction, only the reactants are fused into one query and the products
@@ -149,7 +149,7 @@ public class SubstructureChecker extends AbstractStructureChecker {
                         result.fuse(components[i].cloneMolecule());
                     }
                     query = result;
-                    requireLicense().setQuery(query);
+                    getSearcher().setQuery(query);
                     couldBeFixed = true;
                 }
                 // The pattern is stored, and its change fired, only after import and setQuery
@@ -223,7 +223,7 @@ public class SubstructureChecker extends AbstractStructureChecker {
      * Create the lazy initialized variables of the checker.
      * @return search instance to use 
      */
-    private MolSearcher requireLicense() {
+    private MolSearcher getSearcher() {
         // After the first call search is non-null, so the "[Requires JChem]" suffix is appended to
         // the description only once.
         if (search == null) {

@@ -1,5 +1,6 @@
 package beldetia.checkers;
 
+import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
@@ -25,17 +26,17 @@ public class WedgeErrorChecker extends BondChecker {
 
     @Override
     protected boolean check(final Molecule mol, final MolBond bond) {
-        // Only wedges (0x10) and hashed wedges (0x20) of 2D drawings are checked; wiggly bonds
-        // (0x30) are left to the wiggly bond checkers.
-        final int stereo = bond.getFlags() & 0x30;
-        if (mol.getDim() != 2 || (stereo != 0x10 && stereo != 0x20)) {
+        // Only wedges (UP) and hashed wedges (DOWN) of 2D drawings are checked; wiggly bonds
+        // (WAVY) are left to the wiggly bond checkers.
+        final int stereo = bond.getFlags() & MolBond.STEREO1_MASK;
+        if (mol.getDim() != 2 || (stereo != MolBond.UP && stereo != MolBond.DOWN)) {
             return false;
         }
         // The wedge starts from its first atom: it is wrong there when it defines no parity
         // (the atom can not be tetrahedral stereo, or the wedge points the other way) or when the
         // atom has no R/S label (its ligands are not all different).
         final int index = mol.indexOf(bond.getAtom1());
-        return (mol.getParity(index) & 7) == 0 || mol.getChirality(index) == 0;
+        return (mol.getParity(index) & MolAtom.PARITY_MASK) == 0 || mol.getChirality(index) == 0;
     }
 
 }

@@ -50,8 +50,7 @@ public class WigglyBondChecker extends AbstractStructureChecker {
         final MolBond[] molbonds = mol.getBondArray();
         for (MolBond molbond : molbonds) {
             final int bflags = molbond.getFlags();
-            // stereo flag bits 0x30 all set marks a wiggly bond
-            if ((bflags & 0x30) == 48) {
+            if ((bflags & MolBond.STEREO1_MASK) == MolBond.WAVY) {
                 // A bond is added at most once. The break stops the scan as soon as either end
                 // matches a candidate centre.
                 for (int id : atomidx) {

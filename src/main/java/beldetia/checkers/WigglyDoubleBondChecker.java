@@ -44,13 +44,13 @@ public class WigglyDoubleBondChecker extends AbstractStructureChecker {
         if (cloned.getGrinvCC() != origGrinvCC) {
             // wiggly bond found
             final List bonds = new ArrayList();
-            final int rows = mol.getBondCount();
-            // Every wiggly bond of the original is listed, not only those on double bonds. If none
-            // carries the 0x30 flags, the result still returns with an empty list and a count of
+            final int bondCount = mol.getBondCount();
+            // Every wiggly bond of the original is listed, not only those on double bonds. If there
+            // is none, the result still returns with an empty list and a count of
             // 0.
-            for (int i = 0; i < rows; i++) {
+            for (int i = 0; i < bondCount; i++) {
                 final MolBond bond = mol.getBond(i);
-                if ((bond.getFlags() & 0x30) == 48) {
+                if ((bond.getFlags() & MolBond.STEREO1_MASK) == MolBond.WAVY) {
                     bonds.add(bond);
                 }
             }
