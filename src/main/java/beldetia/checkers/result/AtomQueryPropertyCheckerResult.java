@@ -17,7 +17,7 @@ public class AtomQueryPropertyCheckerResult extends DefaultStructureCheckerResul
 	 * 
 	 * @param source the result instance creater
 	 * @param atoms arrays of the effected atoms
-	 * @param m result related molecule
+	 * @param molecule result related molecule
 	 * @param description result description
 	 * @param properties vector of the effected atom and their detailed query properties
 	 * 
@@ -25,7 +25,7 @@ public class AtomQueryPropertyCheckerResult extends DefaultStructureCheckerResul
 	 */
 	public AtomQueryPropertyCheckerResult(StructureChecker source, 
 	                                   List atoms,
-	                                   Molecule m,
+	                                   Molecule molecule,
 	                                   String description,
 	                                   List properties,
 	                                   String name, 
@@ -33,7 +33,7 @@ public class AtomQueryPropertyCheckerResult extends DefaultStructureCheckerResul
 	                                   String helpText,
 	                                   Icon icon) {
 	    // No bonds are passed, so the parent stores an empty bond list.
-	    super(source, atoms, null, StructureCheckerErrorType.ATOM_QUERY_PROPERTY, m, description, name, localMenuName, helpText, icon);
+	    super(source, atoms, null, StructureCheckerErrorType.ATOM_QUERY_PROPERTY, molecule, description, name, localMenuName, helpText, icon);
 	    
 	    this.properties = properties;
     }

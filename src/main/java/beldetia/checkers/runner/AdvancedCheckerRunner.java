@@ -82,10 +82,10 @@ public class AdvancedCheckerRunner extends BasicCheckerRunner {
     protected boolean fix(final StructureFixer fixer, final StructureCheckerResult result) {
         // The clone is taken before the fixer runs, so the logger receives the molecule as it was
         // before the fix.
-        final Molecule orginal = result.getMolecule().cloneMolecule();
+        final Molecule original = result.getMolecule().cloneMolecule();
         final boolean success = fixer.fix(result);
         if(getLogger() != null) {
-            getLogger().onFix(orginal, result.getMolecule(), result, fixer,  success);
+            getLogger().onFix(original, result.getMolecule(), result, fixer,  success);
         }
         return success;
     }

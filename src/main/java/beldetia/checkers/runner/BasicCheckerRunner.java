@@ -356,6 +356,6 @@ public class BasicCheckerRunner implements CheckerRunner {
             }
         }
         builder.append(".");
-        return builder == null ? "" : builder.toString();
+        return builder.toString();
     }
 }

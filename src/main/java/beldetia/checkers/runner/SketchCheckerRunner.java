@@ -28,7 +28,7 @@ public final class SketchCheckerRunner extends BasicCheckerRunner {
     private final Map convertData = new HashMap();
     private final Map molAtomSketchMolAtomMap = new IdentityHashMap();
     private final Map molBondSketchMolBondMap = new IdentityHashMap();
-    private final Map sgroupSkethSgroupMap = new IdentityHashMap();
+    private final Map sgroupSketchSgroupMap = new IdentityHashMap();
     private final Map rgroupAtomSketchRgroupAtomMap = new IdentityHashMap();
     private final Map rgroupMemberSketchRgroupMemberMap = new IdentityHashMap();
 
@@ -43,7 +43,7 @@ public final class SketchCheckerRunner extends BasicCheckerRunner {
         // These keys are what result converters look up; the R-group atom map is not registered.
         convertData.put("atomAtomMap", molAtomSketchMolAtomMap);
         convertData.put("bondBondMap", molBondSketchMolBondMap);
-        convertData.put("sgroupSgroupMap", sgroupSkethSgroupMap);
+        convertData.put("sgroupSgroupMap", sgroupSketchSgroupMap);
         convertData.put("rgroupRgroupMap", rgroupMemberSketchRgroupMemberMap);
     }
 
@@ -66,7 +66,7 @@ public final class SketchCheckerRunner extends BasicCheckerRunner {
         clonedMolecule = molecule.cloneMolecule();
         molAtomSketchMolAtomMap.clear();
         molBondSketchMolBondMap.clear();
-        sgroupSkethSgroupMap.clear();
+        sgroupSketchSgroupMap.clear();
         rgroupAtomSketchRgroupAtomMap.clear();
         rgroupMemberSketchRgroupMemberMap.clear();
         // The mapping relies on the clone keeping the atom, bond and S-group order of the
@@ -81,13 +81,13 @@ public final class SketchCheckerRunner extends BasicCheckerRunner {
         }
         for(int i = 0; i < clonedMolecule.getSgroupCount(); i++) {
             final Sgroup sgroup = clonedMolecule.getSgroup(i);
-            sgroupSkethSgroupMap.put(sgroup, this.molecule.getSgroup(i));
+            sgroupSketchSgroupMap.put(sgroup, this.molecule.getSgroup(i));
         }
         // R-group members are mapped only when both molecules are RgMolecules; their atoms and
         // bonds share the main atom and bond maps.
-        if((Object) clonedMolecule instanceof RgMolecule && (Object) molecule instanceof RgMolecule) {
-            final RgMolecule clonedMol = (RgMolecule) (Object) clonedMolecule;
-            final RgMolecule sketchMol = (RgMolecule) (Object) molecule;
+        if(clonedMolecule instanceof RgMolecule && molecule instanceof RgMolecule) {
+            final RgMolecule clonedMol = (RgMolecule) clonedMolecule;
+            final RgMolecule sketchMol = (RgMolecule) molecule;
             for(int i = 0; i < clonedMol.getRgroupCount(); i++) {
                 for(int k = 0; k < clonedMol.getRgroupMemberCount(i); k++) {
                     final Molecule cloned = clonedMol.getRgroupMember(i, k);

@@ -36,9 +36,9 @@ public class RgroupInfo {
 		for (int i = 0; i < m.getAtomCount(); i++) {
 			MolAtom a = m.getAtom(i);
 			int rgid = a.getRgroup();
-			// Only atoms with atomic number 134 are collected. Their getRgroup() value is the id
+			// Only R-group atoms are collected. Their getRgroup() value is the id
 			// they refer to.
-			if (a.getAtno() == 134) {
+			if (a.getAtno() == MolAtom.RGROUP) {
 				RgroupInfo ri;
 				if (id2Index.get(rgid) == null) {
 					ri = new RgroupInfo(rgid);
@@ -53,8 +53,8 @@ public class RgroupInfo {
 				ri.getNests().add(-1);
 			}
 		}
-		if ((Object) m instanceof RgMolecule) {
-			RgMolecule rgm = (RgMolecule) (Object) m;
+		if (m instanceof RgMolecule) {
+			RgMolecule rgm = (RgMolecule) m;
 			for (int i = 0; i < rgm.getRgroupCount(); i++) {
 				int id = rgm.getRgroupId(i);
 				// A definition that no atom references still gets an entry, with an empty atom
@@ -70,20 +70,20 @@ public class RgroupInfo {
 					for (int k = 0; k < member.getAtomCount(); k++) {
 						MolAtom a = member.getAtom(k);
 						int rgid = a.getRgroup();
-						if (a.getAtno() == 134) {
-							RgroupInfo rii;
+						if (a.getAtno() == MolAtom.RGROUP) {
+							RgroupInfo nested;
 							if (id2Index.get(rgid) == null) {
-								rii = new RgroupInfo(rgid);
-								result.add(rii);
+								nested = new RgroupInfo(rgid);
+								result.add(nested);
 								id2Index.put(rgid, result.size() - 1);
 							} else {
-								rii = (RgroupInfo) result.get(((Integer) id2Index.get(rgid)));
+								nested = (RgroupInfo) result.get(((Integer) id2Index.get(rgid)));
 							}
-							rii.getAtoms().add(a);
+							nested.getAtoms().add(a);
 							// An atom inside a member records the result index of the enclosing
 							// definition. For example, an atom in a member of the group at index 0
 							// stores 0.
-							rii.getNests().add(id2Index.get(id));
+							nested.getNests().add(id2Index.get(id));
 						}
 					}
 				}
@@ -115,12 +115,12 @@ public class RgroupInfo {
 	}
 
 	/**
-	 * Returns the atoms with atomic number 138, sorted by ascending attachment point order.
+	 * Returns the attachment point atoms, sorted by ascending attachment point order.
 	 */
 	public static List collectAttachmentAtoms(Molecule m) {
 		List atts = new ArrayList();
 		for (int i = 0; i < m.getAtomCount(); i++) {
-			if (m.getAtom(i).getAtno() == 138) {
+			if (m.getAtom(i).getAtno() == MolAtom.ATTACHMENT) {
 				atts.add(m.getAtom(i));
 			}
 		}

@@ -134,8 +134,8 @@ public class DefaultConfigurationReader implements ConfigurationReader {
 						list.add(fixer);
 						externalFixerMap.put(type, list);
 					} else {
-	                   List fixerList1 = (List)externalFixerMap.get(type);
-	                   fixerList1.add(fixer);
+	                   List typeFixers = (List)externalFixerMap.get(type);
+	                   typeFixers.add(fixer);
 					}
 	            }
 	

@@ -85,10 +85,10 @@ public class ActionStringBasedConfigurationReader implements
             String fixerAction = null;
             // Only the first "->" splits the entry. Everything after it, including any further
             // "->", becomes the fixer name.
-            final int ridx = checkerAction.indexOf("->");
-            if (ridx != -1) {
-                fixerAction = checkerAction.substring(ridx + 2);
-                checkerAction = checkerAction.substring(0, ridx);
+            final int arrowIdx = checkerAction.indexOf("->");
+            if (arrowIdx != -1) {
+                fixerAction = checkerAction.substring(arrowIdx + 2);
+                checkerAction = checkerAction.substring(0, arrowIdx);
             }
             final int idx = checkerAction.indexOf(":");
             if (idx == -1) {
@@ -107,11 +107,11 @@ public class ActionStringBasedConfigurationReader implements
                     // example, "bondlength:a=1:b=2" gives {a=1, b=2}.
                     final String[] args = checkerAction.substring(idx + 1).split(":");
                     final Map prop = new HashMap();
-                    for (String string : args) {
+                    for (String param : args) {
                         // Only the first "=" splits a parameter, so a value may itself contain
                         // "=".
-                        final int i = string.indexOf("=");
-                        prop.put(string.substring(0, i), string.substring(i + 1));
+                        final int eqIdx = param.indexOf("=");
+                        prop.put(param.substring(0, eqIdx), param.substring(eqIdx + 1));
                     }
                     checker = factory.getChecker(className, prop);
                     checkers.add(checker);

@@ -42,7 +42,7 @@ public class XMLBasedConfigurationWriter implements ConfigurationWriter {
         // inherited from a superclass are not written.
         for (Field field : object.getClass().getDeclaredFields()) {
             if (field.isAnnotationPresent(Persistent.class)) {
-                Persistent p = field.getAnnotation(Persistent.class);
+                Persistent persistent = field.getAnnotation(Persistent.class);
                 try {
                     // Builds the bean-style suffix; for example, field "maxCount" becomes
                     // "MaxCount" and is read through "getMaxCount".
@@ -65,8 +65,8 @@ public class XMLBasedConfigurationWriter implements ConfigurationWriter {
                         // The attribute name is the field name unless the annotation gives a
                         // non-empty alias.
                         element.setAttribute(
-                                      "".equals(p.alias()) ? field.getName()
-                                                           : p.alias(),
+                                      "".equals(persistent.alias()) ? field.getName()
+                                                           : persistent.alias(),
                             value.toString());
                     }
                 } catch (Exception e) {
@@ -83,21 +83,21 @@ public class XMLBasedConfigurationWriter implements ConfigurationWriter {
     }
 
     @Override
-    public void writeConfiguration(List errRes, OutputStream out) {
+    public void writeConfiguration(List checkers, OutputStream out) {
         try {
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document d = db.newDocument();
-            Element ec = d.createElement("checkers");
-            d.appendChild(ec);
-            for (Iterator it = errRes.iterator(); it.hasNext();) {
+            Document doc = db.newDocument();
+            Element root = doc.createElement("checkers");
+            doc.appendChild(root);
+            for (Iterator it = checkers.iterator(); it.hasNext();) {
                 // Every list entry must be a StructureChecker, or this cast fails.
-                StructureChecker dc = (StructureChecker) it.next();
-                Element e = d.createElement(dc.getClass().getSimpleName());
-                writeAnnotatedFields(dc, e);
+                StructureChecker checker = (StructureChecker) it.next();
+                Element element = doc.createElement(checker.getClass().getSimpleName());
+                writeAnnotatedFields(checker, element);
                 // The descriptor writes into the same element after the checker, so its attribute
                 // wins when both use the same name.
-                writeAnnotatedFields(dc.getDescriptor(), e);
-                ec.appendChild(e);
+                writeAnnotatedFields(checker.getDescriptor(), element);
+                root.appendChild(element);
             }
             Transformer tf = TransformerFactory.newInstance().newTransformer();
             tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
@@ -108,7 +108,7 @@ public class XMLBasedConfigurationWriter implements ConfigurationWriter {
                 "2");
             tf.setOutputProperty("{http://xml.apache.org/xalan}indent-amount",
                 "2");
-            tf.transform(new DOMSource(d), new StreamResult(out));
+            tf.transform(new DOMSource(doc), new StreamResult(out));
         } catch (TransformerException e) {
             throw new IllegalStateException("The configuration can not be written.", e);
         } catch (ParserConfigurationException e) {
