@@ -371,7 +371,7 @@ public class MolAtom {
             int t = b.getType();
             if (t == MolBond.AROMATIC) {
                 aromatic++;
-            } else if (t == 1 || t == 2 || t == 3) {
+            } else if (t == MolBond.SINGLE || t == MolBond.DOUBLE || t == MolBond.TRIPLE) {
                 sum += t;
             } else if (t != MolBond.COORDINATE) {
                 sum += 1;
@@ -487,7 +487,7 @@ public class MolAtom {
         int used = 1 + radicalElectrons();
         for (MolBond b : bonds) {
             int t = b.getType();
-            used += t == 2 || t == 3 ? t : t == MolBond.COORDINATE ? 0 : 1;
+            used += t == MolBond.DOUBLE || t == MolBond.TRIPLE ? t : t == MolBond.COORDINATE ? 0 : 1;
         }
         return Math.max(0, valences[0] - used);
     }

@@ -214,7 +214,7 @@ public class MoleculeGraph {
         IAtomContainer c = CDKBridge.getBuilder().newAtomContainer();
         StringBuilder key = new StringBuilder();
         for (MolAtom a : atoms) {
-            org.openscience.cdk.interfaces.IAtom atom = c.newAtom(a.getAtno() < MolAtom.ANY ? a.getAtno() : 0);
+            org.openscience.cdk.interfaces.IAtom atom = c.newAtom(a.getAtno() < 128 ? a.getAtno() : 0);
             atom.setFormalCharge(a.getCharge());
             boolean aromatic = false;
             for (MolBond b : a.bonds) {
@@ -239,8 +239,8 @@ public class MoleculeGraph {
                 bond.getBegin().setIsAromatic(true);
                 bond.getEnd().setIsAromatic(true);
             } else {
-                bond.setOrder(t == 2 ? org.openscience.cdk.interfaces.IBond.Order.DOUBLE
-                    : t == 3 ? org.openscience.cdk.interfaces.IBond.Order.TRIPLE : org.openscience.cdk.interfaces.IBond.Order.SINGLE);
+                bond.setOrder(t == MolBond.DOUBLE ? org.openscience.cdk.interfaces.IBond.Order.DOUBLE
+                    : t == MolBond.TRIPLE ? org.openscience.cdk.interfaces.IBond.Order.TRIPLE : org.openscience.cdk.interfaces.IBond.Order.SINGLE);
             }
         }
         if (key.toString().equals(kekuleKey)) {
