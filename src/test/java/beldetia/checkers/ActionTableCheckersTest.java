@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
  * The checkers named by the action table and the help, each built from its action string as the
  * program builds it and run behind the licence (check1), with the fixer of its "->".
  */
-public class NewCheckersTest {
+public class ActionTableCheckersTest {
 
     @Test
     public void isotopeToElement() throws Exception {
